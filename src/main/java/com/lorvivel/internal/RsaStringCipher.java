@@ -1,0 +1,35 @@
+package com.lorvivel.internal;
+
+import androidx.annotation.NonNull;
+
+import java.security.KeyPair;
+
+/**
+ * Works on the key pair stored under identifier. Encoding uses the private key and decoding uses
+ * the public key.
+ */
+public class RsaStringCipher extends AbstractResolver {
+
+    public RsaStringCipher(@NonNull KeyStoreWrapper keyStoreWrapper, @NonNull CipherCodec client, @NonNull String identifier) {
+        super(keyStoreWrapper, client, identifier);
+    }
+
+    @Override
+    public String encode(String textValue) {
+        KeyPair entry = storeConfig.getKeyPair(identifier);
+        if (entry != null) {
+            return client.encrypt3(textValue, entry.getPrivate());
+        }
+        // Returns null when no key pair is stored under identifier.
+        return null;
+    }
+
+    @Override
+    public String decode(String encodedValue) {
+        KeyPair entry = storeConfig.getKeyPair(identifier);
+        if (entry != null) {
+            return client.decrypt3(encodedValue, entry.getPublic());
+        }
+        return null;
+    }
+}

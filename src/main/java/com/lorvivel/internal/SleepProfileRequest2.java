@@ -1,0 +1,17 @@
+package com.lorvivel.internal;
+
+import android.content.Context;
+
+public class SleepProfileRequest2 extends AuthFailureHandler {
+
+    public SleepProfileRequest2(Context context){
+        // Only the application context is kept.
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public String getPermission() {
+        // The sleep profile path is what serves as the permission string.
+        return "v1/users/profile/sleep";
+    }
+}

@@ -1,0 +1,32 @@
+package com.lorvivel.internal;
+
+import com.lorvivel.resources.insights.SleepProfileData;
+import com.lorvivel.sdk.object.BaseResponseData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SleepProfileResponseHandler2 extends BaseResponseHandler {
+    public SleepProfileResponseHandler2(ResultCallback2 callback, Object requestType) {
+        super(callback, requestType);
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        BaseResponseData sleepProfile = null;
+        try {
+            JSONObject jsonObject = new JSONObject(response.toString());
+            sleepProfile = SleepProfileData.fromJson(jsonObject);
+            // A parsed response with a non-success status notifies neither success nor error. Only
+            // a JSON parse failure reports an error.
+            if (isSuccessCode(sleepProfile.getStatusCode())) {
+                notifySuccess(sleepProfile);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+
+            String error = "Error fetching sleep profile";
+            notifyError(error);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.lorvivel.internal;
+
+import android.content.Context;
+
+public class VisibleApScanner extends ScanCollectorBase {
+
+    public VisibleApScanner(Context context){
+        super(context);
+    }
+
+    /**
+     * running is set before the scan starts. A scan that cannot start is reported through onFailed
+     * with code 2097153, and the method returns false.
+     */
+    public boolean startScan(boolean checkPermissions){
+        running = true;
+        boolean started = WifiScanner2.getInstance().scan2(context, checkPermissions, new Callback() {
+            @Override
+            public void onComplete() {
+                VisibleApScanner.this.onComplete();
+            }
+        });
+        if(!started){
+            onFailed(2097153, "Unable to start visible access points scan");
+        }
+        return started;
+    }
+
+    @Override
+    public boolean start2() {
+        return startScan(false);
+    }
+
+    @Override
+    public void stop2() {
+        WifiScanner2.getInstance().stopScan2(context, true);
+        // Stopping is reported as a failure, so listeners see it as an aborted scan.
+        onFailed(2097154, "Visible access points scan stopped/canceled");
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.zalrafen.myndyou.lorvivel.services;
+
+import android.content.Context;
+
+import com.lorvivel.resources.sensors.SensorType;
+import com.lorvivel.standalonesdk.util.LorvivelStateAlertReceiver;
+
+/**
+ * Receives state alerts from the Lorvivel SDK. Every callback here is left empty, so these alerts
+ * have no effect.
+ */
+public class HandleLorvivelStateAlertReceiver extends LorvivelStateAlertReceiver {
+
+    @Override
+    public void onDetectedMissingPermission(Context context, String permission) {
+    }
+
+    @Override
+
+    public void onDetectedMissingPermissionAfterUserPressedNeverAskAgain(Context context, String permission) {
+    }
+
+    @Override
+    public void onSensorStateChanged(Context context, SensorType sensorType, boolean isOn) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalrafen.myndyou.model.network.lorvivel.response;
+
+/**
+ * Gson fills status from the JSON key of the same name.
+ */
+public class CreateSubscriptionResponse {
+   public String status;
+}
