@@ -1,5 +1,7 @@
 package com.lorvivel.internal;
 
+import org.json.JSONObject;
+
 public class AccessTokenRequest extends TokenRequestBase {
   public String endpoint;
 
@@ -17,15 +19,15 @@ public class AccessTokenRequest extends TokenRequestBase {
   @Override
   public NetworkRequest buildRequest(Object body) {
     NetworkRequest.RequestBuilder builder =
-        new NetworkRequest.RequestBuilder(this.params.path, this.params.method);
-    builder.request.body = body;
+        new NetworkRequest.RequestBuilder(this.request.path, this.request.method);
+    builder.request.body = (JSONObject) body;
     NetworkRequest.RequestBuilder handlerBuilder = builder
-        .setPayload(this.params.callbackArg)
+        .setPayload(this.request.callbackArg)
         .setSubPath(getToken());
-    handlerBuilder.request.responseListener =
-        new BaseResponseHandler(this.params.callback, this.params.callbackArg);
+    handlerBuilder.request.successListener =
+        new BaseResponseHandler(this.request.callback, this.request.callbackArg);
     handlerBuilder.request.errorListener =
-        new ErrorResponseListener(this.params.callback, this.params.callbackArg);
+        new ErrorResponseListener(this.request.callback, this.request.callbackArg);
     return builder.build();
   }
 

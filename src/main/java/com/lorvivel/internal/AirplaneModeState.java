@@ -14,7 +14,7 @@ public class AirplaneModeState extends DataTableHandlerBase {
 	}
 
 	@Override
-	public String getStateKey() {
+	public String getTableName() {
 		return "airplane_mode_state";
 	}
 }

@@ -12,6 +12,9 @@ public class AlarmState {
 
     public long lastScheduled;
 
+    /* retries scheduled in this cycle */
+    public long attempts;
+
     /* alarm manager */
     public AlarmManager alarmManager;
 
@@ -19,11 +22,11 @@ public class AlarmState {
     public PendingIntent pendingIntent;
 
     /* intent */
-    public Intent intent;
+    public Intent retryIntent;
 
 
     /**
-     * Only the alarm manager is looked up here. intent and pendingIntent remain null and
+     * Only the alarm manager is looked up here. retryIntent and pendingIntent remain null and
      * lastScheduled is 0 until they are assigned.
      */
     public AlarmState(Context context) {

@@ -38,7 +38,7 @@ public class AndroidKeyStoreWrapper extends KeyStoreWrapper {
     @Override
     public Key getKey(@Nullable String alias) {
         try {
-            if (!isAliasExist2(alias)) {
+            if (!isAliasExist(alias)) {
                 try {
                     KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
                     initGenerator(generator, alias);

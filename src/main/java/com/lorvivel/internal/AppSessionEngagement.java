@@ -4,7 +4,7 @@ import com.lorvivel.core.engagement.LorvivelEngagementType;
 
 public class AppSessionEngagement extends FeatureEngagement {
     public AppSessionEngagement() {
-        feature = "app_session";
+        label = "app_session";
         engagementType = LorvivelEngagementType.SESSION;
     }
 
@@ -12,7 +12,7 @@ public class AppSessionEngagement extends FeatureEngagement {
      * true records a session start and false a session end. The no-arg form leaves action unset.
      */
     public AppSessionEngagement(boolean z) {
-        feature = "app_session";
+        label = "app_session";
         engagementType = LorvivelEngagementType.SESSION;
         if (z) {
             action = "session_start";

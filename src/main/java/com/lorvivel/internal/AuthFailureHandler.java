@@ -47,7 +47,7 @@ public abstract class AuthFailureHandler {
         if (this.context != null) {
             // When the token is refreshed, expiry is reported to the caller. When the refresh
             // fails, control falls to retry().
-            AuthFailureManager.getInstance().requestToken(this.context.getApplicationContext(), new TokenRefresher.TokenRefreshCallback() {
+            AuthFailureManager.getInstance().requestToken(this.context.getApplicationContext(), new AccessTokenHandler.TokenRefreshCallback() {
                 @Override
                 public void onTokenRefreshed() {
                     AuthFailureHandler.expireSession(AuthFailureHandler.this);
@@ -66,10 +66,10 @@ public abstract class AuthFailureHandler {
     public void retry() {
         if (hasConnection()) {
             // A valid access token means the original request is simply re-sent.
-            this.tokenRequest.execute();
+            this.tokenRequest.send();
         } else if (!this.retried) {
             this.retried = true;
-            AuthFailureManager.getInstance().requestToken(this.context, new TokenRefresher.TokenRefreshCallback() {
+            AuthFailureManager.getInstance().requestToken(this.context, new AccessTokenHandler.TokenRefreshCallback() {
                 @Override
                 public void onTokenRefreshed() {
                     AuthFailureHandler.expireSession(AuthFailureHandler.this);
@@ -77,7 +77,7 @@ public abstract class AuthFailureHandler {
 
                 @Override
                 public void onTokenRefreshFailed() {
-                    AuthFailureHandler.this.tokenRequest.execute();
+                    AuthFailureHandler.this.tokenRequest.send();
                 }
             });
         } else {

@@ -25,7 +25,7 @@ public class AuthFailureManager {
 
     public boolean refreshPending;
 
-    public ArrayList<TokenRefresher.TokenRefreshCallback> pendingCallbacks = new ArrayList<>(5);
+    public ArrayList<AccessTokenHandler.TokenRefreshCallback> pendingCallbacks = new ArrayList<>(5);
     public static final Object lock = new Object();
 
 
@@ -64,8 +64,8 @@ public class AuthFailureManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList<TokenRefresher.TokenRefreshCallback> callbacks = new ArrayList<>(pendingCallbacks);
-                        for (TokenRefresher.TokenRefreshCallback cb : callbacks) {
+                        ArrayList<AccessTokenHandler.TokenRefreshCallback> callbacks = new ArrayList<>(pendingCallbacks);
+                        for (AccessTokenHandler.TokenRefreshCallback cb : callbacks) {
                             if (isFailed) {
                                 cb.onTokenRefreshFailed();
                             } else {
@@ -84,7 +84,7 @@ public class AuthFailureManager {
      * An unexpired access token ends the request with onTokenRefreshFailed. Otherwise an unexpired
      * refresh token leads to one queued fetch, and anything else leads to re-authentication.
      */
-    public void requestToken(final Context context, @NonNull TokenRefresher.TokenRefreshCallback cb) {
+    public void requestToken(final Context context, @NonNull AccessTokenHandler.TokenRefreshCallback cb) {
         if (null == context) {
             cb.onTokenRefreshed();
         }
@@ -125,7 +125,7 @@ public class AuthFailureManager {
 
     public void ensureAuthenticated(Context context) {
         final PreferenceStore ps = PreferenceStore.getInstance(context);
-        String authToken = ps.encryptor.decrypt(ps.preferences.getString("KSAT", null));
+        String authToken = ps.encryption.encode(ps.preferences.getString("KSAT", null));
         if (TextUtils.isEmpty(authToken)) {
             reAuthenticate(context, false, null);
         }
@@ -146,7 +146,7 @@ public class AuthFailureManager {
      * it runs and restored through resetAuthState on failure. With no API key, or with phone-based
      * auth, the callback gets onTokenRefreshed immediately.
      */
-    public void reAuthenticate(final Context context, boolean waitForCallback, TokenRefresher.TokenRefreshCallback cb) {
+    public void reAuthenticate(final Context context, boolean waitForCallback, AccessTokenHandler.TokenRefreshCallback cb) {
 
         if (null == context) {
             if (null != cb) {

@@ -36,6 +36,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 
 	public SilentTokenRequest pushRequestTask;
 	public String accessToken;
+	public String appUid;
 	public String pendingToken;
 	public AuthenticationState authState;
 	public String requestCode;
@@ -127,6 +128,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 		} else {
 			appContext.registerReceiver(syncReceiver, intentFilter);
 		}
+		receiverContext = appContext;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			final Context applicationContext = appContext.getApplicationContext();
@@ -363,11 +365,11 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 					resultCallback2);
 
 			pushRequestTask = new SilentTokenRequest(requestParams, parser2);
-			if (pushRequestTask.isValid()) {
-				HttpRequest httpRequest = pushRequestTask.createRequest((Object) "pushRequestTag");
-				RequestDispatcher.enqueue(pushRequestTask.requestParams.context.getApplicationContext(), httpRequest);
+			if (pushRequestTask.isAllowed()) {
+				NetworkRequest httpRequest = pushRequestTask.buildRequest((Object) "pushRequestTag");
+				NetworkRequestWrapper.addWrappedRequest(pushRequestTask.request.context.getApplicationContext(), httpRequest);
 			} else {
-				String errorMessage = pushRequestTask.getName() + " error code:41 " + SDKUtils.errorCodeToString(41);
+				String errorMessage = pushRequestTask.getEndpoint() + " error code:41 " + SDKUtils.errorCodeToString(41);
 			}
 		}
 

@@ -17,8 +17,8 @@ public class AuthenticationRequest extends ServerRequestTask<PhoneAuthRequest> {
         NetworkRequest.RequestBuilder requestBuilder = new NetworkRequest.RequestBuilder(this.request.path, this.request.method);
         requestBuilder.request.tag = obj;
         // callbackArg serves as the sub-path and is also passed to both listeners.
-        NetworkRequest.RequestBuilder configured = requestBuilder.setSubPath(this.request.callbackArg).setBody(this.authRequest.toJson());
-        configured.request.successListener = new StatusResponseCallback(this.request.callback, this.request.callbackArg);
+        NetworkRequest.RequestBuilder configured = requestBuilder.setSubPath((String) this.request.callbackArg).setBody(this.authRequest.toJson());
+        configured.request.successListener = new BaseResponseHandler(this.request.callback, this.request.callbackArg);
         configured.request.errorListener = new AuthErrorHandler(this.request.callback, this.request.callbackArg);
         return requestBuilder.build();
     }

@@ -44,7 +44,7 @@ public class BluetoothConnectedTable extends BaseTableHandler implements Marker 
             if (!TextUtils.isEmpty(event)) {
                 ContentValues cv = new ContentValues();
                 // The timestamp is in seconds so it matches the strftime('%s') comparison in
-                // deleteExpired.
+                // deleteOlderThan.
                 cv.put("timestamp", System.currentTimeMillis() / 1000);
                 cv.put("event_type", event);
                 if (!TextUtils.isEmpty(name)) {
@@ -104,7 +104,7 @@ public class BluetoothConnectedTable extends BaseTableHandler implements Marker 
     }
 
     @Override
-    public void deleteExpired(Context context, int DEFAULT_SAVE_DAYS) {
+    public void deleteOlderThan(Context context, int DEFAULT_SAVE_DAYS) {
         if (getPriority() != BaseTableHandler.Priority.HIGH_NEVER_ERASE) {
             final String where = "timestamp" + " <= strftime('%s', 'now', '-" + DEFAULT_SAVE_DAYS + " day') ";
             DataCollectionUtils.deleteRecords(context, "bluetooth_connected", where, null);

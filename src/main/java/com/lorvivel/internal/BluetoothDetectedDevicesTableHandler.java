@@ -44,7 +44,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler imple
     }
 
     @Override
-    public void deleteOldRecords(Context context, int days) {
+    public void deleteOlderThan(Context context, int days) {
         // Timestamps are stored in seconds to match strftime('%s'). With days = 7, rows at least
         // seven days old are removed.
         String whereClause = "timestamp <= strftime('%s', 'now', '-" + days + " day') ";
@@ -55,7 +55,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler imple
     }
 
     @Override
-    public JSONObject parseCursor(Cursor cursor, SyncSource source) {
+    public JSONObject cursorToJson(Cursor cursor, SyncSource source) {
         JSONObject json = new JSONObject();
         try {
             json.put("device_name", cursor.getString(cursor.getColumnIndex("name")));
@@ -71,7 +71,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler imple
         return json;
     }
 
-    public void insert2(Context context, long time, int rssiIfAvailable, BluetoothDevice device) {
+    public void insertDevice(Context context, long time, int rssiIfAvailable, BluetoothDevice device) {
         // The device's current time zone id is stored with each row.
         String timezone = TimeZone.getDefault().getID();
         Context applicationContext = context.getApplicationContext();
@@ -79,7 +79,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler imple
             DataCollectionUtils.insertRecord(context, "bluetooth_detected_devices",
                     buildContentValues2(applicationContext, time, rssiIfAvailable, device, timezone));
         } catch (SecurityException e) {
-            Logger.getInstance(context).recordException(Logger.Level.ERROR,
+            Logger.getInstance(context).logException(Logger.Level.ERROR,
                     Logger.Category.DATABASE, "BluetoothDetectedDevicesTableHandler", "insert()", e);
         }
     }
@@ -102,7 +102,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler imple
             adress = device.getAddress();
             bondState = device.getBondState();
         } catch (SecurityException e) {
-            Logger.getInstance(context).recordException(Logger.Level.ERROR,
+            Logger.getInstance(context).logException(Logger.Level.ERROR,
                     Logger.Category.DATABASE, "BluetoothDetectedDevicesTableHandler", "buildContentValues()", e);
             bondState = 0;
         }

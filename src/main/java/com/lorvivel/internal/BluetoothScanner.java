@@ -84,7 +84,7 @@ public class BluetoothScanner {
      */
     public static final Object monitorLock = new Object();
 
-    public BluetoothDevicesTableHandler bluetoothTable;
+    public BluetoothDetectedDevicesTableHandler bluetoothTable;
 
     public SystemMonitor monitor;
 
@@ -96,7 +96,7 @@ public class BluetoothScanner {
 
     public BluetoothScanner() {
 
-        bluetoothTable = BluetoothDevicesTableHandler.getInstance();
+        bluetoothTable = BluetoothDetectedDevicesTableHandler.getInstance();
 
         initMonitor();
     }

@@ -12,10 +12,10 @@ public class CallbackFetchTask implements Runnable {
 
 
     public final Context context;
-    public final AccessTokenManager.TokenRefreshCallback callback;
+    public final AccessTokenHandler.TokenRefreshCallback callback;
     public final AuthFailureManager owner;
 
-    public CallbackFetchTask(AuthFailureManager owner, Context context, AccessTokenManager.TokenRefreshCallback callback) {
+    public CallbackFetchTask(AuthFailureManager owner, Context context, AccessTokenHandler.TokenRefreshCallback callback) {
         this.owner = owner;
         this.context = context;
         this.callback = callback;
@@ -28,7 +28,7 @@ public class CallbackFetchTask implements Runnable {
             AccessTokenData tokenData = registrationManager.requestRegistrationToken(context);
             if (tokenData != null) {
                 registrationManager.registerToken(context, tokenData);
-                owner.notifyCallbacksFor(context, true);
+                owner.notifyCallbacks(context, true);
             }
             else {
                 owner.reAuthenticate(context, false, callback);
@@ -39,7 +39,7 @@ public class CallbackFetchTask implements Runnable {
         finally {
             // Cleared on every path, including unexpected exceptions, so later refreshes are not
             // blocked.
-            owner.setRefreshPending(false);
+            owner.refreshPending = false;
         }
     }
 

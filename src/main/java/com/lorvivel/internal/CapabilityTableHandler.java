@@ -38,7 +38,6 @@ public class CapabilityTableHandler extends BaseTableHandler
     /**
      * No migration is done: an upgrade leaves the table as it is.
      */
-    @Override
     public void onUpgrade(Context context, int oldVersion)
     {
 

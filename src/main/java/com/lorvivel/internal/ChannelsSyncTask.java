@@ -55,7 +55,7 @@ public class ChannelsSyncTask extends SyncTask {
 		// The callback runs first and inProgress is cleared after it. The monitor is marked
 		// complete whether success is true or false.
 		callback.onSyncResult(type, success);
-		inProgress = false;
+		running = false;
 		monitor.succeed(context, SystemMonitor.Info.COMPLETE);
 	}
 
@@ -152,13 +152,14 @@ public class ChannelsSyncTask extends SyncTask {
 	@Override
 	public void onResultSuccess(final BaseResponseData response, Object object) {
 
-		// After the server accepts the payload, only the time range each batch covered is deleted.
+		// After the server accepts the payload, only the id range each batch covered is deleted.
 		// Rows written later stay for the next sync.
 		for (int timeframeCounter = 0; timeframeCounter < channelResults.length; timeframeCounter++) {
 			final SyncBatch channelResult = channelResults[timeframeCounter];
 			if (channelResult != null && channelResult.devices != null) {
 				// getTableHandler has no table for 13, so Wi-Fi rows are deleted from both
-				// discovered tables. The deletion uses the batch's inclusive timestamp range.
+				// discovered tables. Only this batch holds an inclusive timestamp range; the table
+				// batches hold their first and last row ids.
 				if (timeframeCounter == 13) {
 					DataCollectionUtils.deleteRecords(context, "lorvivel_discovered_networks",
 							"timestamp BETWEEN ? AND  ? ",
@@ -169,7 +170,7 @@ public class ChannelsSyncTask extends SyncTask {
 				} else {
 					final BaseTableHandler baseTableHandler = getTableHandler(timeframeCounter);
 					final Context appContext = context;
-					baseTableHandler.deleteByTimeRange(appContext, channelResult.startTime,channelResult.endTime);
+					baseTableHandler.deleteByIdRange(appContext, channelResult.startTime,channelResult.endTime);
 				}
 			}
 		}
@@ -190,60 +191,60 @@ public class ChannelsSyncTask extends SyncTask {
 			//noinspection IfCanBeSwitch
 			if (timeframeNo == 13) {
 				// Wi-Fi data is read from the discovered networks and their devices
-				List<DiscoveredNetwork> networks = new ArrayList<>(15);
-				DbQuery.Builder networksQuery = new DbQuery.Builder("lorvivel_discovered_networks");
+				List<NetworkInfo2> networks = new ArrayList<>(15);
+				TableQuery.TableQueryBuilder networksQuery = new TableQuery.TableQueryBuilder("lorvivel_discovered_networks");
 				// At most 15 networks are sent per sync, lowest id first. Older rows are deleted
 				// on success, so later rows go out in following syncs.
 				networksQuery.limit = String.valueOf(15);
 				networksQuery.orderBy = "id";
-				Cursor cursor = DataCollectionUtils.query(context, networksQuery.build());
+				Cursor cursor = DataCollectionUtils.queryRecords(context, networksQuery.build());
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
-						DiscoveredNetwork network = new DiscoveredNetwork();
-						network.nuid = cursor.getString(cursor.getColumnIndex("nuid"));
+						NetworkInfo2 network = new NetworkInfo2();
+						network.connectionType = cursor.getString(cursor.getColumnIndex("nuid"));
 						network.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
-						network.gatewayIp = cursor.getString(cursor.getColumnIndex("gateway_ip"));
-						network.ipAddress = network.gatewayIp;
-						network.gatewayMac = cursor.getString(cursor.getColumnIndex("gateway_mac"));
-						network.dnsIp = cursor.getString(cursor.getColumnIndex("dns_ip"));
+						network.remoteIp = cursor.getString(cursor.getColumnIndex("gateway_ip"));
+						network.localIp = network.remoteIp;
+						network.macAddress = cursor.getString(cursor.getColumnIndex("gateway_mac"));
+						network.gatewayIp = cursor.getString(cursor.getColumnIndex("dns_ip"));
 						networks.add(network);
 					}
 					cursor.close();
 				}
-				List<NetworkDevices> networkBatches = new ArrayList<>(15);
-				DbQuery.Builder devicesQuery = new DbQuery.Builder("lorvivel_discovered_devices");
+				List<NetworkScanResult> networkBatches = new ArrayList<>(15);
+				TableQuery.TableQueryBuilder devicesQuery = new TableQuery.TableQueryBuilder("lorvivel_discovered_devices");
 				devicesQuery.orderBy = "id";
 				// Devices belong to a network when both nuid and timestamp match that network's
 				// row.
 				devicesQuery.selection = "nuid=? AND timestamp=?";
-				for (DiscoveredNetwork network : networks) {
-					devicesQuery.selectionArgs = new String[]{network.nuid, String.valueOf(network.timestamp)};
-					Cursor devicesCursor = DataCollectionUtils.query(context, devicesQuery.build());
+				for (NetworkInfo2 network : networks) {
+					devicesQuery.selectionArgs = new String[]{network.connectionType, String.valueOf(network.timestamp)};
+					Cursor devicesCursor = DataCollectionUtils.queryRecords(context, devicesQuery.build());
 					if (devicesCursor == null) {
 						continue;
 					}
-					List<DiscoveredDevice> devices = new ArrayList<>(devicesCursor.getCount());
+					List<ConnectionInfo> devices = new ArrayList<>(devicesCursor.getCount());
 					while (devicesCursor.moveToNext()) {
-						DiscoveredDevice device = new DiscoveredDevice();
-						device.nuid = devicesCursor.getString(devicesCursor.getColumnIndex("nuid"));
+						ConnectionInfo device = new ConnectionInfo();
+						device.name = devicesCursor.getString(devicesCursor.getColumnIndex("nuid"));
 						device.timestamp = devicesCursor.getLong(devicesCursor.getColumnIndex("timestamp"));
-						device.gatewayMac = devicesCursor.getString(devicesCursor.getColumnIndex("gateway_mac"));
-						device.gatewayIp = devicesCursor.getString(devicesCursor.getColumnIndex("gateway_ip"));
-						device.dnsIp = devicesCursor.getString(devicesCursor.getColumnIndex("dns_ip"));
+						device.gateway = devicesCursor.getString(devicesCursor.getColumnIndex("gateway_mac"));
+						device.ipAddress = devicesCursor.getString(devicesCursor.getColumnIndex("gateway_ip"));
+						device.macAddress = devicesCursor.getString(devicesCursor.getColumnIndex("dns_ip"));
 						devices.add(device);
 					}
 					devicesCursor.close();
-					networkBatches.add(new NetworkDevices(network, devices));
+					networkBatches.add(new NetworkScanResult(network, devices));
 				}
 				if (!networkBatches.isEmpty()) {
 					// The range spans the first and last networks in id order. For example,
 					// timestamps 100, 180 and 250 give a range of 100 to 250.
-					long startTime = networkBatches.get(0).network.timestamp;
-					long endTime = networkBatches.get(networkBatches.size() - 1).network.timestamp;
+					long startTime = networkBatches.get(0).origin.timestamp;
+					long endTime = networkBatches.get(networkBatches.size() - 1).origin.timestamp;
 					JSONArray array = new JSONArray();
-					for (NetworkDevices networkBatch : networkBatches) {
+					for (NetworkScanResult networkBatch : networkBatches) {
 						try {
-							array.put(LorvivelUtils.networkDevicesToJson(networkBatch));
+							array.put(LorvivelUtils.toJson(networkBatch));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -255,7 +256,7 @@ public class ChannelsSyncTask extends SyncTask {
 				tfResults = baseTableHandler.getSyncBatch(context, null);
 			}
 		} else {
-			Logger.logWithContext(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, logTag, "collectMonitoredData()", "Doesn't sync " + channelName + " according to sync black list");
+			Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, logTag, "collectMonitoredData()", "Doesn't sync " + channelName + " according to sync black list");
 		}
 
 		SystemMonitor.Info info;
@@ -291,7 +292,7 @@ public class ChannelsSyncTask extends SyncTask {
 				baseTableHandler = DeviceIdleTable.getInstance();
 				break;
 			case 2:
-				baseTableHandler = GeofencingTable.Holder.instance;
+				baseTableHandler = GeofencingTable.InstanceHolder.INSTANCE;
 				break;
 			case 3:
 				baseTableHandler = VisibleAccessPointsHandler.getInstance();

@@ -16,7 +16,7 @@ public class ChargingStateTracker extends DataTableHandlerBase {
     }
 
     @Override
-    public String getStateName() {
+    public String getTableName() {
         return "charging_state";
     }
 }

@@ -39,13 +39,12 @@ public class CommandBuilder extends BaseTableHandler {
         return Priority.LOW;
     }
 
-    @Override
     public String getColumns() {
         return "id, state_name, state_value";
     }
 
     @Override
-    public void deleteOldRecords (Context context, int maxRows) {
+    public void deleteOlderThan (Context context, int maxRows) {
 
         // maxRows is used as a day count. For example, 7 deletes rows whose timestamp is at or
         // before 7 days ago, in epoch seconds, which matches buildStateValues.
@@ -61,7 +60,7 @@ public class CommandBuilder extends BaseTableHandler {
      * rethrown.
      */
     @Override
-    public JSONObject parseCursor (Cursor cursor, SyncSource source) {
+    public JSONObject cursorToJson (Cursor cursor, SyncSource source) {
 
         JSONObject json = new JSONObject();
         try {
@@ -83,7 +82,7 @@ public class CommandBuilder extends BaseTableHandler {
     public static ContentValues buildStateValues(String name, String value, String source) {
         ContentValues values = new ContentValues();
         // Stored in seconds, e.g. 1700000000123 ms becomes 1700000000, so the strftime('%s')
-        // comparison in deleteOldRecords works.
+        // comparison in deleteOlderThan works.
         values.put("timestamp", System.currentTimeMillis()/1000);
         values.put("state_name", name);
         values.put("state_value", value);

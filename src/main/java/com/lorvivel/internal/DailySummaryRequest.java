@@ -9,20 +9,20 @@ public class DailySummaryRequest extends TokenRequestBase
    */
   public DailySummaryRequest(NetworkRequestParams networkrequestparams, String ts_date)
   {
-    super(networkrequestparams.appendPath(StringUtils.newBuilder("v1/users/profile/daily_summary?date=").append(ApiRequest.urlEncode(ts_date)).toString()));
+    super(networkrequestparams.appendPath(StringUtils.newBuilder("v1/users/profile/daily_summary?date=").append(ServerRequestTask.urlEncode(ts_date)).toString()));
   }
 
   /**
    * The success and error listeners both receive the same callback and callbackArg. callbackArg is
-   * also used as the sub-path.
+   * also the payload, and the token is the sub-path.
    */
   @Override
   public NetworkRequest buildRequest(Object tag)
   {
-    NetworkRequestParams networkrequestparams = params;
+    NetworkRequestParams networkrequestparams = request;
     NetworkRequest.RequestBuilder requestbuilder = new NetworkRequest.RequestBuilder(networkrequestparams.path, networkrequestparams.method);
     requestbuilder.request.tag = tag;
-    NetworkRequest.RequestBuilder configuredbuilder = requestbuilder.setSubPath(networkrequestparams.callbackArg).setPayload(getToken());
+    NetworkRequest.RequestBuilder configuredbuilder = requestbuilder.setPayload(networkrequestparams.callbackArg).setSubPath(getToken());
     DailySummaryHandler dailysummaryhandler = new DailySummaryHandler(networkrequestparams.callback, networkrequestparams.callbackArg);
     configuredbuilder.request.successListener = dailysummaryhandler;
     ErrorResponseListener errorresponselistener = new ErrorResponseListener(networkrequestparams.callback, networkrequestparams.callbackArg);

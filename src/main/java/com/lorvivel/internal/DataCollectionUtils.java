@@ -291,7 +291,7 @@ public class DataCollectionUtils {
 
             // This is a fraction, not a percent. Level 57 with scale 100 gives 0.57.
             float batteryLevelPercentage = (float) level / scale;
-            ContentValues batteryStateValues = CommandBuilder.createValues("battery",
+            ContentValues batteryStateValues = CommandBuilder.buildStateValues("battery",
                     String.valueOf(batteryLevelPercentage), Consts.Source.continuous.name());
 
             if (doSaveState) {
@@ -325,7 +325,7 @@ public class DataCollectionUtils {
             default:
                 bluetoothState = "unknown";
         }
-        ContentValues bluetoothStateValues = CommandBuilder.createValues("bluetooth",
+        ContentValues bluetoothStateValues = CommandBuilder.buildStateValues("bluetooth",
                 bluetoothState, Consts.Source.continuous.name());
 
         if (doSaveState) {
@@ -400,7 +400,7 @@ public class DataCollectionUtils {
                 }
 
                 jsonObject.put("background_data", backgroundData);
-                ContentValues telephonyStateValues = CommandBuilder.createValues("telephonyServiceState",
+                ContentValues telephonyStateValues = CommandBuilder.buildStateValues("telephonyServiceState",
                         jsonObject.toString(), source.name());
                 if (doSaveState) {
                     logDeviceStateValues(applicationContext, telephonyStateValues);
@@ -426,7 +426,7 @@ public class DataCollectionUtils {
                     "DeviceStateMonitorService",
                     "logDeviceState()",
                     "stateName: " + contentValues.getAsString("state_name"));
-            CommandBuilder.getInstance().saveStates(applicationContext, contentValues);
+            CommandBuilder.getInstance().insertValues(applicationContext, contentValues);
         }
     }
 
@@ -452,7 +452,7 @@ public class DataCollectionUtils {
                     break;
             }
 
-            ContentValues wifiStateValues = CommandBuilder.createValues("wifi", wifiState,
+            ContentValues wifiStateValues = CommandBuilder.buildStateValues("wifi", wifiState,
                     Consts.Source.continuous.name());
             if (doSaveState) {
                 logDeviceStateValues(applicationContext, wifiStateValues);
@@ -477,7 +477,7 @@ public class DataCollectionUtils {
                 musicState = "unknown";
             }
 
-            ContentValues musicStateValues = CommandBuilder.createValues("music",
+            ContentValues musicStateValues = CommandBuilder.buildStateValues("music",
                     musicState, Consts.Source.continuous.name());
             if (doSaveState) {
                 logDeviceStateValues(applicationContext, musicStateValues);
@@ -513,7 +513,7 @@ public class DataCollectionUtils {
                 default:
                     soundState = "";
             }
-            ContentValues soundStateValues = CommandBuilder.createValues("ringerMode", soundState,
+            ContentValues soundStateValues = CommandBuilder.buildStateValues("ringerMode", soundState,
                     Consts.Source.continuous.name());
 
             if (doSaveState) {
@@ -540,7 +540,7 @@ public class DataCollectionUtils {
                 } else {
                     orientationState = "landscape";
                 }
-                ContentValues stateValues = CommandBuilder.createValues("screenOrientation",
+                ContentValues stateValues = CommandBuilder.buildStateValues("screenOrientation",
                         orientationState, Consts.Source.continuous.name());
 
                 if (doSaveState) {
@@ -582,7 +582,7 @@ public class DataCollectionUtils {
                 }
             }
 
-            ContentValues locationStateValues = CommandBuilder.createValues("enabledLocationProviders",
+            ContentValues locationStateValues = CommandBuilder.buildStateValues("enabledLocationProviders",
                     providersArray.toString(), Consts.Source.continuous.name());
             if (doSaveState) {
                 logDeviceStateValues(applicationContext, locationStateValues);
@@ -609,7 +609,7 @@ public class DataCollectionUtils {
         List<ContentValues> contentValues = new ArrayList<>(14);
 
         String collectorName = "device_state";
-        RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfigData(), context);
+        RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
         boolean doCollectPadAndAirPlne = remoteConfig.isNotInCollectorsBlackList2(collectorName);
 
         boolean doSendBackGroundLog = PreferenceStore.getInstance(applicationContext).shouldSendBackgroundLogForce();
@@ -642,10 +642,10 @@ public class DataCollectionUtils {
                 }
 
                 if (mobileDataEnabled == 1) {
-                    mobileDataValues = CommandBuilder.createValues("mobileData",
+                    mobileDataValues = CommandBuilder.buildStateValues("mobileData",
                             "on", Consts.Source.continuous.name());
                 } else if (mobileDataEnabled == 0) {
-                    mobileDataValues = CommandBuilder.createValues("mobileData",
+                    mobileDataValues = CommandBuilder.buildStateValues("mobileData",
                             "off", Consts.Source.continuous.name());
                 }
             }
@@ -659,7 +659,7 @@ public class DataCollectionUtils {
 
 
         if (doSendBackGroundLog && doCollectPadAndAirPlne) {
-            ContentValues deviceStateValues = CommandBuilder.createValues("device", "on",
+            ContentValues deviceStateValues = CommandBuilder.buildStateValues("device", "on",
                     Consts.Source.continuous.name());
             contentValues.add(deviceStateValues);
         }
@@ -698,7 +698,7 @@ public class DataCollectionUtils {
                 PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
                 if (powerManager != null) {
                     boolean ignoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(appContext.getPackageName());
-                    values = CommandBuilder.createValues("ignoringBatteryOptimization",
+                    values = CommandBuilder.buildStateValues("ignoringBatteryOptimization",
                             ignoringBatteryOptimizations ? "on" : "off", source.name());
                 }
             }
@@ -712,7 +712,7 @@ public class DataCollectionUtils {
                 PowerManager powerManager = (PowerManager) applicationContext.getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 if (powerManager != null) {
                     boolean powerSaveMode = powerManager.isPowerSaveMode();
-                    values = CommandBuilder.createValues("devicePowerMode",
+                    values = CommandBuilder.buildStateValues("devicePowerMode",
                             powerSaveMode ? "on" : "off", source.name());
                 }
             }
@@ -726,7 +726,7 @@ public class DataCollectionUtils {
                 PowerManager powerManager = (PowerManager) applicationContext.getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 if (powerManager != null) {
                     boolean deviceIdleMode = powerManager.isDeviceIdleMode();
-                    values = CommandBuilder.createValues("deviceIdle",
+                    values = CommandBuilder.buildStateValues("deviceIdle",
                             deviceIdleMode ? "on" : "off", source.name());
                 }
             }
@@ -758,7 +758,7 @@ public class DataCollectionUtils {
         // Every state getter returns null when its system service is missing or its read fails,
         // and the loop above strips all those nulls first, so only real entries are saved together
         // here.
-        CommandBuilder.getInstance().saveStates(applicationContext, contentValues);
+        CommandBuilder.getInstance().insertAll(applicationContext, contentValues);
 
         logDbSize(applicationContext);
 
@@ -803,7 +803,7 @@ public class DataCollectionUtils {
             e.printStackTrace();
         }
 
-        ContentValues contentValues = CommandBuilder.createValues("storageData",
+        ContentValues contentValues = CommandBuilder.buildStateValues("storageData",
                 storageDataArray.toString(), Consts.Source.continuous.name());
         DataCollectionUtils.logDeviceStateValues(applicationContext, contentValues);
 
@@ -896,7 +896,7 @@ public class DataCollectionUtils {
     }
 
     /**
-     * Empty groupBy, having and limit values are left out of the URI. getQueryParams reads the
+     * Empty groupBy, having and limit values are left out of the URI. parseQueryUri reads the
      * same keys back, so both must change together.
      */
     public static Uri buildUri(Context context, @NonNull String tableName, @Nullable String groupBy,
@@ -915,12 +915,12 @@ public class DataCollectionUtils {
         return builder.build();
     }
 
-    public static QueryParams getQueryParams(Uri uri) {
+    public static TableQuery parseQueryUri(Uri uri) {
         String tableName = uri.getLastPathSegment();
         String groupBy = uri.getQueryParameter("KEY_GROUP_BY");
         String having = uri.getQueryParameter("KEY_HAVING");
         String limit = uri.getQueryParameter("KEY_LIMIT");
-        QueryParams.Builder builder = new QueryParams.Builder(tableName);
+        TableQuery.TableQueryBuilder builder = new TableQuery.TableQueryBuilder(tableName);
         builder.groupBy = groupBy;
         // A limit is kept only if it is a positive integer. "0", "-5" or "abc" leave the query
         // without a limit.
@@ -942,7 +942,7 @@ public class DataCollectionUtils {
      * Returns 0 for an empty table name, null values, a null result URI or a rejected insert.
      * Callers cannot tell these cases apart.
      */
-    public static long insert(Context context, @NonNull String tableName, ContentValues contentValues) {
+    public static long insertRecord(Context context, @NonNull String tableName, ContentValues contentValues) {
         if (TextUtils.isEmpty(tableName)) {
             return 0;
         }
@@ -979,7 +979,7 @@ public class DataCollectionUtils {
      * Returns null for missing parameters, an empty table name or a rejected query. The caller
      * closes any cursor it gets back.
      */
-    public static Cursor query(Context context, QueryParams queryParams) {
+    public static Cursor queryRecords(Context context, TableQuery queryParams) {
         if (queryParams != null && !TextUtils.isEmpty(queryParams.tableName)) {
             Uri uri = buildUri(context, queryParams.tableName, queryParams.groupBy, queryParams.having,
                     queryParams.limit);
@@ -996,7 +996,7 @@ public class DataCollectionUtils {
         return null;
     }
 
-    public static int delete(Context context, @NonNull String tableName, @Nullable String where,
+    public static int deleteRecords(Context context, @NonNull String tableName, @Nullable String where,
             @Nullable String[] whereArgs) {
         Uri uri = buildUri(context, tableName, null, null, null);
         try {
@@ -1021,7 +1021,7 @@ public class DataCollectionUtils {
      * a SyncRequest; without one they are passed directly.
      */
     public static void syncWithServerIfNecessary(Context context, boolean forceSync, SyncSource syncSource,
-            SyncListener listener) {
+            UuidCallback listener) {
         Context applicationContext = context.getApplicationContext();
         String sourceName = syncSource.name();
         Logger.log(applicationContext, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.SYNC,
@@ -1030,9 +1030,9 @@ public class DataCollectionUtils {
         SyncType[] syncTypes = {SyncType.CHANNELS, SyncType.WIFI, SyncType.ENGAGEMENTS, SyncType.LORVIVEL_USER_ATTRS};
         if (listener != null) {
             SyncRequest syncRequest = new SyncRequest(forceSync, listener, syncTypes);
-            SyncManager.getInstance().sync(applicationContext, syncSource, syncRequest);
+            SyncManager.getInstance().syncRequest(applicationContext, syncSource, syncRequest);
         } else {
-            SyncManager.getInstance().sync(applicationContext, forceSync, syncSource, syncTypes);
+            SyncManager.getInstance().syncTypes(applicationContext, forceSync, syncSource, syncTypes);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class DataCollectionUtils {
             locationPermissionGranted = useBatteryOptimizedBackgroundLocationUpdates ? "in_use" : locationPermissionGranted;
         }
 
-        ContentValues locationPermValues = CommandBuilder.createValues("locationPermissionGranted",
+        ContentValues locationPermValues = CommandBuilder.buildStateValues("locationPermissionGranted",
                 locationPermissionGranted, Consts.Source.continuous.name());
         if (doSaveState) {
             DataCollectionUtils.logDeviceStateValues(applicationContext, locationPermValues);
@@ -1078,7 +1078,7 @@ public class DataCollectionUtils {
                         "DeviceStateLogger", "isEarphonesConnected()", "audio is null");
             }
 
-            ContentValues earphoneStateValues = CommandBuilder.createValues("earphones",
+            ContentValues earphoneStateValues = CommandBuilder.buildStateValues("earphones",
                     earphoneState, Consts.Source.continuous.name());
 
             if (doSaveState) {
@@ -1127,7 +1127,7 @@ public class DataCollectionUtils {
                         Logger.Category.DATA, Logger.Type.DEFAULT,
                         "DeviceStateLogger", "logSoundMode()", "audioManager is null");
             }
-            ContentValues soundStateValues = CommandBuilder.createValues("soundMode", soundState,
+            ContentValues soundStateValues = CommandBuilder.buildStateValues("soundMode", soundState,
                     Consts.Source.continuous.name());
 
             if (doSaveState) {
@@ -1190,7 +1190,7 @@ public class DataCollectionUtils {
             }
         }
 
-        ContentValues notificationPermissionValues = CommandBuilder.createValues("notifications",
+        ContentValues notificationPermissionValues = CommandBuilder.buildStateValues("notifications",
                 permission, Consts.Source.continuous.name());
 
         if (doSaveState) {
@@ -1224,7 +1224,7 @@ public class DataCollectionUtils {
                 carrierInfo = new CarrierInfo(applicationContext.getApplicationContext());
         }
 
-        ContentValues carrierInfoValues = CommandBuilder.createValues("carrierInfo",
+        ContentValues carrierInfoValues = CommandBuilder.buildStateValues("carrierInfo",
                 carrierInfo.toJson2().toString(), Consts.Source.continuous.name());
 
         if (doSaveState) {
@@ -1259,7 +1259,7 @@ public class DataCollectionUtils {
         context.startService(intent);
     }
 
-    public static void startCoordinationService(Context context) {
+    public static void startCoordinator(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             DataCollectionUtils.scheduleCoordinationJob(context, true);
         } else {

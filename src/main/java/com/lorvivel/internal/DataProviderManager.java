@@ -96,7 +96,7 @@ public class DataProviderManager {
         synchronized (lock) {
             // The listener runs under the lock before the map is emptied. Unlike clearAll, no
             // provider is stopped here.
-            providerListener.onClear();
+            providerListener.clear();
             this.providers.clear();
         }
     }

@@ -6,8 +6,8 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
-import com.lorvivel.android.consts.Consts$Source;
-import com.lorvivel.android.database.BaseChannelsDSContract$State;
+import com.lorvivel.android.consts.Consts;
+import com.lorvivel.android.database.BaseChannelsDSContract;
 import com.lorvivel.android.database.BaseTableHandler;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -32,9 +32,9 @@ public abstract class DataTableHandlerBase extends BaseTableHandler {
         return Priority.HIGH;
     }
 
-    public void insertState(Context context, boolean stateOn, Consts$Source source) {
+    public void insertState(Context context, boolean stateOn, Consts.Source source) {
         if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInCollectorsBlackList2(getTableName())) {
-            ContentValues values = buildValues(stateOn ? BaseChannelsDSContract$State.on : BaseChannelsDSContract$State.off, source);
+            ContentValues values = buildValues(stateOn ? BaseChannelsDSContract.State.on : BaseChannelsDSContract.State.off, source);
             DataCollectionUtils.insertRecord(context, getTableName(), values);
         } else {
             Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, logTag, "insert()", "Doesn't write data to " + getTableName() + " table exist in collector black list");
@@ -54,7 +54,7 @@ public abstract class DataTableHandlerBase extends BaseTableHandler {
         }
     }
 
-    public static ContentValues buildValues(@NonNull BaseChannelsDSContract$State state, @NonNull Consts$Source source) {
+    public static ContentValues buildValues(@NonNull BaseChannelsDSContract.State state, @NonNull Consts.Source source) {
 
         ContentValues values = new ContentValues();
         values.put("state", state.name());
@@ -64,7 +64,7 @@ public abstract class DataTableHandlerBase extends BaseTableHandler {
     }
 
     @Override
-    public void deleteExpired(Context context, int periodInDays) {
+    public void deleteOlderThan(Context context, int periodInDays) {
         if (getPriority() == BaseTableHandler.Priority.HIGH_NEVER_ERASE){
             return;
         }

@@ -36,7 +36,7 @@ public class DebugLogsSync extends SecondarySync {
     }
 
     @Override
-    public String getEndPoint() {
+    public String getTaskName() {
         return "api/logging/debug_logs";
     }
 

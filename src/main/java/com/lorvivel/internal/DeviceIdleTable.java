@@ -29,7 +29,7 @@ public class DeviceIdleTable extends BaseTableHandler {
     }
 
     @Override
-    public void eraseOldRecords(Context context, int maxDataDays) {
+    public void deleteOlderThan(Context context, int maxDataDays) {
         Priority priority = getPriority();
         if (Priority.HIGH_NEVER_ERASE != priority) {
             DataCollectionUtils.deleteRecords(context, getTableName(), "timestamp <= strftime('%s', 'now', '-" + maxDataDays + " day') ", null);

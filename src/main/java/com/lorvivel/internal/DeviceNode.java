@@ -45,6 +45,12 @@ public class DeviceNode {
     public String deviceContactId;
     public String address;
     public boolean needAuth;
+    public String uuid;
+    public String category;
+    public int nodeVersion;
+    public int protocolVersion;
+    public String model;
+    public String hardwareId;
 
     public JSONObject toJson() {
         JSONObject node = new JSONObject();
@@ -113,6 +119,12 @@ public class DeviceNode {
             node.put("related_user_id", relatedUserId);
             node.put("device_contact_id", deviceContactId);
             node.put("address", address);
+            node.put("uuid", uuid);
+            node.put("category", category);
+            node.put("node_version", nodeVersion);
+            node.put("protocol_version", protocolVersion);
+            node.put("model", model);
+            node.put("hardware_id", hardwareId);
         } catch (JSONException e) {
         }
 

@@ -75,8 +75,8 @@ public class DeviceStateMonitor {
         Consts.Source source = Consts.Source.continuous;
 
         ChargingStateTracker.getInstance().insertValues(context, buildStateValues(source));
-        ScreenStateTableHandler.getInstance().insertTransitionState(context, LorvivelUtils.isScreenOn(context), source);
-        AirplaneModeState.getInstance().insertTransitionState(context, LorvivelUtils.isAirplaneModeOn(context), source);
+        ScreenStateTableHandler.getInstance().insertState(context, LorvivelUtils.isScreenOn(context), source);
+        AirplaneModeState.getInstance().insertState(context, LorvivelUtils.isAirplaneModeOn(context), source);
     }
 
     /**

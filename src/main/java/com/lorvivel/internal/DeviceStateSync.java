@@ -42,7 +42,7 @@ public class DeviceStateSync extends SecondarySync {
         if (remote.isNotInSyncBlackList2("device_state")) {
             try {
                 // An empty or missing batch finishes the sync without a network request.
-                syncPayload = DeviceStateTable.getInstance().getSyncBatch(context, (SyncSource) null);
+                syncPayload = CommandBuilder.getInstance().getSyncBatch(context, (SyncSource) null);
                 if (syncPayload == null || syncPayload.devices == null || syncPayload.devices.length() == 0) {
                     onSyncResult(SyncType.DEVICE_STATE, isForce);
                 } else {
@@ -63,11 +63,11 @@ public class DeviceStateSync extends SecondarySync {
 
     @Override
     public void onResultSuccess(BaseResponseData responseObject, Object response) {
-        // Marks as synced only the startTime..endTime range of the batch that execute sent, before
-        // notifying the base class.
+        // Deletes only the rows of the batch that execute sent (startTime..endTime hold its first
+        // and last row ids), before notifying the base class.
         long to = syncPayload.endTime;
         long from = syncPayload.startTime;
-        DeviceStateTable.getInstance().markSynced(context, from, to);
+        CommandBuilder.getInstance().deleteByIdRange(context, from, to);
         super.onResultSuccess(responseObject, response);
     }
 

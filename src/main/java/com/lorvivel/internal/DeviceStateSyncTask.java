@@ -15,7 +15,7 @@ public class DeviceStateSyncTask extends SyncTaskBase {
 
     @Override
     public void onCancel() {
-        SyncManager.getInstance().startForcedSyncs(appContext.getApplicationContext(), forceSync, syncSource, new SyncType[]{SyncType.DEVICE_STATE});
+        SyncManager.getInstance().syncTypes(appContext.getApplicationContext(), forceSync, syncSource, new SyncType[]{SyncType.DEVICE_STATE});
     }
 
     public DeviceStateSyncTask(Context context, Intent intent) {

@@ -15,8 +15,8 @@ public class EventFailureRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            if (request.canRetry(errorCode)) {
-                request.retryRequest();
+            if (request.isTokenExpiredCode(errorCode)) {
+                request.retry();
             } else if (request.callback != null) {
                 // Error 39: remember the event as black-listed and report error 11 to the caller
                 if (this.errorCode == 39) {

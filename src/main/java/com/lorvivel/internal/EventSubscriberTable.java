@@ -75,7 +75,6 @@ public class EventSubscriberTable extends BaseTableHandler {
 		}
 	}
 
-	@Override
 	public void onUpgrade(Context context, int version) {
 
 	}

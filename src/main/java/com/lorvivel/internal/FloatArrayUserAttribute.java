@@ -4,18 +4,18 @@ import com.lorvivel.core.attributes.InvalidUserAttributeException;
 
 public class FloatArrayUserAttribute extends UserAttribute<float[]> implements TypedMarker<float[]> {
     @Override
-    public boolean validateValue(Object floatsValue) throws InvalidUserAttributeException {
+    public boolean validate(Object floatsValue) throws InvalidUserAttributeException {
         float[] values = (float[]) floatsValue;
 
         if (values == null) {
-            throw new InvalidUserAttributeException(StringUtils.appendAll(
-                    StringUtils.builder("Value can't be null, property: \""), name, "\""));
+            throw new InvalidUserAttributeException(StringUtils.appendTo(
+                    StringUtils.newBuilder("Value can't be null, property: \""), name, "\""));
         } else if (values.length == 0) {
-            throw new InvalidUserAttributeException(StringUtils.appendAll(
-                    StringUtils.builder("Array value shouldn't be empty, property: \""), name, "\""));
+            throw new InvalidUserAttributeException(StringUtils.appendTo(
+                    StringUtils.newBuilder("Array value shouldn't be empty, property: \""), name, "\""));
         } else if (values.length > 100) {
-            throw new InvalidUserAttributeException(StringUtils.appendAll(
-                    StringUtils.builder("Array value length shouldn't be longer then 100 elements, property: \""), name, "\""));
+            throw new InvalidUserAttributeException(StringUtils.appendTo(
+                    StringUtils.newBuilder("Array value length shouldn't be longer then 100 elements, property: \""), name, "\""));
         }
 
         return true;

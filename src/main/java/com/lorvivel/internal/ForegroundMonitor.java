@@ -61,7 +61,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
         if (wasBackground) {
             final Context context = activity.getApplicationContext();
             if (DataCollectionUtils.isDataCollectionEnabled(context)){
-                BackgroundExecutor.getInstance().runInBackground(context, "onActivityResumed", new Runnable() {
+                BackgroundExecutor.getInstance().execute(context, "onActivityResumed", new Runnable() {
                     @Override
                     public void run() {
                         LorvivelUtils.tagEngagementSession(context, foreground);

@@ -123,7 +123,7 @@ public class GeneralCommandsSync extends SyncTask
         }
         else
         {
-            BackgroundExecutor.getInstance().enqueue(this.context, GeneralCommandsSync.class.getSimpleName(), commmandExecutor);
+            BackgroundExecutor.getInstance().execute(this.context, GeneralCommandsSync.class.getSimpleName(), commmandExecutor);
         }
 
         //request the preferences from the server
@@ -217,7 +217,7 @@ public class GeneralCommandsSync extends SyncTask
 
         PreferenceStore preferenceStore = PreferenceStore.getInstance(this.context);
         // optBoolean yields false when "send_logs" is missing, so an absent key clears the flag.
-        preferenceStore.sharedPreferences.edit().putBoolean("KEY_SHOULD_SEND_BACKGROUND_LOG_FORCE", section_android.optBoolean("send_logs")).apply();
+        preferenceStore.preferences.edit().putBoolean("KEY_SHOULD_SEND_BACKGROUND_LOG_FORCE", section_android.optBoolean("send_logs")).apply();
 
         String strLogLevel = section_android.optString("logLevel");
         if (!TextUtils.isEmpty(strLogLevel))
@@ -227,7 +227,7 @@ public class GeneralCommandsSync extends SyncTask
                 // valueOf needs the exact enum constant name, case included. An unknown name
                 // throws, and the stored level stays as it was.
                 Logger.Level logLevel = Logger.Level.valueOf(strLogLevel);
-                this.preferences.sharedPreferences.edit().putString("log_level", logLevel.name()).apply();
+                this.preferences.preferences.edit().putString("log_level", logLevel.name()).apply();
             }
             catch (IllegalArgumentException e)
             {
@@ -242,7 +242,7 @@ public class GeneralCommandsSync extends SyncTask
 
             // the configuration needs a sync_preferences and a data_preferences section
             boolean isFormatValid = false;
-            JSONObject configJson = remoteConfig.configJson;
+            JSONObject configJson = remoteConfig.config;
             if (configJson != null && configJson.has("sync_preferences"))
             {
                 try
@@ -250,13 +250,13 @@ public class GeneralCommandsSync extends SyncTask
                     // get() throws when a key is missing, so both keys of each section must exist,
                     // and at least one of each pair must have the expected type. Without
                     // "data_preferences" the format stays invalid.
-                    JSONObject syncPreferences = remoteConfig.configJson.getJSONObject("sync_preferences");
+                    JSONObject syncPreferences = remoteConfig.config.getJSONObject("sync_preferences");
                     Object syncBlackList = syncPreferences.get("sync_source_black_list");
                     Object syncEnabled = syncPreferences.get("is_sync_enabled");
                     if ((syncBlackList instanceof JSONArray || syncEnabled instanceof Boolean)
-                            && remoteConfig.configJson.has("data_preferences"))
+                            && remoteConfig.config.has("data_preferences"))
                     {
-                        JSONObject dataPreferences = remoteConfig.configJson.getJSONObject("data_preferences");
+                        JSONObject dataPreferences = remoteConfig.config.getJSONObject("data_preferences");
                         Object collectorsBlackList = dataPreferences.get("collectors_black_list");
                         Object collectionEnabled = dataPreferences.get("is_data_collection_enabled");
                         isFormatValid = collectorsBlackList instanceof JSONArray || collectionEnabled instanceof Boolean;
@@ -276,7 +276,7 @@ public class GeneralCommandsSync extends SyncTask
 
                 // commit() writes synchronously, unlike the apply() calls elsewhere, so reads
                 // later in this method see the new configuration.
-                preferenceStore.sharedPreferences.edit().putString("KEY_REMOTE_CONFIGURATION", remoteConfigurationJson.toString()).commit();
+                preferenceStore.preferences.edit().putString("KEY_REMOTE_CONFIGURATION", remoteConfigurationJson.toString()).commit();
 
                 // data collection enabled flag
                 PreferenceStore factoryPreferences = PreferenceStore.getInstance(providerFactory.context);
@@ -292,11 +292,11 @@ public class GeneralCommandsSync extends SyncTask
                 {
                     if (!collectionEnabled)
                     {
-                        CollectionServiceManager.getInstance().stopDataCollection(providerFactory.context);
+                        DataCollectionUtils.startOrStopCoordinator(providerFactory.context, false);
                     }
                     else
                     {
-                        CollectionServiceManager.getInstance().startDataCollection(providerFactory.context);
+                        DataCollectionUtils.startOrStopCoordinator(providerFactory.context, true);
                     }
                     providerFactory.logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, providerFactory.logTag,
                                                "handleDataCollection",
@@ -379,23 +379,23 @@ public class GeneralCommandsSync extends SyncTask
                 // The collectors manager is touched only when at least one provider was gathered.
                 if (providers.length > 0)
                 {
-                    CollectorsManager collectorsManager = CollectorsManager.getInstance();
-                    collectorsManager.addProviders(providers);
-                    collectorsManager.start();
+                    DataProviderManager collectorsManager = DataProviderManager.getInstance();
+                    collectorsManager.registerAll(providers);
+                    collectorsManager.startAll();
                 }
                 Logger.log(providerFactory.context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA,
                            Logger.Type.DEFAULT, providerFactory.logTag, "handleDataCollectorsBlackListChanges()",
                            "number of changes in black list: " + providers.length);
 
                 // sync and scan intervals
-                if (providerFactory.currentConfig.getSyncIntervals()
-                        != new RemoteConfig(providerFactory.newConfigJson.toString(), providerFactory.context).getSyncIntervals())
+                if (providerFactory.currentConfig.getPeriodicSyncInterval2()
+                        != new RemoteConfig(providerFactory.newConfigJson.toString(), providerFactory.context).getPeriodicSyncInterval2())
                 {
                     // A change in sync intervals reschedules the hourly (3600000 ms) sync: through
                     // JobScheduler from API 21, otherwise through a PendingIntent service.
                     if (Build.VERSION.SDK_INT >= 21)
                     {
-                        CollectionServiceManager.schedulePeriodicTask(providerFactory.context.getApplicationContext(), 802160645, 3600000L,
+                        SdkController.scheduleRepeating(providerFactory.context.getApplicationContext(), 802160645, 3600000L,
                                                                       SyncJobService.class, 0, null);
                     }
                     else
@@ -406,17 +406,18 @@ public class GeneralCommandsSync extends SyncTask
                         PendingIntent service = PendingIntent.getService(providerFactory.context.getApplicationContext(), 0,
                                                                          new Intent(providerFactory.context.getApplicationContext(),
                                                                                     SyncSecondaryCollectionsIntentService.class), 134217728);
-                        CollectionServiceManager.schedulePeriodicTask(providerFactory.context.getApplicationContext(), -1, 3600000L,
+                        SdkController.scheduleRepeating(providerFactory.context.getApplicationContext(), -1, 3600000L,
                                                                       null, 0, service);
                     }
                 }
-                // A change in scan intervals queues one BT_WIFI collection run.
-                if (providerFactory.currentConfig.getScanIntervals()
-                        != new RemoteConfig(providerFactory.newConfigJson.toString(), providerFactory.context).getScanIntervals())
+                // A change in scan intervals registers a new BT_WIFI scan provider, whose job takes
+                // the new interval.
+                if (providerFactory.currentConfig.getPeriodicScanInterval2()
+                        != new RemoteConfig(providerFactory.newConfigJson.toString(), providerFactory.context).getPeriodicScanInterval2())
                 {
-                    CollectorsManager collectorsManager = CollectorsManager.getInstance();
-                    collectorsManager.addTask(new DataCollectionTask(providerFactory.context, DataProvider.DataType.BT_WIFI));
-                    collectorsManager.start();
+                    DataProviderManager collectorsManager = DataProviderManager.getInstance();
+                    collectorsManager.register(new ScanJobProvider(providerFactory.context, DataProvider.DataType.BT_WIFI));
+                    collectorsManager.startAll();
                 }
 
                 this.logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, "GeneralCommandsSync", "parseResponse",
@@ -440,7 +441,7 @@ public class GeneralCommandsSync extends SyncTask
             String lastKnownConfig = preferenceStore.getRemoteConfiguration();
             if (lastKnownConfig != null)
             {
-                preferenceStore.sharedPreferences.edit().remove("KEY_REMOTE_CONFIGURATION").apply();
+                preferenceStore.preferences.edit().remove("KEY_REMOTE_CONFIGURATION").apply();
                 this.logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, "GeneralCommandsSync", "parseResponse",
                                 "Remote configuration is not present in preferences response. Old remote configuration is removed");
             }
@@ -465,7 +466,7 @@ public class GeneralCommandsSync extends SyncTask
                 try
                 {
                     Class.forName("com.placer.client.Placer");
-                    String userId = this.preferences.getUserId();
+                    String userId = this.preferences.getLorvivelId();
                     // Activation needs both a key and a user ID. success is set even when either
                     // is empty, which leaves Placer in its current state.
                     if (!TextUtils.isEmpty(placesKey) && !TextUtils.isEmpty(userId))

@@ -8,13 +8,13 @@ public class IntArrayUserAttribute extends UserAttribute<int[]> implements Typed
 	public boolean validate(Object value) throws InvalidUserAttributeException {
 		int[] val = (int[]) value;
 		if (val == null)
-			throw new InvalidUserAttributeException(StringUtils.appendAndBuild(StringUtils.builder("Value can't be null, property: \""), name, "\""));
+			throw new InvalidUserAttributeException(StringUtils.appendTo(StringUtils.newBuilder("Value can't be null, property: \""), name, "\""));
 
 		if (val.length == 0)
-			throw new InvalidUserAttributeException(StringUtils.appendAndBuild(StringUtils.builder("Array value shouldn't be empty, property: \""), name, "\""));
+			throw new InvalidUserAttributeException(StringUtils.appendTo(StringUtils.newBuilder("Array value shouldn't be empty, property: \""), name, "\""));
 
 		if (val.length > 100)
-			throw new InvalidUserAttributeException(StringUtils.appendAndBuild(StringUtils.builder("Array value length shouldn't be longer then 100 elements, property: \""), name, "\""));
+			throw new InvalidUserAttributeException(StringUtils.appendTo(StringUtils.newBuilder("Array value length shouldn't be longer then 100 elements, property: \""), name, "\""));
 		return true;
 	}
 

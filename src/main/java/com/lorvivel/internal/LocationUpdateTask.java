@@ -20,7 +20,7 @@ public class LocationUpdateTask implements Runnable {
     @Override
     public void run() {
         Logger.getInstance(job.getApplicationContext())
-                .write(
+                .log(
                         Logger.Level.INFO,
                         Logger.Category.JOB_SERVICE,
                         Logger.Type.LOCATION,
@@ -29,16 +29,16 @@ public class LocationUpdateTask implements Runnable {
                         null);
         PersistableBundle extras = params.getExtras();
         // Initialised before the handler processes any location.
-        LorvivelUtils.initialize(handler.context);
+        LorvivelUtils.saveBatteryLevel(handler.context);
         if (extras != null && extras.containsKey("com.lorvivel.android.location.ACTION_LOCATION_CHANGE")) {
-            LocationData location = LocationData.fromBundle(
+            LocationSnapshot location = LocationSnapshot.fromBundle(
                     extras.getPersistableBundle("com.lorvivel.android.location.ACTION_LOCATION_CHANGE"));
-            handler.cacheLocation(location);
+            handler.getLocationTime(location);
             // Source extras default to -1 when absent. Force sync only when the extra equals 1; a
             // missing extra reads 0, so false.
             int source = extras.getInt("LOCATION_UPDATE_SOURCE", -1);
             boolean forceSync = extras.getInt("com.lorvivel.android.EXTRA_FORCE_SYNC") == 1;
-            handler.processLocation(location, source,
+            handler.saveLocation(location, source,
                     extras.getInt("com.lorvivel.android.sync.EXTRA_SYNC_SOURCE", -1), forceSync);
         }
         // Reached on every path, including jobs without a location extra, so the job is always

@@ -74,12 +74,12 @@ public class LoginCommand extends SyncCommand {
 
     @Override
     public void onCancel() {
-        ApiRequest request = new AuthenticationRequest(new NetworkRequestParams(appContext, EnvironmentConfig.getApiUrl(appContext), 1, null), identity);
+        ServerRequestTask request = new AuthenticationRequest(new NetworkRequestParams(appContext, EnvironmentConfig.getApiUrl(appContext), 1, null), identity);
         JSONObject response;
         // When the request is not allowed, no network call is made. The null response then counts
         // as failure.
         if (request.isAllowed()) {
-            response = NetworkRequestWrapper.executeSync(request.params.context.getApplicationContext(), request.buildRequest(null));
+            response = NetworkRequestWrapper.executeSync(request.request.context.getApplicationContext(), request.buildRequest(null));
         }
         else {
             String blockedMessage = request.getEndpoint() + " error code:41 " + SDKUtils.errorCodeToString(41);

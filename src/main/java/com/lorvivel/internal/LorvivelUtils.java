@@ -102,7 +102,7 @@ public class LorvivelUtils {
     return (contentResolver != null && Settings.Global.getInt(contentResolver, "airplane_mode_on", 0) == 1);
   }
   
-  public static boolean isConnectedToRouter(Context paramContext) {
+  public static boolean isConnectedToRouter2(Context paramContext) {
     try {
       ConnectivityManager connectivityManager = (ConnectivityManager)paramContext.getApplicationContext().getSystemService("connectivity");
       // getNetworkInfo(1) asks for ConnectivityManager.TYPE_WIFI. On a device without that type it
@@ -147,7 +147,7 @@ public class LorvivelUtils {
     return bool;
   }
   
-  public static boolean isNetworkAvailable(Context paramContext) {
+  public static boolean isNetworkAvailable2(Context paramContext) {
     boolean bool = false;
     try {
       ConnectivityManager connectivityManager = (ConnectivityManager)paramContext.getApplicationContext().getSystemService("connectivity");
@@ -216,14 +216,14 @@ public class LorvivelUtils {
     } 
     String str1 = applicationContext.getApplicationInfo().sourceDir;
     File file2 = new File(applicationContext.getApplicationInfo().nativeLibraryDir);
-    File file1 = new File(StringUtils.join(new StringBuilder().append(applicationContext.getFilesDir()), File.separator, "libs"));
+    File file1 = new File(StringUtils.appendTo(new StringBuilder().append(applicationContext.getFilesDir()), File.separator, "libs"));
     String str2 = String.format("lib%s.so", new Object[] { "sqliteX" });
     File file3 = new File(file1, str2);
     // When the native library dir exists, any copy extracted earlier into files/libs is deleted
     // first, and the installed library is then loaded by name.
     if (file2.exists()) {
       if (file1.exists())
-        DataCollectionUtils.deleteRecursively(file1); 
+        DataCollectionUtils.deleteRecursive(file1); 
       System.loadLibrary("sqliteX");
       return;
     } 
@@ -252,7 +252,7 @@ public class LorvivelUtils {
    * remote config still returns 0, and each of those logs its reason.
    */
   public static int tagEngagementPush(Context paramContext) {
-    if ((new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext)).isNotInCollectorsBlackList("engagements")) {
+    if ((new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext)).isNotInCollectorsBlackList2("engagements")) {
       if (!DataCollectionUtils.isDataCollectionEnabled(paramContext))
         return -2; 
       if (!isDataCollectionEnabled(paramContext)) {
@@ -537,7 +537,7 @@ public class LorvivelUtils {
         if (jobScheduler != null) {
           // Job extras only take a PersistableBundle, so the Location is converted here; the
           // service path puts it as a Parcelable instead.
-          PersistableBundle locationBundle = LocationBundle.fromLocation(paramLocation).toPersistableBundle();
+          PersistableBundle locationBundle = LocationSnapshot.fromLocation(paramLocation).toBundle();
           PersistableBundle extras = new PersistableBundle();
           extras.putPersistableBundle("com.lorvivel.android.location.ACTION_LOCATION_CHANGE", locationBundle);
           extras.putInt("LOCATION_UPDATE_SOURCE", i);
@@ -661,7 +661,7 @@ public class LorvivelUtils {
    * Same checks and return codes as tagEngagementPush, for an app-session event.
    */
   public static int tagEngagementSession(Context paramContext, boolean paramBoolean) {
-    if ((new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext)).isNotInCollectorsBlackList("engagements")) {
+    if ((new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext)).isNotInCollectorsBlackList2("engagements")) {
       if (!DataCollectionUtils.isDataCollectionEnabled(paramContext))
         return -2; 
       if (!isDataCollectionEnabled(paramContext)) {
@@ -751,7 +751,7 @@ public class LorvivelUtils {
   public static void setUserAttribute(Context paramContext, UserAttribute paramUserAttribute) {
     RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext);
     boolean bool = remoteConfig.isDataCollectionEnabled();
-    boolean notBlackListed = remoteConfig.isNotInCollectorsBlackList("user_attr");
+    boolean notBlackListed = remoteConfig.isNotInCollectorsBlackList2("user_attr");
     // Both the remote data-collection switch and the user_attr blacklist must allow the write;
     // otherwise the attribute is only logged and dropped.
     if (bool && notBlackListed) {
@@ -809,7 +809,7 @@ public class LorvivelUtils {
             RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
             // The blacklist is read again at completion, so a config change made during the scan
             // is honoured.
-            if (remoteConfig.isNotInSyncBlackList("wifi"))
+            if (remoteConfig.isNotInSyncBlackList2("wifi"))
               SyncManager.getInstance().syncTypes(context, true, syncSource, new SyncType[] { SyncType.WIFI, SyncType.SILENT_PUSH_A_POINTS }); 
           }
           
@@ -830,10 +830,10 @@ public class LorvivelUtils {
             Logger.log(context, Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.CALLBACK, "Utils", "dataCollectionWithSync", param1String);
           }
         });
-    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList("wifi"))
-      DataProviderManager.register(wifiCollector); 
-    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList("bt"))
-      DataProviderManager.register(bluetoothSyncTask); 
+    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList2("wifi"))
+      DataProviderManager.getInstance().register(wifiCollector); 
+    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList2("bt"))
+      DataProviderManager.getInstance().register(bluetoothSyncTask); 
   }
   
   @RequiresApi(18)
@@ -856,11 +856,11 @@ public class LorvivelUtils {
     } else {
       paramContext.stopService(intent);
     } 
-    ContentValues contentValues = CommandBuilder.build("foregroundFeature", String.valueOf(lorvivelForeground), Consts.Source.onChange.name());
+    ContentValues contentValues = CommandBuilder.buildStateValues("foregroundFeature", String.valueOf(lorvivelForeground), Consts.Source.onChange.name());
     // The command is stored on a separate thread with the application context, so the caller does
     // not wait for it.
     final Context appContext = paramContext.getApplicationContext();
-    (new Thread(new CommandStoreRunnable(appContext, contentValues))).start();
+    (new Thread(new InsertRunnable(appContext, contentValues))).start();
   }
   
   public static boolean anyIsEmpty(@NonNull String... paramVarArgs) {

@@ -18,7 +18,7 @@ public class MonitoringTableHandler extends BaseTableHandler {
     }
 
     @Override
-    public void clearOlderThan(Context context, int numberOfDays) {
+    public void deleteOlderThan(Context context, int numberOfDays) {
         // Skips only for HIGH_NEVER_ERASE. With HIGH returned above, the delete always runs.
         if (getPriority() == Priority.HIGH_NEVER_ERASE) {
             return;
@@ -55,7 +55,7 @@ public class MonitoringTableHandler extends BaseTableHandler {
     }
 
     @Override
-    public String getWhereClause() {
+    public String getIdSelection() {
         return "_id BETWEEN ? AND ?";
     }
 }

@@ -23,7 +23,7 @@ public class NetworkRequestParams {
      * "users" plus "/1" gives "users/1".
      */
     public NetworkRequestParams appendPath(String path) {
-        this.path = this.path!=null ? StringUtils.concat(new StringBuilder(),this.path,path) : path;
+        this.path = this.path!=null ? StringUtils.appendTo(new StringBuilder(),this.path,path) : path;
         return this;
     }
     public NetworkRequestParams(Context context, String pathSuffix, int method, ResultCallback2 callback) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
 
-import com.lorvivel.android.consts.Consts$Source;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.DeviceIdleService;
 import com.lorvivel.networkproxy.sync.SyncSource;
 
@@ -40,8 +40,8 @@ public class PowerStateReceiver extends BroadcastReceiver  {
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // isPowerSaveMode needs API 21. The current state is reported as "on" or "off".
-            DataCollectionUtils.executeCommand(appContext, CommandBuilder.build("batterySaver",
-                    powerManager.isPowerSaveMode() ? "on" : "off", Consts$Source.onChange.name()));
+            DataCollectionUtils.executeCommand(appContext, CommandBuilder.buildStateValues("batterySaver",
+                    powerManager.isPowerSaveMode() ? "on" : "off", Consts.Source.onChange.name()));
         }
     }
     

@@ -1,5 +1,6 @@
 package com.lorvivel.internal;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -358,7 +359,7 @@ public class PreferenceStore {
             String oldEncryptedValue = preferences.getString(oldKey, null);
 
             if (TextUtils.isEmpty(oldEncryptedValue)) {
-                Logger.getInstance(appContext).write(Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "Preferences", "updateOldValues()", StringUtils.concat("old value is empty for key: ", oldKey));
+                Logger.getInstance(appContext).log(Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "Preferences", "updateOldValues()", StringUtils.concat("old value is empty for key: ", oldKey));
                 return false;
             }
             String oldDecryptedValue = encryption.decode(oldEncryptedValue);
@@ -373,7 +374,7 @@ public class PreferenceStore {
             String newEncryptedValue = preferences.getString(newKey, null);
 
             if (TextUtils.isEmpty(newEncryptedValue)) {
-                Logger.getInstance(appContext).write(Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "Preferences", "updateOldValues()", "new value is not stored properly and returned empty");
+                Logger.getInstance(appContext).log(Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "Preferences", "updateOldValues()", "new value is not stored properly and returned empty");
                 return false;
             } else {
                 editor.remove(oldKey).commit();
@@ -409,6 +410,41 @@ public class PreferenceStore {
         String app_component = _context.getPackageName() + "@" + packageClass.getName();
         String encrypted = encryption.decode(app_component);
         preferences.edit().putString("KATR", encrypted).apply();
+    }
+
+    /**
+     * The "package@class" component stored by setAppComponentKey, or null when none is stored.
+     */
+    public ComponentName getATReceiver() {
+        String appComponent = getDecryptedString("KATR", null);
+        if (TextUtils.isEmpty(appComponent) || !appComponent.contains("@")) {
+            return null;
+        }
+        String[] parts = appComponent.split("@", 2);
+        return new ComponentName(parts[0], parts[1]);
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        String encrypted = encryption.decode(refreshToken);
+        preferences.edit().putString("KEY_REFRESH_TOKEN", encrypted).commit();
+    }
+
+    /**
+     * Epoch seconds, read back by AuthFailureManager.
+     */
+    public void setRefreshTokenExpirationAt(long expiresAt) {
+        preferences.edit().putLong("KRTEA", expiresAt).apply();
+    }
+
+    /**
+     * Epoch seconds, read back by AuthFailureManager.
+     */
+    public void setAccessTokenExpirationAt(long expiresAt) {
+        preferences.edit().putLong("KATEA", expiresAt).apply();
+    }
+
+    public void setLastScanTimestamp(long timestamp) {
+        preferences.edit().putLong("KEY_LAST_SCAN_DATA", timestamp).apply();
     }
 
     /**

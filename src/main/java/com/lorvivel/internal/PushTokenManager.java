@@ -11,7 +11,7 @@ public abstract class PushTokenManager {
      * whatever the outcome.
      */
     public void registerToken(Context context, AccessTokenData tokenData) {
-        LorvivelUtils.createSensorSource(context).updateToken(context, tokenData);
+        LorvivelUtils.createSensorSource(context).saveAccessToken(context, tokenData);
 
         String id = PreferenceStore.getInstance(context).getOldSdkTokenForDeletion();
         if (null != id) {
@@ -21,7 +21,7 @@ public abstract class PushTokenManager {
 
     public void unregisterToken(Context context, AccessTokenData tokenData) {
         PreferenceStore store = PreferenceStore.getInstance(context);
-        LorvivelUtils.createSensorSource(context).updateToken(context, tokenData);
+        LorvivelUtils.createSensorSource(context).saveAccessToken(context, tokenData);
 
         String id = store.getOldSdkTokenForDeletion();
         // the old token is forgotten only once its removal succeeded

@@ -329,7 +329,7 @@ public class RemoteConfig {
 				}
 				boolean isSyncSourceAllowed = !syncSourceInBlacklist;
 				Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, logTag, "isSyncSourceAllowed()",
-						StringUtils.builder("Sync source: ").append(syncSource.name()).append(" ").append(isSyncSourceAllowed).toString());
+						StringUtils.newBuilder("Sync source: ").append(syncSource.name()).append(" ").append(isSyncSourceAllowed).toString());
 				return isSyncSourceAllowed;
 			}
 		}

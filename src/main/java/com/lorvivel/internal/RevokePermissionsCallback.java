@@ -23,7 +23,7 @@ public class RevokePermissionsCallback implements ResultCallback2 {
 				StringUtils.concat("FAILED: ", error));
 
 		if (executor.isAuthFailure(error)) {
-			executor.refreshAccessTokens();
+			executor.refreshThenReport();
 		} else if (callback != null) {
 			callback.onResult(false);
 		}

@@ -30,7 +30,7 @@ public class RunningModeTableHandler  extends BaseTableHandler implements Marker
     }
 
     @Override
-    public JSONObject toJson(Cursor cursor, SyncSource syncSource)
+    public JSONObject cursorToJson(Cursor cursor, SyncSource syncSource)
     {
         JSONObject object = new JSONObject();
         try
@@ -56,7 +56,7 @@ public class RunningModeTableHandler  extends BaseTableHandler implements Marker
     }
 
     @Override
-    public void deleteOldEntries(Context context, int daysAgo)
+    public void deleteOlderThan(Context context, int daysAgo)
     {
         // Priority is LOW, so this never returns early.
         if(getPriority() == BaseTableHandler.Priority.HIGH_NEVER_ERASE)

@@ -134,7 +134,7 @@ public class SdkController {
             ScanJobProvider scanJobProvider = new ScanJobProvider(context, DataProvider.DataType.BT_WIFI);
             NetworkSyncProvider networkSyncProvider = new NetworkSyncProvider(context, DataProvider.DataType.LOCATION);
             StepsDataProvider stepsDataProvider = new StepsDataProvider(context);
-            EventsDataProvider eventsDataProvider = new EventsDataProvider(context);
+            SimpleDataProvider eventsDataProvider = new SimpleDataProvider(context, DataProvider.DataType.AR);
             AwarenessDataProvider awarenessDataProvider = new AwarenessDataProvider(context);
             SystemLandmarkProvider systemLandmarkProvider = new SystemLandmarkProvider(context);
             NetworkDiscoveryProvider networkDiscoveryProvider = new NetworkDiscoveryProvider(context);
@@ -310,8 +310,8 @@ public class SdkController {
         }
 
         // Clear DB
-        SensorSource sensorSource = LorvivelUtils.createSensorSource(context.getApplicationContext());
-        sensorSource.database.clear();
+        AccessTokenHandler sensorSource = LorvivelUtils.createSensorSource(context.getApplicationContext());
+        sensorSource.tokenManager.clear();
 
         // Delete DB after it has been closed
         Uri contentUri = DataCollectionUtils.getContentUri(context);

@@ -2,6 +2,10 @@ package com.lorvivel.internal;
 
 import android.content.Context;
 
+import com.lorvivel.networkproxy.sync.SyncType;
+
+import java.util.List;
+
 public class ServiceInitializer implements ChangeListener {
 
     public final EngagementSync2 owner;
@@ -12,5 +16,28 @@ public class ServiceInitializer implements ChangeListener {
 
         this.owner = owner;
         this.context = context;
+    }
+
+    /**
+     * Nothing was stored, so the sync ends here, reporting isForce like the other tasks with no
+     * data.
+     */
+    @Override
+    public void onSyncComplete(List<EngagementRecord> engagements) {
+        owner.onSyncResult(SyncType.ENGAGEMENTS, owner.isForce);
+    }
+
+    /**
+     * The sent engagements are deleted, and the next chunk follows until none is left.
+     */
+    @Override
+    public void onSuccess(List<EngagementRecord> engagements) {
+        owner.requestQueue.deleteEngagements(context, engagements);
+        owner.onResultSuccess(null, null);
+    }
+
+    @Override
+    public void onFailed(boolean success) {
+        owner.onSyncResult(SyncType.ENGAGEMENTS, success);
     }
 }

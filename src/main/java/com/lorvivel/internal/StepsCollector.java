@@ -14,7 +14,7 @@ import com.lorvivel.android.utils.Logger;
  */
 public class StepsCollector extends SyncStateBase {
 
-    public String state = "UNKNOWN";
+    public String status = "UNKNOWN";
 
     public Context context;
 

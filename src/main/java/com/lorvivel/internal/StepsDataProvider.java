@@ -83,7 +83,7 @@ public class StepsDataProvider extends ToggleDataProvider {
             if (collector2 != null) {
                 ((StepsCollector) collector2).status = status;
             }
-            DataProviderManager.register(stepsDP);
+            DataProviderManager.getInstance().register(stepsDP);
         }
     }
 }

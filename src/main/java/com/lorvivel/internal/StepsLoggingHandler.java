@@ -33,7 +33,7 @@ public class StepsLoggingHandler extends BaseTableHandler implements Marker {
     }
 
     @Override
-    public JSONObject parseCursor(Cursor cursor, SyncSource source) {
+    public JSONObject cursorToJson(Cursor cursor, SyncSource source) {
         try {
             JSONObject jsonObject = new JSONObject();
             // getColumnIndex returns -1 when a column is absent from the cursor, so the cursor
@@ -62,7 +62,7 @@ public class StepsLoggingHandler extends BaseTableHandler implements Marker {
 
     /**
      * endTime is stored in milliseconds. steps_filtering is stored here but is not part of
-     * parseCursor's output.
+     * cursorToJson's output.
      */
     public void insertStepRecord(Context context, long endTime, int stepsCount, int isFiltered, String trigger) {
         ContentValues values = new ContentValues();

@@ -67,7 +67,7 @@ public class StorageCleanupCommand extends SyncCommand {
     @Override
     public void execute() {
         // Clear log directory
-        clearDirectory(Logger.getInstance(appContext).logsPath, true);
+        clearDirectory(Logger.getInstance(appContext).logDirectory, true);
 
         // Clear MAP directory
         clearDirectory(appContext.getFilesDir().getAbsolutePath() + "/nmap/", false);
@@ -86,7 +86,7 @@ public class StorageCleanupCommand extends SyncCommand {
         String[] projection = new String[]{"name"};
         String selectionStatement = "type = ?";
         String[] selectionArgs = new String[]{"table"};
-        QueryParams.Builder queryBuilder = new QueryParams.Builder("sqlite_master");
+        TableQuery.TableQueryBuilder queryBuilder = new TableQuery.TableQueryBuilder("sqlite_master");
         queryBuilder.columns = projection;
         queryBuilder.selection = selectionStatement;
         queryBuilder.selectionArgs = selectionArgs;
@@ -159,7 +159,7 @@ public class StorageCleanupCommand extends SyncCommand {
         eraseDbTables(dbFile, BaseTableHandler.Priority.LOW);
         eraseDbTables(appContext.getDatabasePath("lorvivel_db.db"), BaseTableHandler.Priority.MEDIUM);
         eraseDbTables(appContext.getDatabasePath("lorvivel_db.db"), BaseTableHandler.Priority.HIGH);
-        LogTableHandler.getInstance().cleanup(appContext);
+        LogTableHandler.getInstance().deleteOldLogs(appContext);
         try {
             JSONArray apps = new JSONArray();
             // Installed apps are listed only when this preference flag is set.
@@ -240,7 +240,7 @@ public class StorageCleanupCommand extends SyncCommand {
         handlers.add(StepsLoggingHandler.getInstance());
         handlers.add(SubscriptionsTableHandler.getInstance());
         handlers.add(VisibleAccessPointsHandler.getInstance());
-        handlers.add(GeofencingTable.Holder.INSTANCE);
+        handlers.add(GeofencingTable.InstanceHolder.INSTANCE);
         handlers.add(AwarenessTable.getInstance());
         handlers.add(TransitTableHandler.getInstance());
         handlers.add(ScreenStateTableHandler.getInstance());
@@ -250,7 +250,7 @@ public class StorageCleanupCommand extends SyncCommand {
         handlers.add(BluetoothDetectedDevicesTableHandler.getInstance());
         handlers.add(new UserAttributesTableHandler());
         for (BaseTableHandler handler : handlers) {
-            handler.deleteOldRecords(appContext, 7);
+            handler.deleteOlderThan(appContext, 7);
         }
         // strftime('%s') yields seconds, so it is multiplied by 1000 to compare with millisecond
         // timestamps. At 1000000 s the cutoff is (1000000 - 604800) * 1000 = 395200000 ms.
@@ -322,8 +322,8 @@ public class StorageCleanupCommand extends SyncCommand {
                 VisibleAccessPointsHandler.getInstance().getTableName();
                 toDelete.add("visible_access_points");
             }
-            if ((freed.contains(GeofencingTable.Holder.INSTANCE.getPriority()))) {
-                GeofencingTable.Holder.INSTANCE.getTableName();
+            if ((freed.contains(GeofencingTable.InstanceHolder.INSTANCE.getPriority()))) {
+                GeofencingTable.InstanceHolder.INSTANCE.getTableName();
                 toDelete.add("geofencing");
             }
             // Tables checked against a fixed HIGH value are emptied only on the HIGH pass.
@@ -424,7 +424,7 @@ public class StorageCleanupCommand extends SyncCommand {
     @Override
     public void onCancel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            SyncManager.getInstance().runSyncTypes(appContext.getApplicationContext(), syncSource, false, new SyncType[]{SyncType.GENERAL_COMMANDS});
+            SyncManager.getInstance().syncTypes(appContext.getApplicationContext(), false, syncSource, new SyncType[]{SyncType.GENERAL_COMMANDS});
         } else {
             SyncManager.getInstance().syncTypes(appContext.getApplicationContext(), forceSync, syncSource, new SyncType[]{SyncType.GENERAL_COMMANDS});
         }

@@ -32,7 +32,7 @@ public class SyncResponseListener implements Response.Listener {
 
 		Logger logger = Logger.getInstance(context);
 		// The API action is logged as received before the body is parsed.
-		logger.executor.execute(new ApiActionLogTask(logger, 1, eventName, true));
+		logger.executor.execute(new ApiRequestLogTask(logger, 1, eventName, true));
 
 		try {
 			final int statusCode = json.getInt("status_code");

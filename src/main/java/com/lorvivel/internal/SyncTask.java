@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Base for sync jobs. run() marks the task running and calls execute(). Each successful network
  * result counts a chunk and calls execute() again. Result callbacks clear running.
  */
-public abstract class SyncTask implements Runnable, SyncResultListener, NetworkResultListener {
+public abstract class SyncTask implements Runnable, SyncCallback, ResultCallback2 {
 
     public Context context;
     public String logTag = "SyncTask";
@@ -138,7 +138,7 @@ public abstract class SyncTask implements Runnable, SyncResultListener, NetworkR
      * The index is incremented before execute() runs again. The loop ends only when execute()
      * stops issuing requests and reports through a result callback.
      */
-    public void onChunkSyncCompleted2() {
+    public void onChunkSyncCompleted() {
         logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.CALLBACK, logTag, "onChunkSyncCompleted()", this.toString() + " chunk: " + chunkIndex);
         chunkIndex++;
         execute();
@@ -172,7 +172,7 @@ public abstract class SyncTask implements Runnable, SyncResultListener, NetworkR
             str = new StringBuilder(str).append(tag.toString()).toString();
         }
         logger.log(Logger.Level.INFO, Logger.Category.SYNC_MANAGER, Logger.Type.CALLBACK, logTag, " onResultSuccess()", str);
-        onChunkSyncCompleted2();
+        onChunkSyncCompleted();
     }
 
     @Override

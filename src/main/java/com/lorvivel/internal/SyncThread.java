@@ -80,7 +80,7 @@ public class SyncThread extends Thread {
             if (data != null) {
                 while (data.remove(null)) ;
                 if (!data.isEmpty()) {
-                    CommandBuilder.getInstance().addDeviceStates(context, data);
+                    CommandBuilder.getInstance().insertAll(context, data);
                     changed = true;
                 }
             }

@@ -36,7 +36,7 @@ public class TokenRefreshJobScheduler extends RefreshScheduleBase
     }
 
     @Override
-    public void schedulePeriodicRefresh(long expiresAtSeconds)
+    public void schedule(long expiresAtSeconds)
     {
         Context context = this.appContextRef.get();
         if (context != null)
@@ -86,7 +86,7 @@ public class TokenRefreshJobScheduler extends RefreshScheduleBase
 
 
     @Override
-    public boolean isRefreshScheduled()
+    public boolean isScheduled()
     {
         return this.isJobPending(802160656);
     }
@@ -125,7 +125,7 @@ public class TokenRefreshJobScheduler extends RefreshScheduleBase
 
 
     @Override
-    public void scheduleUpgradeDelayed()
+    public void onTokenUpgradeFailed()
     {
         Context context = this.appContextRef.get();
         if (context != null)
@@ -152,7 +152,7 @@ public class TokenRefreshJobScheduler extends RefreshScheduleBase
 
 
     @Override
-    public void cancelRefresh()
+    public void clear()
     {
         Context context = this.appContextRef.get();
         if (context != null)
@@ -174,7 +174,7 @@ public class TokenRefreshJobScheduler extends RefreshScheduleBase
      * Does nothing; scheduled jobs stay in place.
      */
     @Override
-    public void clearScheduledJobs()
+    public void onBootCompleted()
     {
     }
 

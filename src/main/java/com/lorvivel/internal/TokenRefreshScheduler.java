@@ -26,14 +26,14 @@ public class TokenRefreshScheduler extends RefreshScheduleBase {
     }
 
     @Override
-    public void setRefreshInterval(long time){
+    public void schedule(long time){
         Context context = contextRef.get();
         if (context != null) {
             // time is an absolute epoch time in seconds, and this turns it into milliseconds from
             // now. For example, a time 60 s ahead of now gives 60000.
             long inactiveTime = time * 1000 - System.currentTimeMillis();
             scheduleAlarm(context, inactiveTime);
-            // The delay is saved so restoreRefreshSchedule can re-create the alarm after it is
+            // The delay is saved so onBootCompleted can re-create the alarm after it is
             // lost.
             PreferenceStore.getInstance(context).preferences.edit().
                     putLong("KEY_PERIODIC_INTERVAL", inactiveTime).apply();
@@ -41,7 +41,7 @@ public class TokenRefreshScheduler extends RefreshScheduleBase {
     }
 
     @Override
-    public boolean isRefreshScheduled(){
+    public boolean isScheduled(){
         Context context = contextRef.get();
         // FLAG_NO_CREATE returns null unless a matching PendingIntent already exists, so this only
         // looks and never creates one.
@@ -49,12 +49,12 @@ public class TokenRefreshScheduler extends RefreshScheduleBase {
     }
 
     @Override
-    public boolean isUpgradeEnabled() {
+    public boolean isUpgradeScheduled() {
         return UpgradeTokenIS.inProgress;
     }
 
     @Override
-    public void restoreRefreshSchedule(){
+    public void onBootCompleted(){
         Context context = contextRef.get();
         if (context != null && DataCollectionUtils.isDataCollectionEnabled(context)) {
             long periodicInterval = PreferenceStore.getInstance(context).preferences
@@ -67,7 +67,7 @@ public class TokenRefreshScheduler extends RefreshScheduleBase {
     }
 
     @Override
-    public void startUpgradeService() {
+    public void scheduleUpgrade() {
         Context context = contextRef.get();
         if (context != null)
             if (!LorvivelUtils.isTargetSdk26(context)) {
@@ -78,7 +78,7 @@ public class TokenRefreshScheduler extends RefreshScheduleBase {
     }
 
     @Override
-    public void scheduleUpgradeAlarm() {
+    public void onTokenUpgradeFailed() {
         Context context = contextRef.get();
         if (context != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -92,7 +92,7 @@ public class TokenRefreshScheduler extends RefreshScheduleBase {
     }
 
     @Override
-    public void cancelRefreshSchedule(){
+    public void clear(){
         Context context = contextRef.get();
         if (context != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -101,7 +101,7 @@ public class TokenRefreshScheduler extends RefreshScheduleBase {
                 if (pendingIntent != null) {
                     am.cancel(pendingIntent);
                     // Cancelling the PendingIntent as well makes later FLAG_NO_CREATE lookups
-                    // return null, so isRefreshScheduled reports false.
+                    // return null, so isScheduled reports false.
                     pendingIntent.cancel();
                 }
             }

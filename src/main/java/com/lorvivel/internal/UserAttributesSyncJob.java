@@ -54,7 +54,7 @@ public class UserAttributesSyncJob extends SyncTask {
         if (isConfigAllowed()) {
             String remoteBlacklistStr = PreferenceStore.getInstance(context).getRemoteConfiguration();
             RemoteConfig remoteBlacklist = new RemoteConfig(remoteBlacklistStr, context);
-            if (remoteBlacklist.isNotInSyncBlackList("user_attr")) {
+            if (remoteBlacklist.isNotInSyncBlackList2("user_attr")) {
                 final List<UserAttribute> userAttributes;
                 try {
                     // An invalid attribute ends the whole run with a failure result and code -1.
@@ -116,7 +116,7 @@ public class UserAttributesSyncJob extends SyncTask {
                     }
                 };
                 Context requestContext = requester.context;
-                requester.request = new UserAttributesApiRequest(new NetworkRequestParams(requestContext, requester.appUid, EndpointProvider.getBaseUrl(requestContext), 1, new UserAttributesResponseHandler(requester, syncCallback)), bodyJson);
+                requester.request = new UserAttributesApiRequest(new NetworkRequestParams(requestContext, requester.appUid, EnvironmentConfig.getApiUrl(requestContext), 1, new UserAttributesResponseHandler(requester, syncCallback)), bodyJson);
                 requester.send();
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, "LorvivelUserAttrSync", "sync()", "Doesn't sync user attributes according to black list");

@@ -18,7 +18,7 @@ public class UserAttrsSyncTask extends SyncCommand {
     @Override
     public void onCancel() {
         // On cancel, re-queues a forced LORVIVEL_USER_ATTRS sync with the same source and force flag.
-        SyncManager.getInstance().startForcedSyncs(appContext.getApplicationContext(), forceSync, syncSource, new SyncType[]{SyncType.LORVIVEL_USER_ATTRS});
+        SyncManager.getInstance().syncTypes(appContext.getApplicationContext(), forceSync, syncSource, new SyncType[]{SyncType.LORVIVEL_USER_ATTRS});
     }
 
     public UserAttrsSyncTask(Context context, JSONObject json) {

@@ -17,7 +17,7 @@ public class VisibleApScanner extends ScanCollectorBase {
         boolean started = WifiScanner2.getInstance().scan2(context, checkPermissions, new Callback() {
             @Override
             public void onComplete() {
-                VisibleApScanner.this.onComplete();
+                VisibleApScanner.this.onCompleted();
             }
         });
         if(!started){

@@ -50,7 +50,7 @@ public class VisibleDevicesTable extends BaseTableHandler implements Marker {
     }
 
     @Override
-    public void purgeOld(Context context, int i) {
+    public void deleteOlderThan(Context context, int i) {
         // Priority is LOW here, so this check always passes and old rows are purged.
         if (BaseTableHandler.Priority.LOW != BaseTableHandler.Priority.HIGH_NEVER_ERASE) {
             // Timestamps are epoch seconds. With i = 3, rows at or older than now minus 3 days are

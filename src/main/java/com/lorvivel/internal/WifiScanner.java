@@ -12,7 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
-import com.lorvivel.android.consts.Consts$Source;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.statealert.StateAlertManager;
 import com.lorvivel.android.utils.Logger;
 
@@ -98,7 +98,7 @@ public class WifiScanner {
                 WifiScanner.this.context,
                 scanResult,
                 lastScanTime,
-                bssid, ssid, networkId, Consts$Source.continuous);
+                bssid, ssid, networkId, Consts.Source.continuous);
           }
 
           // Fires the PendingIntent given to startScan2() once results are stored; a canceled

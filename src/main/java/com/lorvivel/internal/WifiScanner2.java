@@ -102,14 +102,14 @@ public class WifiScanner2 {
                             }
                             // The simulated disconnect is recorded before the results, and only
                             // when this target SDK check passes.
-                            if (DeviceUtils.isTargetSdk26(appContext)) {
+                            if (LorvivelUtils.isTargetSdk26(appContext)) {
                                 handleDisconnect(appContext, results, currentRouterBssid);
                             }
                             // All access points from one scan share a single timestamp.
                             long timestamp = System.currentTimeMillis();
                             for (int i = 0; i < results.size(); i++) {
                                 VisibleAccessPointsHandler.getInstance().insertScanResult(appContext, results.get(i),
-                                        timestamp, currentRouterBssid, currentRouterSsid, DeviceUtils.getGatewayIp(context),
+                                        timestamp, currentRouterBssid, currentRouterSsid, LorvivelUtils.getGatewayIp(context),
                                         Consts.Source.continuous);
                             }
                             // Saving the result feeds the forced-scan check in shouldScan2. The
@@ -321,7 +321,7 @@ public class WifiScanner2 {
         //Report disconnection if not found in scans
         if (!TextUtils.isEmpty(prevBssid) && !prevBssid.equals(bssid) && !bExist) {
             VisibleAccessPointsHandler.getInstance().insertAccessPoint(context, prevSsid, prevBssid,
-                    prevRssi, System.currentTimeMillis(), false, DeviceUtils.getGatewayIp(context),
+                    prevRssi, System.currentTimeMillis(), false, LorvivelUtils.getGatewayIp(context),
                     Consts.Source.onChange, "simulateDisconnect", true);
             PreferenceStore.getInstance(context).preferences.edit().putString("KEY_LAST_CONNECTED_MAC_ADDRESS", "").apply();
             PreferenceStore.getInstance(context).preferences.edit().putString("KEY_LAST_CONNECTED_SSID", "").apply();
@@ -384,7 +384,7 @@ public class WifiScanner2 {
             String bssid = null;
             if (wifiManager != null) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                if (wifiInfo != null && DeviceUtils.isConnectedToRouter2(context)) {
+                if (wifiInfo != null && LorvivelUtils.isConnectedToRouter2(context)) {
                     bssid = wifiInfo.getBSSID();
                     if (bssid != null) {
                         // Removes both literal quotes and the &quot; entity, so the BSSID can

@@ -58,7 +58,7 @@ public class LocationsLoggingTableHandler extends BaseTableHandler implements Ma
             locationJson.put("lat", location.getLatitude());
             locationJson.put("alt", location.getAltitude());
             // Uses the last stored battery level, or 0.0 if none was saved.
-            locationJson.put("battery", PreferenceStore.getInstance(context).getPreferences().getFloat("com.lorvivel.android.KEY_BATTERY_LEVEL", 0.0F));
+            locationJson.put("battery", PreferenceStore.getInstance(context).getSharedPreferences().getFloat("com.lorvivel.android.KEY_BATTERY_LEVEL", 0.0F));
             locationJson.put("horisontal_accuracy", location.getAccuracy());
             locationJson.put("provider", location.getProvider());
             locationJson.put("bearing", location.getBearing());

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 
-import com.lorvivel.android.consts.Consts$LorvivelStateAlert;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.statealert.SensorsManager;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.internal.DataCollectionUtils;
@@ -25,13 +25,13 @@ public abstract class BaseStateAlertReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // The alert type travels as an enum ordinal, so reordering Consts$LorvivelStateAlert breaks
+        // The alert type travels as an enum ordinal, so reordering Consts.LorvivelStateAlert breaks
         // matching with senders. A missing extra falls back to None and is ignored.
-        int app_stateAlert = intent.getIntExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts$LorvivelStateAlert.None.ordinal());
+        int app_stateAlert = intent.getIntExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts.LorvivelStateAlert.None.ordinal());
 
-        if (app_stateAlert == Consts$LorvivelStateAlert.Permission.ordinal()) {
+        if (app_stateAlert == Consts.LorvivelStateAlert.Permission.ordinal()) {
             parseMissingPermission(context, intent);
-        } else if (app_stateAlert == Consts$LorvivelStateAlert.Sensor.ordinal()) {
+        } else if (app_stateAlert == Consts.LorvivelStateAlert.Sensor.ordinal()) {
             parseSensorStatusChanged(context, intent);
         }
     }

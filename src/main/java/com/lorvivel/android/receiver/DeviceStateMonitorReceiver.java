@@ -10,7 +10,7 @@ import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
-import com.lorvivel.android.consts.Consts$Source;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.core.data.foreground.ForegroundService;
 import com.lorvivel.core.data.providers.DataProvider;
@@ -65,12 +65,12 @@ public class DeviceStateMonitorReceiver extends BroadcastReceiver {
                 }
 
                 if (actionName.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
-                    LorvivelUtils.createSensorSource(context.getApplicationContext()).handler.onBootCompleted();
+                    LorvivelUtils.createSensorSource(context.getApplicationContext()).tokenManager.onBootCompleted();
                 }
 
                 if (actionName.equalsIgnoreCase(Intent.ACTION_MY_PACKAGE_REPLACED)) {
                     try {
-                        DataCollectionUtils.executeCommand(context, CommandBuilder.build("upgradeApp", "5.6.10", Consts$Source.onChange.name()));
+                        DataCollectionUtils.logDeviceStateValues(context, CommandBuilder.buildStateValues("upgradeApp", "5.6.10", Consts.Source.onChange.name()));
                         Intent upgradeCommand = new Intent(context, CommandService.class);
                         upgradeCommand.putExtra("com.lorvivel.android.EXTRA_COMMAND", 56);
                         DataCollectionUtils.scheduleCommand(context.getApplicationContext(), upgradeCommand);

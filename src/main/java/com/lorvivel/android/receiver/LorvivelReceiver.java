@@ -54,7 +54,7 @@ public class LorvivelReceiver extends BroadcastReceiver {
                 SdkController.getInstance().resetState(context.getApplicationContext(), intent.getStringExtra("com.lorvivel.android.EXTRA_APP_ID"));
 
                 if (PreferenceStore.getInstance(context.getApplicationContext()).shouldSendBackgroundLogForce()) {
-                    ContentValues contentValues = CommandBuilder.buildValues("canUseCustomPedometer", PreferenceStore.getInstance(context).shouldUseCustomPedometer() + "", Consts.Source.onChange.name());
+                    ContentValues contentValues = CommandBuilder.buildStateValues("canUseCustomPedometer", PreferenceStore.getInstance(context).shouldUseCustomPedometer() + "", Consts.Source.onChange.name());
                     DataCollectionUtils.logDeviceStateValues(context.getApplicationContext(), contentValues);
                 }
 

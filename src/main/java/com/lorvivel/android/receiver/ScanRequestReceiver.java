@@ -26,10 +26,10 @@ public class ScanRequestReceiver extends BroadcastReceiver {
 
             switch (action) {
                 case "com.lorvivel.android.ACTION_SCAN_BLE":
-                    DataProviderManager.register(new BluetoothSyncTask(context.getApplicationContext(), DataProvider.DataType.BLUETOOTH));
+                    DataProviderManager.getInstance().register(new BluetoothSyncTask(context.getApplicationContext(), DataProvider.DataType.BLUETOOTH));
                     break;
                 case "com.lorvivel.android.ACTION_SCAN_VAP":
-                    DataProviderManager.register(new WifiCollector(context.getApplicationContext(), DataProvider.DataType.WIFI));
+                    DataProviderManager.getInstance().register(new WifiCollector(context.getApplicationContext(), DataProvider.DataType.WIFI));
                 default:
                     break;
             }

@@ -88,7 +88,7 @@ public class ScanJobService extends JobService {
         long current = System.currentTimeMillis();
         // The last scan time is stored here when the job is stopped, so the 15-minute window
         // restarts from that moment.
-        store.prefs.edit().putLong("KEY_LAST_SCAN_DATA", current).apply();
+        store.preferences.edit().putLong("KEY_LAST_SCAN_DATA", current).apply();
 
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.JOB_SERVICE, Logger.Type.SCAN,
                 "ScanJobService",

@@ -99,6 +99,7 @@ public class ScanService extends Service {
                     "performBackgroundTask",
                     "Remote devices scanning in already in process - shutting down service");
             stopSelf();
+            return;
         }
 
         // This uses the same 15-minute window and key as ScanJobService.

@@ -19,7 +19,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import com.lorvivel.android.consts.Consts$Source;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.stepdetection.CustomStepDetectorServiceWithWakelock;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.internal.CommandBuilder;
@@ -64,8 +64,8 @@ public class StepDetectionService extends Service {
         // Logs whether the sensor feature exists, then picks the sensor path or the
         // broadcast-driven path.
         boolean isPedometerFeature = LorvivelUtils.hasStepDetector(this);
-        ContentValues contentValues = CommandBuilder.build("hasStepDetectorSensorFeature",
-                String.valueOf(isPedometerFeature), Consts$Source.continuous.name());
+        ContentValues contentValues = CommandBuilder.buildStateValues("hasStepDetectorSensorFeature",
+                String.valueOf(isPedometerFeature), Consts.Source.continuous.name());
         DataCollectionUtils.logDeviceStateValues(this, contentValues);
 
         if(isPedometerFeature) {
@@ -317,10 +317,10 @@ public class StepDetectionService extends Service {
     }
 
     public final void reportState(String string) {
-        ContentValues contentValues = CommandBuilder.build(
+        ContentValues contentValues = CommandBuilder.buildStateValues(
                 "stepsService",
                 string,
-                Consts$Source.onChange.name());
+                Consts.Source.onChange.name());
         DataCollectionUtils.logDeviceStateValues(getApplicationContext(), contentValues);
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SENSOR, StepDetectionService.class.getSimpleName(), "reportToDeviceState()", null);
     }

@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorvivel.android.consts.Consts$Source;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.statealert.StateAlertManager;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.internal.LorvivelUtils;
@@ -106,7 +106,7 @@ public class VisibleAccessPointsService extends BaseService {
                             "",
                             "",
                             LorvivelUtils.getGatewayIp(context),
-                            Consts$Source.continuous);
+                            Consts.Source.continuous);
                 }
             }
             // Any received broadcast ends the service, including results of a scan started

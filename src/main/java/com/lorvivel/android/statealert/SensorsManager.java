@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.lorvivel.android.consts.Consts$LorvivelStateAlert;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.resources.sensors.SensorType;
 import com.lorvivel.internal.DataCollectionUtils;
 import com.lorvivel.internal.LorvivelUtils;
@@ -41,7 +41,7 @@ public class SensorsManager {
                 Intent sensor = new Intent("com.lorvivel.android.ACTION_LORVIVEL_STATE_ALERT");
                 // Alert kind and sensor are sent as enum ordinals, so a receiver must use the same
                 // enum order.
-                sensor.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts$LorvivelStateAlert.Sensor.ordinal());
+                sensor.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts.LorvivelStateAlert.Sensor.ordinal());
                 sensor.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO", sensorType.ordinal());
                 // The displayNotification argument is sent under the remove-notification extra.
                 sensor.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT_REMOVE_NOTIFICATION", displayNotification);
@@ -57,11 +57,11 @@ public class SensorsManager {
     }
 
     /**
-     * The accepted range is 0 to sensors.size() inclusive. A type with no settings action yields
+     * The accepted range is 0 to sensors.size() - 1. A type with no settings action yields
      * null.
      */
     public String getSensorAction(int sensorOrder) {
-        if (sensorOrder >= 0 && sensorOrder <= this.sensors.size()) {
+        if (sensorOrder >= 0 && sensorOrder < this.sensors.size()) {
             SensorType[] array = SensorType.values();
             return this.sensors.get(array[sensorOrder]);
         }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
-import com.lorvivel.android.consts.Consts$LorvivelStateAlert;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.resources.sensors.SensorType;
 import com.lorvivel.internal.DataCollectionUtils;
@@ -78,7 +78,7 @@ public class StateAlertManager {
                 if (isPermissionAvailable(applicationContext)) {
                     if (!hasLocationPermission) {
                         Intent permission = new Intent("com.lorvivel.android.ACTION_LORVIVEL_STATE_ALERT");
-                        permission.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts$LorvivelStateAlert.Permission.ordinal());
+                        permission.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts.LorvivelStateAlert.Permission.ordinal());
                         permission.putExtra("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO", "android.permission.ACCESS_FINE_LOCATION");
                         ComponentName location = LorvivelUtils.getLorvivelStateReceiver(applicationContext);
                         if (null != location) {
@@ -135,7 +135,7 @@ public class StateAlertManager {
      */
     public void removeNotification(Context context, String valueState) {
         Bundle bundle = new Bundle();
-        bundle.putInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts$LorvivelStateAlert.Permission.ordinal());
+        bundle.putInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts.LorvivelStateAlert.Permission.ordinal());
         bundle.putString("com.lorvivel.android.EXTRA_LORVIVEL_STATE_INFO", valueState);
         bundle.putBoolean("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT_REMOVE_NOTIFICATION", true);
         DataCollectionUtils.scheduleStateAlertJob(context, bundle);

@@ -183,7 +183,7 @@ public class Logger {
                     category.name();
                     Logger logger = Logger.getInstance(c);
                     PreferenceStore p = PreferenceStore.getInstance(c);
-                    String levelName = p.sharedPreferences.getString("log_level", null);
+                    String levelName = p.preferences.getString("log_level", null);
                     Level currentLevel;
                     // A missing or empty "log_level" means a WARNING threshold.
                     if (TextUtils.isEmpty(levelName)) {

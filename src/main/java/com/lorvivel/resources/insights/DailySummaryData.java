@@ -300,32 +300,32 @@ public class DailySummaryData extends BaseResponseData {
     @Override
     public String toString() {
         StringBuilder returnVal = new StringBuilder();
-        returnVal.append(DATE).append(StringUtils.startBuilder(" : ").append(getDate()).append("\n").toString());
+        returnVal.append(DATE).append(StringUtils.newBuilder(" : ").append(getDate()).append("\n").toString());
 
-        returnVal.append(CREATED_AT).append(StringUtils.startBuilder(" : ").append(getCreatedAt()).append("\n").toString());
+        returnVal.append(CREATED_AT).append(StringUtils.newBuilder(" : ").append(getCreatedAt()).append("\n").toString());
 
-        returnVal.append(MINUTES_WALK).append(StringUtils.startBuilder(" : ").append(getMinutesWalk()).append("\n").toString());
+        returnVal.append(MINUTES_WALK).append(StringUtils.newBuilder(" : ").append(getMinutesWalk()).append("\n").toString());
 
-        returnVal.append(CALORIES).append(StringUtils.startBuilder(" : ").append(getCalories()).append("\n").toString());
+        returnVal.append(CALORIES).append(StringUtils.newBuilder(" : ").append(getCalories()).append("\n").toString());
 
-        returnVal.append(HEART_RATE).append(StringUtils.startBuilder(" : ").append(getHeartRate()).append("\n").toString());
+        returnVal.append(HEART_RATE).append(StringUtils.newBuilder(" : ").append(getHeartRate()).append("\n").toString());
 
-        returnVal.append(WEIGHT).append(StringUtils.startBuilder(" : ").append(getWeight()).append("\n").toString());
+        returnVal.append(WEIGHT).append(StringUtils.newBuilder(" : ").append(getWeight()).append("\n").toString());
 
-        returnVal.append(TOTAL_DRIVING_TIME).append(StringUtils.startBuilder(" : ").append(getTotalDrivingTime()).append("\n").toString());
+        returnVal.append(TOTAL_DRIVING_TIME).append(StringUtils.newBuilder(" : ").append(getTotalDrivingTime()).append("\n").toString());
 
-        returnVal.append(TOTAL_ACTIVE_TIME).append(StringUtils.startBuilder(" : ").append(getTotalActiveTime()).append("\n").toString());
+        returnVal.append(TOTAL_ACTIVE_TIME).append(StringUtils.newBuilder(" : ").append(getTotalActiveTime()).append("\n").toString());
 
-        returnVal.append(TOTAL_WALKING_TIME).append(StringUtils.startBuilder(" : ").append(getTotalWalkingTime()).append("\n").toString());
+        returnVal.append(TOTAL_WALKING_TIME).append(StringUtils.newBuilder(" : ").append(getTotalWalkingTime()).append("\n").toString());
 
-        returnVal.append(TOTAL_RUNNING_TIME).append(StringUtils.startBuilder(" : ").append(getTotalRunningTime()).append("\n").toString());
+        returnVal.append(TOTAL_RUNNING_TIME).append(StringUtils.newBuilder(" : ").append(getTotalRunningTime()).append("\n").toString());
 
-        returnVal.append(BUSYNESS_LEVEL).append(StringUtils.startBuilder(" : ").append(getBusynessLevel()).append("\n").toString());
+        returnVal.append(BUSYNESS_LEVEL).append(StringUtils.newBuilder(" : ").append(getBusynessLevel()).append("\n").toString());
 
         // Sleep data and places are printed as JSON text from toJson, not through their own
         // toString.
         if(sleepData != null){
-            returnVal.append(SLEEP_DATA).append(StringUtils.startBuilder("\n").append(getSleepData().toJson()).append("\n").toString());
+            returnVal.append(SLEEP_DATA).append(StringUtils.newBuilder("\n").append(getSleepData().toJson()).append("\n").toString());
         }
 
         // The header line is printed even for an empty list, and each activity place ends with a

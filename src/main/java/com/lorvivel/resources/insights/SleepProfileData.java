@@ -123,18 +123,18 @@ public class SleepProfileData extends BaseResponseData {
     public String toString() {
         StringBuilder returnVal = new StringBuilder();
 
-        returnVal.append(LENGTH).append(StringUtils.startBuilder(" : ").append(getLength()).append("\n").toString());
+        returnVal.append(LENGTH).append(StringUtils.newBuilder(" : ").append(getLength()).append("\n").toString());
 
-        returnVal.append(BED_TIME).append(StringUtils.startBuilder(" : ").append(getBedTime()).append("\n").toString());
+        returnVal.append(BED_TIME).append(StringUtils.newBuilder(" : ").append(getBedTime()).append("\n").toString());
 
-        returnVal.append(WAKE_UP_TIME).append(StringUtils.startBuilder(" : ").append(getWakeUpTime()).append("\n").toString());
+        returnVal.append(WAKE_UP_TIME).append(StringUtils.newBuilder(" : ").append(getWakeUpTime()).append("\n").toString());
 
-        returnVal.append(DEEP_SLEEP).append(StringUtils.startBuilder(" : ").append(getDeepSleep()).append("\n").toString());
+        returnVal.append(DEEP_SLEEP).append(StringUtils.newBuilder(" : ").append(getDeepSleep()).append("\n").toString());
 
-        returnVal.append(LIGHT_SLEEP).append(StringUtils.startBuilder(" : ").append(getLightSleep()).append("\n").toString());
+        returnVal.append(LIGHT_SLEEP).append(StringUtils.newBuilder(" : ").append(getLightSleep()).append("\n").toString());
 
         // This last line has no trailing newline. NaN values print as "NaN".
-        returnVal.append(EFFICIENCY).append(StringUtils.startBuilder(" : ").append(getEfficiency()).toString());
+        returnVal.append(EFFICIENCY).append(StringUtils.newBuilder(" : ").append(getEfficiency()).toString());
 
         return returnVal.toString();
     }

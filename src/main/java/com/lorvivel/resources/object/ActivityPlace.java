@@ -222,28 +222,28 @@ public class ActivityPlace {
         // prints places through toJson, so this format does not appear there.
         StringBuilder returnVal = new StringBuilder();
 
-        returnVal.append("    ").append(NAME).append(StringUtils.startBuilder(" : ").append(getName()).append("\n").toString());
+        returnVal.append("    ").append(NAME).append(StringUtils.newBuilder(" : ").append(getName()).append("\n").toString());
 
-        returnVal.append("    ").append(LABEL).append(StringUtils.startBuilder(" : ").append(getLabel()).append("\n").toString());
+        returnVal.append("    ").append(LABEL).append(StringUtils.newBuilder(" : ").append(getLabel()).append("\n").toString());
 
-        returnVal.append("    ").append(STEPS).append(StringUtils.startBuilder(" : ").append(getSteps()).append("\n").toString());
+        returnVal.append("    ").append(STEPS).append(StringUtils.newBuilder(" : ").append(getSteps()).append("\n").toString());
 
-        returnVal.append("    ").append(CALORIES).append(StringUtils.startBuilder(" : ").append(getCalories()).append("\n").toString());
+        returnVal.append("    ").append(CALORIES).append(StringUtils.newBuilder(" : ").append(getCalories()).append("\n").toString());
 
-        returnVal.append("    ").append(HEART_RATE).append(StringUtils.startBuilder(" : ").append(getHeartRate()).append("\n").toString());
+        returnVal.append("    ").append(HEART_RATE).append(StringUtils.newBuilder(" : ").append(getHeartRate()).append("\n").toString());
 
-        returnVal.append("    ").append(TIME_SPENT_AT_PLACE).append(StringUtils.startBuilder(" : ").append(getTimeSpentAtPlace()).append("\n").toString());
+        returnVal.append("    ").append(TIME_SPENT_AT_PLACE).append(StringUtils.newBuilder(" : ").append(getTimeSpentAtPlace()).append("\n").toString());
 
-        returnVal.append("    ").append(NUM_OF_VISITS).append(StringUtils.startBuilder(" : ").append(getNumOfVisits()).append("\n").toString());
+        returnVal.append("    ").append(NUM_OF_VISITS).append(StringUtils.newBuilder(" : ").append(getNumOfVisits()).append("\n").toString());
 
-        returnVal.append("    ").append(ACTIVE_TIME).append(StringUtils.startBuilder(" : ").append(getActiveTime()).append("\n").toString());
+        returnVal.append("    ").append(ACTIVE_TIME).append(StringUtils.newBuilder(" : ").append(getActiveTime()).append("\n").toString());
 
-        returnVal.append("    ").append(NUM_OF_WALKING).append(StringUtils.startBuilder(" : ").append(getNumOfWalking()).append("\n").toString());
-        returnVal.append("    ").append(TOTAL_WALKING_TIME).append(StringUtils.startBuilder(" : ").append(getTotalWalkingTime()).append("\n").toString());
-        returnVal.append("    ").append(NUM_OF_WORKOUTS).append(StringUtils.startBuilder(" : ").append(getNumOfWorkouts()).append("\n").toString());
-        returnVal.append("    ").append(TOTAL_WORKOUT_TIME).append(StringUtils.startBuilder(" : ").append(getTotalWorkoutsTime()).append("\n").toString());
-        returnVal.append("    ").append(NUM_OF_RUNNING).append(StringUtils.startBuilder(" : ").append(getNumOfRunning()).append("\n").toString());
-        returnVal.append("    ").append(TOTAL_RUNNING_TIME).append(StringUtils.startBuilder(" : ").append(getTotalRunningTime()).append("\n").toString());
+        returnVal.append("    ").append(NUM_OF_WALKING).append(StringUtils.newBuilder(" : ").append(getNumOfWalking()).append("\n").toString());
+        returnVal.append("    ").append(TOTAL_WALKING_TIME).append(StringUtils.newBuilder(" : ").append(getTotalWalkingTime()).append("\n").toString());
+        returnVal.append("    ").append(NUM_OF_WORKOUTS).append(StringUtils.newBuilder(" : ").append(getNumOfWorkouts()).append("\n").toString());
+        returnVal.append("    ").append(TOTAL_WORKOUT_TIME).append(StringUtils.newBuilder(" : ").append(getTotalWorkoutsTime()).append("\n").toString());
+        returnVal.append("    ").append(NUM_OF_RUNNING).append(StringUtils.newBuilder(" : ").append(getNumOfRunning()).append("\n").toString());
+        returnVal.append("    ").append(TOTAL_RUNNING_TIME).append(StringUtils.newBuilder(" : ").append(getTotalRunningTime()).append("\n").toString());
 
 
         return returnVal.toString();

@@ -125,17 +125,17 @@ public class SleepData {
         StringBuilder returnVal = new StringBuilder();
 
         // Each line is indented four spaces and ends with a newline.
-        returnVal.append("    ").append(LENGTH).append(StringUtils.startBuilder(" : ").append(getLength()).append("\n").toString());
+        returnVal.append("    ").append(LENGTH).append(StringUtils.newBuilder(" : ").append(getLength()).append("\n").toString());
 
-        returnVal.append("    ").append(DEEP_SLEEP).append(StringUtils.startBuilder(" : ").append(getDeepSleep()).append("\n").toString());
+        returnVal.append("    ").append(DEEP_SLEEP).append(StringUtils.newBuilder(" : ").append(getDeepSleep()).append("\n").toString());
 
-        returnVal.append("    ").append(LIGHT_SLEEP).append(StringUtils.startBuilder(" : ").append(getLightSleep()).append("\n").toString());
+        returnVal.append("    ").append(LIGHT_SLEEP).append(StringUtils.newBuilder(" : ").append(getLightSleep()).append("\n").toString());
 
-        returnVal.append("    ").append(EFFICIENCY).append(StringUtils.startBuilder(" : ").append(getEfficiency()).append("\n").toString());
+        returnVal.append("    ").append(EFFICIENCY).append(StringUtils.newBuilder(" : ").append(getEfficiency()).append("\n").toString());
 
-        returnVal.append("    ").append(BED_TIME).append(StringUtils.startBuilder(" : ").append(getBedTime()).append("\n").toString());
+        returnVal.append("    ").append(BED_TIME).append(StringUtils.newBuilder(" : ").append(getBedTime()).append("\n").toString());
 
-        returnVal.append("    ").append(WAKE_UP_TIME).append(StringUtils.startBuilder(" : ").append(getWakeUpTime()).append("\n").toString());
+        returnVal.append("    ").append(WAKE_UP_TIME).append(StringUtils.newBuilder(" : ").append(getWakeUpTime()).append("\n").toString());
 
         return returnVal.toString();
     }

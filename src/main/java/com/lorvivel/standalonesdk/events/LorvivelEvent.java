@@ -95,11 +95,11 @@ public class LorvivelEvent {
 
     @Override
     public String toString() {
-        StringBuilder builder = StringUtils.builder("Event : ")
+        StringBuilder builder = StringUtils.newBuilder("Event : ")
                 .append(mEventName)
                 .append(", Identifier : ")
                 .append(mIdentifier)
-                .append(TextUtils.isEmpty(mState) ? "" : StringUtils.builder(", State : ").append(mState).toString())
+                .append(TextUtils.isEmpty(mState) ? "" : StringUtils.newBuilder(", State : ").append(mState).toString())
                 .append(", UserId : ")
                 .append(mUserId)
                 .append(", Timestamp : ")
@@ -155,14 +155,14 @@ public class LorvivelEvent {
             // skipped.
             builder.append(mMetadata.getFrom() == null || TextUtils.isEmpty(mMetadata.getFrom().toString()) ?
                     ""
-                    : StringUtils.builder(" From : ").append(mMetadata.getFrom().toString()).toString());
+                    : StringUtils.newBuilder(" From : ").append(mMetadata.getFrom().toString()).toString());
             builder.append(mMetadata.getTo() == null || TextUtils.isEmpty(mMetadata.getTo().toString()) ?
                     ""
-                    : StringUtils.builder(" To : ").append(mMetadata.getTo().toString()).toString());
+                    : StringUtils.newBuilder(" To : ").append(mMetadata.getTo().toString()).toString());
             builder.append(TextUtils.isEmpty(mMetadata.getBy())
                     ?
                     ""
-                    : StringUtils.builder(" By : ").append(mMetadata.getBy()).toString());
+                    : StringUtils.newBuilder(" By : ").append(mMetadata.getBy()).toString());
             // Returns "" when no part was added, so the outer toString appends nothing.
             return TextUtils.isEmpty(builder.toString()) ? "" : StringUtils.concat(" Metadata : ", builder.toString());
         }
@@ -215,7 +215,7 @@ public class LorvivelEvent {
                 if (TextUtils.isEmpty(name) && TextUtils.isEmpty(nodeId) && (latitude == 0) && (longitude == 0)) {
                     return null;
                 }
-                return (TextUtils.isEmpty(name) ? "" : StringUtils.builder("name :").append(name).toString())
+                return (TextUtils.isEmpty(name) ? "" : StringUtils.newBuilder("name :").append(name).toString())
                         +
                         " nodeId:" + nodeId +
                         " latitude :" + latitude +

@@ -118,7 +118,7 @@ public class LorvivelPushCommandFactory {
             String pushData = messageData.get("pushData");
             // A token push is applied only while an access token has been requested. Otherwise it
             // is logged and ignored, yet still reported as a Lorvivel push.
-            if (!authenticationManager.state.equals(AuthenticationState.AccessTokenRequested)) {
+            if (!authenticationManager.authState.equals(AuthenticationState.AccessTokenRequested)) {
                 Logger.log(appContext.getApplicationContext(), Logger.Level.INFO,
                         Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "AuthenticateManager", "parseAuthPush",
                         "Not AccessTokenRequested state, wouldn't continue the auth");
@@ -148,10 +148,10 @@ public class LorvivelPushCommandFactory {
                                 refreshTokenValue, refreshTokenExpiration);
                         // The order is: save the access token, store the SDK token, complete
                         // authentication, then notify the controller with the manager's callback.
-                        LorvivelUtils.getTokenManager(appContext).saveAccessToken(appContext, accessTokenData);
+                        LorvivelUtils.createSensorSource(appContext).saveAccessToken(appContext, accessTokenData);
                         String sdkTokenValue = sdkToken.getString("token");
                         PreferenceStore.getInstance(authContext).setSdkToken(sdkTokenValue);
-                        authenticationManager.completeAuthentication(authContext);
+                        authenticationManager.onAuthenticationCompleted(authContext);
                         SdkController.getInstance().onAuthenticated(authContext, authenticationManager.callback);
                     } catch (JSONException e) {
                         Logger.logException(authContext, Logger.Level.ERROR, Logger.Category.AUTHENTICATION,
@@ -180,7 +180,7 @@ public class LorvivelPushCommandFactory {
                 SyncManager.getInstance().syncTypes(appContext, false, SyncSource.SilentPush,
                         new SyncType[]{SyncType.GENERAL_COMMANDS});
                 SdkController.getInstance().initDataCollectors(appContext);
-                Logger.getInstance(appContext).write(Logger.Level.INFO, Logger.Category.RECEIVER, Logger.Type.LORVIVEL, "LorvivelPushCommandFactory", "isLorvivelPush",
+                Logger.getInstance(appContext).log(Logger.Level.INFO, Logger.Category.RECEIVER, Logger.Type.LORVIVEL, "LorvivelPushCommandFactory", "isLorvivelPush",
                         "Silent Push Received");
                 LorvivelUtils.collectWithSync(appContext, SyncSource.SilentPush);
             }

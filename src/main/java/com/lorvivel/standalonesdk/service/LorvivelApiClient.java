@@ -54,7 +54,7 @@ import com.lorvivel.sdk.service.SimulateEventCallBack;
 import com.lorvivel.sdk.util.ExternalIDValidator;
 import com.lorvivel.sdk.util.Utils;
 import com.lorvivel.standalonesdk.R;
-import com.lorvivel.standalonesdk.util.Builder;
+import com.lorvivel.sdk.util.Builder;
 import com.lorvivel.standalonesdk.util.SDKUtils;
 import com.lorvivel.internal.AuthResponseData;
 import com.lorvivel.internal.AuthenticationManager;
@@ -65,7 +65,7 @@ import com.lorvivel.internal.BooleanUserAttribute;
 import com.lorvivel.internal.CapabilityTableHandler;
 import com.lorvivel.internal.CrashReportSettings;
 import com.lorvivel.internal.CredentialManager;
-import com.lorvivel.internal.DailySummaryExecutor;
+import com.lorvivel.internal.DailySummaryRequest2;
 import com.lorvivel.internal.DailySummaryRequest;
 import com.lorvivel.internal.DailySummaryResponseHandler;
 import com.lorvivel.internal.DataCollectionUtils;
@@ -85,7 +85,7 @@ import com.lorvivel.internal.FloatUserAttribute;
 import com.lorvivel.internal.ForegroundMonitor;
 import com.lorvivel.internal.GcmRegistrationStore;
 import com.lorvivel.internal.GetSubscriptionsExecutor;
-import com.lorvivel.internal.HttpRequest;
+import com.lorvivel.internal.NetworkRequest;
 import com.lorvivel.internal.IntArrayUserAttribute;
 import com.lorvivel.internal.IntegerAttribute;
 import com.lorvivel.internal.NetworkRequestParams;
@@ -94,22 +94,22 @@ import com.lorvivel.internal.PermissionsChecker;
 import com.lorvivel.internal.PlaceholderReporter;
 import com.lorvivel.internal.PreferenceStore;
 import com.lorvivel.internal.RegisterTask;
-import com.lorvivel.internal.RequestSender;
-import com.lorvivel.internal.ResultCallback;
-import com.lorvivel.internal.RevokePermissionExecutor;
-import com.lorvivel.internal.RevokePermissionRequest;
-import com.lorvivel.internal.RevokePermissionResponseHandler;
+import com.lorvivel.internal.NetworkRequestWrapper;
+import com.lorvivel.internal.ResultCallback2;
+import com.lorvivel.internal.AccessTokensRequest;
+import com.lorvivel.internal.AccessTokenRequest;
+import com.lorvivel.internal.RevokePermissionsCallback;
 import com.lorvivel.internal.SdkController;
-import com.lorvivel.internal.SensorSource;
+import com.lorvivel.internal.AccessTokenHandler;
 import com.lorvivel.internal.SilentLoginRequest;
-import com.lorvivel.internal.SimulateEventErrorListener;
-import com.lorvivel.internal.SimulateEventResponseListener;
+import com.lorvivel.internal.ErrorResponseListener2;
+import com.lorvivel.internal.SyncResponseListener;
 import com.lorvivel.internal.SimulateEventTask;
-import com.lorvivel.internal.SituationExecutor;
+import com.lorvivel.internal.SituationsUrlRequest;
 import com.lorvivel.internal.SituationResponseHandler;
 import com.lorvivel.internal.SituationTimeRange;
 import com.lorvivel.internal.SituationsRequest;
-import com.lorvivel.internal.SleepProfileExecutor;
+import com.lorvivel.internal.SleepProfileRequest2;
 import com.lorvivel.internal.SleepProfileRequest;
 import com.lorvivel.internal.SleepProfileResponseHandler;
 import com.lorvivel.internal.StringArrayAttribute;
@@ -118,9 +118,9 @@ import com.lorvivel.internal.StringUtils;
 import com.lorvivel.internal.SubscriptionRequestExecutor;
 import com.lorvivel.internal.TimeUtils;
 import com.lorvivel.internal.UserAttribute;
-import com.lorvivel.internal.UserDetailsExecutor;
+import com.lorvivel.internal.UserInfoRequest;
 import com.lorvivel.internal.UserDetailsRequest;
-import com.lorvivel.internal.UserDetailsResponseHandler;
+import com.lorvivel.internal.UserDetailsResponseListener;
 import com.placer.client.Placer;
 
 import java.net.Inet4Address;
@@ -475,7 +475,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             }
             ipAddress = "";
         }
-        deviceNode.ipAddress = ipAddress;
+        deviceNode.ip = ipAddress;
 
         final DeviceRegistrationBody deviceRegistrationBody =
             new DeviceRegistrationBody(timeZoneId, appUid, appSecret, pushToken, androidId,
@@ -486,7 +486,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         NetworkRequestParams params = new NetworkRequestParams(getContext(),
                                                                EnvironmentConfig.getApiUrl(getContext()),
                                                                1,
-                                                               new ResultCallback() {
+                                                               new ResultCallback2() {
                                                                    @Override
                                                                    public void onResultSuccess(BaseResponseData data,
                                                                                                Object extra) {
@@ -503,8 +503,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                                                                        // that type.
                                                                        AuthResponseData authData =
                                                                            (AuthResponseData) data;
-                                                                       String authCode = authData.authCode;
-                                                                       String lorvivelId = authData.lorvivelId;
+                                                                       String authCode = authData.code;
+                                                                       String lorvivelId = authData.userId;
                                                                        // The user id is stored before the caller's
                                                                        // onSuccess runs, so code in that callback can
                                                                        // already read it.
@@ -524,8 +524,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                                                                        callback.onSuccess(
                                                                            authenticateData);
                                                                        mAuthManager.appUid = appUid;
-                                                                       mAuthManager.pushToken = pushToken;
-                                                                       mAuthManager.startPushAuthentication(
+                                                                       mAuthManager.accessToken = pushToken;
+                                                                       mAuthManager.startPushAuthentication2(
                                                                            getContext(), authCode);
 
                                                                        isAuthInProgress = false;
@@ -574,14 +574,14 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 }
             }
         };
-        RevokePermissionExecutor executor = new RevokePermissionExecutor(getContext());
+        AccessTokensRequest executor = new AccessTokensRequest(getContext());
         String appUid = getAppUid();
         Context executorContext = executor.context;
-        executor.request = new RevokePermissionRequest(
+        executor.tokenRequest = new AccessTokenRequest(
             new NetworkRequestParams(executorContext, appUid, EnvironmentConfig.getApiUrl(executorContext), 3,
-                                     new RevokePermissionResponseHandler(executor, callback)),
+                                     new RevokePermissionsCallback(executor, callback)),
             accessToken);
-        executor.execute();
+        executor.retry();
     }
 
     /**
@@ -634,10 +634,10 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         boolean isAuthenticated = !TextUtils.isEmpty(preferences.getAppUid());
         if (!wasInitSourceManagerCalled && isAuthenticated &&
             DataCollectionUtils.isDataCollectionEnabled(context)) {
-            SensorSource sensorSource =
-                LorvivelUtils.getSensorSource(context.getApplicationContext());
-            if (!sensorSource.manager.isStarted()) {
-                sensorSource.manager.start();
+            AccessTokenHandler sensorSource =
+                LorvivelUtils.createSensorSource(context.getApplicationContext());
+            if (!sensorSource.tokenManager.isUpgradeScheduled()) {
+                sensorSource.tokenManager.scheduleUpgrade();
             }
         }
     }
@@ -813,18 +813,18 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                                                         ? "https://discover.acme.example?uid="
                                                         : "https://discover-staging.acme.example?uid=", appUid);
                     environmentRouter.routeListener = routeListener;
-                    HttpRequest request = new HttpRequest(null);
+                    NetworkRequest request = new NetworkRequest(null);
                     request.url = url;
-                    request.method = 0;
+                    request.httpMethod = 0;
                     request.errorListener = environmentRouter.errorListener;
-                    request.responseListener = environmentRouter.responseListener;
+                    request.successListener = environmentRouter.successListener;
                     if (TextUtils.isEmpty(request.url)) {
                         throw new IllegalArgumentException("Missing url");
                     }
-                    if (request.method == -1) {
+                    if (request.httpMethod == -1) {
                         throw new IllegalArgumentException("Invalid HTTP method(POST, GET, etc...");
                     }
-                    RequestSender.send(environmentRouter.context, request);
+                    NetworkRequestWrapper.addWrappedRequest(environmentRouter.context, request);
                 } else {
                     processAuth(authenticationRequest, pushToken, baseCallback, externalID);
                 }
@@ -990,7 +990,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     }
 
     public AuthenticationState getAnonymousAuthenticationState() {
-        return mAuthManager.authenticationState;
+        return mAuthManager.authState;
     }
 
     @Override
@@ -1026,22 +1026,22 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         PlaceholderReporter.getInstance().report(
             mContext, "Api Calls", "Sdk Internal Api Calls",
             getMethodName());
-        DailySummaryExecutor executor = new DailySummaryExecutor(getContext());
+        DailySummaryRequest2 executor = new DailySummaryRequest2(getContext());
         String uid = getAppUid();
-        if (!LorvivelUtils.isNetworkConnected(executor.context)) {
+        if (!LorvivelUtils.isNetworkAvailable2(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);
-        } else if (!executor.isAuthorized()) {
+        } else if (!executor.isPermitted()) {
             callbacks.onFailure(new Bundle(), 41);
         } else {
             // A sync is requested only on the path that sends the query, never on the failure
             // paths.
-            DataCollectionUtils.requestSync(executor.context, true, SyncSource.ApiServices, null);
+            DataCollectionUtils.syncWithServerIfNecessary(executor.context, true, SyncSource.ApiServices, null);
             Context executorContext = executor.context;
-            executor.request = new DailySummaryRequest(
+            executor.tokenRequest = new DailySummaryRequest(
                 new NetworkRequestParams(executorContext, uid, EnvironmentConfig.getApiUrl(executorContext), 0,
                                          new DailySummaryResponseHandler(executor, callbacks)),
                 TimeUtils.formatTime(timestamp, "yyyy-MM-dd"));
-            executor.execute();
+            executor.retry();
         }
     }
 
@@ -1093,23 +1093,23 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         PlaceholderReporter.getInstance().report(
             mContext, "Api Calls", "Sdk Internal Api Calls",
             getMethodName());
-        SleepProfileExecutor executor = new SleepProfileExecutor(getContext());
+        SleepProfileRequest2 executor = new SleepProfileRequest2(getContext());
         String uid = getAppUid();
-        if (!LorvivelUtils.isNetworkConnected(executor.context)) {
+        if (!LorvivelUtils.isNetworkAvailable2(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);
-        } else if (!executor.isAuthorized()) {
+        } else if (!executor.isPermitted()) {
             callbacks.onFailure(new Bundle(), 41);
         } else {
-            DataCollectionUtils.requestSync(executor.context, true, SyncSource.ApiServices, null);
+            DataCollectionUtils.syncWithServerIfNecessary(executor.context, true, SyncSource.ApiServices, null);
             Context executorContext = executor.context;
             // Both bounds are cut to yyyy-MM-dd, so the time of day in startTime and endTime is
             // dropped.
-            executor.request = new SleepProfileRequest(
+            executor.tokenRequest = new SleepProfileRequest(
                 new NetworkRequestParams(executorContext, uid, EnvironmentConfig.getApiUrl(executorContext), 0,
                                          new SleepProfileResponseHandler(executor, callbacks)),
                 TimeUtils.formatTime(startTime, "yyyy-MM-dd"),
                 TimeUtils.formatTime(endTime, "yyyy-MM-dd"));
-            executor.execute();
+            executor.retry();
         }
     }
 
@@ -1185,18 +1185,18 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             getMethodName());
         // Unlike the daily summary, sleep profile and situation fetches, no sync is requested
         // before this one.
-        UserDetailsExecutor executor = new UserDetailsExecutor(getContext());
+        UserInfoRequest executor = new UserInfoRequest(getContext());
         String uid = getAppUid();
-        if (!LorvivelUtils.isNetworkConnected(executor.context)) {
+        if (!LorvivelUtils.isNetworkAvailable2(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);
-        } else if (!executor.isAuthorized()) {
+        } else if (!executor.isPermitted()) {
             callbacks.onFailure(new Bundle(), 41);
         } else {
             Context executorContext = executor.context;
-            executor.request = new UserDetailsRequest(
+            executor.tokenRequest = new UserDetailsRequest(
                 new NetworkRequestParams(executorContext, uid, EnvironmentConfig.getApiUrl(executorContext), 0,
-                                         new UserDetailsResponseHandler(executor, callbacks)));
-            executor.execute();
+                                         new UserDetailsResponseListener(executor, callbacks)));
+            executor.retry();
         }
     }
 
@@ -1221,22 +1221,22 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         PlaceholderReporter.getInstance().report(
             mContext, "Api Calls", "Sdk Internal Api Calls",
             getMethodName());
-        SituationExecutor executor = new SituationExecutor(getContext());
+        SituationsUrlRequest executor = new SituationsUrlRequest(getContext());
         // Milliseconds become whole seconds by integer division: 90500 becomes 90.
         SituationTimeRange time = new SituationTimeRange(date / 1000L, true);
         String uid = getAppUid();
-        if (!LorvivelUtils.isNetworkConnected(executor.context)) {
+        if (!LorvivelUtils.isNetworkAvailable2(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);
-        } else if (!executor.isAuthorized()) {
+        } else if (!executor.isPermitted()) {
             callbacks.onFailure(new Bundle(), 41);
         } else {
-            DataCollectionUtils.requestSync(executor.context, true, SyncSource.ApiServices, null);
+            DataCollectionUtils.syncWithServerIfNecessary(executor.context, true, SyncSource.ApiServices, null);
             Context executorContext = executor.context;
-            executor.request = new SituationsRequest(
+            executor.tokenRequest = new SituationsRequest(
                 new NetworkRequestParams(executorContext, uid, EnvironmentConfig.getApiUrl(executorContext), 0,
                                          new SituationResponseHandler(executor, callbacks)),
                 time);
-            executor.execute();
+            executor.retry();
         }
     }
 
@@ -1276,7 +1276,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * unregisterAuthStateListener clears it.
      */
     public void registerAuthStateListener(AnonymousAuthenticationStateListener listener) {
-        mAuthManager.authStateListener = listener;
+        mAuthManager.listener = listener;
     }
 
     /**
@@ -1363,7 +1363,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         NetworkRequestParams requestParams = new NetworkRequestParams(mContext,
                                                      EnvironmentConfig.getApiUrl(mContext),
-                                                     1, new ResultCallback() {
+                                                     1, new ResultCallback2() {
                                                                           @Override
                                                                           public void onResultSuccess(BaseResponseData data, Object extra) {
                                                                               Logger.log(mContext, Logger.Level.INFO, Logger.Category.DEFAULT,
@@ -1457,33 +1457,33 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             JSONObject body = new JSONObject();
             try {
                 body.put("metadata", new JSONObject());
-                body.put("timestamp", requesterTask.timestamp);
-                body.put("detectionTimestamp", requesterTask.detectionTimestamp);
+                body.put("timestamp", requesterTask.startTime);
+                body.put("detectionTimestamp", requesterTask.endTime);
                 body.put("name", requesterTask.eventName);
                 body.put("test", true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Logger.getInstance(context.getApplicationContext())
-                .logMessage("Info", "PostEventCommand: " + requesterTask.eventName + " " + requesterTask.timestamp,
-                            null);
-            SimulateEventResponseListener responseListener =
-                new SimulateEventResponseListener(requesterTask, context, url);
-            SimulateEventErrorListener errorListener = new SimulateEventErrorListener(requesterTask);
-            HttpRequest request = new HttpRequest(null);
+                .log(Logger.Level.INFO, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "LorvivelApiClient", "simulateAnEvent()",
+                            "PostEventCommand: " + requesterTask.eventName + " " + requesterTask.startTime);
+            SyncResponseListener responseListener =
+                new SyncResponseListener(requesterTask, context, url);
+            ErrorResponseListener2 errorListener = new ErrorResponseListener2(requesterTask);
+            NetworkRequest request = new NetworkRequest(null);
             request.url = url;
-            request.method = 1;
+            request.httpMethod = 1;
             request.body = body;
-            request.responseListener = responseListener;
+            request.successListener = responseListener;
             request.errorListener = errorListener;
             Context appContext = context.getApplicationContext();
             if (TextUtils.isEmpty(request.url)) {
                 throw new IllegalArgumentException("Missing url");
             }
-            if (request.method == -1) {
+            if (request.httpMethod == -1) {
                 throw new IllegalArgumentException("Invalid HTTP method(POST, GET, etc...");
             }
-            RequestSender.send(appContext, request);
+            NetworkRequestWrapper.addWrappedRequest(appContext, request);
         }
     }
 
@@ -1523,7 +1523,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
      * Unregister the listener for anonymous authentication state changes.
      */
     public void unregisterAuthStateListener() {
-        mAuthManager.authStateListener = null;
+        mAuthManager.listener = null;
     }
 
     /**
@@ -1879,7 +1879,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
         NetworkRequestParams requestParams = new NetworkRequestParams(context,
                                                      EnvironmentConfig.getApiUrl(context),
-                                                     1, null, new ResultCallback() {
+                                                     1, null, new ResultCallback2() {
                                                                           @Override
                                                                           public void onResultSuccess(BaseResponseData data, Object extra) {
                                                                               Logger.log(context, Logger.Level.INFO, Logger.Category.DEFAULT,

@@ -29,7 +29,7 @@ class MyndYouFirebaseMessaging : FirebaseMessagingService() {
 
     val TAG = "MESSAGINGSERVICE"
 
-    override fun onMessageReceived(message: RemoteMessage?) {
+    override fun onMessageReceived(message: RemoteMessage) {
         Log.e(this::class.java.simpleName, "Received push")
         // Try to parse Lorvivel event
 
@@ -110,7 +110,7 @@ class MyndYouFirebaseMessaging : FirebaseMessagingService() {
     /**
      * Stores the refreshed token and registers it with Lorvivel
      */
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         // A null token throws here, before anything is stored or registered.
         Log.d(TAG, "Refreshed token: " + token!!)
         val preferencesInstance = MyndYouPreferences.getInstance(this)

@@ -21,7 +21,7 @@ public class MyndYouWriter {
     public int writeFile(String filename, List<Record> records) {
 
         if (records.size() > 0) {
-            List<String> csv = new ArrayList<>();
+            ArrayList<String> csv = new ArrayList<>();
             for (Record record : records) {
                 csv.add(record.toCsv());
             }

@@ -87,9 +87,9 @@ object NotificationsUtils {
 
         // With a null intent, tapping the notification does nothing.
         intent?.let {
-            // Request code 0 with no flags: an earlier PendingIntent with an equal intent is
+            // Request code 0 with no update flag: an earlier PendingIntent with an equal intent is
             // reused, and its extras are not replaced.
-            val notifiIntent = PendingIntent.getActivity(context, 0, it, 0)
+            val notifiIntent = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE)
             builder.setContentIntent(notifiIntent)
         }
         return builder
@@ -106,14 +106,14 @@ object NotificationsUtils {
 
     fun createUpdateNotificationWithActions(context: Context ): NotificationCompat.Builder{
 
-        PendingIntent.getActivity(context, 0, Intent(), 0)
+        PendingIntent.getActivity(context, 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
         val cancelIntent = NotificationActivty.getDismissIntent(UPDATE_VERSION_NOTIFICATION_ID, context)
 
         var packageName: String? = null
         packageName = context.packageName
 
         // Prefer the Play Store app when installed, otherwise fall back to the web page
-        val url: String
+        var url: String
         try {
             // Throws when the package is absent, which selects the web URL.
             context.packageManager.getPackageInfo("com.android.vending", 0)
@@ -133,7 +133,7 @@ object NotificationsUtils {
         // The same PendingIntent serves both the body tap and the Update action.
         val intents = TaskStackBuilder.create(context)
                 .addNextIntentWithParentStack(intent)
-                .getPendingIntent(0,  PendingIntent.FLAG_UPDATE_CURRENT);
+                .getPendingIntent(0,  PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE);
         val builder: NotificationCompat.Builder
         builder = NotificationCompat.Builder(context, NOTIFICATION_IMPORTANT_CHANNEL_ID)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -156,12 +156,12 @@ object NotificationsUtils {
     fun createNotificationWithActions(context: Context, actionYes: String, actionNo: String, requestCode: Int, extras: Bundle, channelId: String = NOTIFICATION_IMPORTANT_CHANNEL_ID,
                                       channelName: String = NOTIFICATION_CHANNEL_IMPORTANT__NAME): NotificationCompat.Builder {
         val intent = Intent()
-        val pendingIntendMainActivity = PendingIntent.getActivity(context, 0, intent, 0)
+        val pendingIntendMainActivity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         // Yes uses requestCode and No uses requestCode + 1. FLAG_UPDATE_CURRENT overwrites a
         // matching earlier PendingIntent's extras with this call's extras.
-        val pendingIntentNo = PendingIntent.getBroadcast(context, requestCode + 1, Intent(context, DriveConfirmationReceiver::class.java).setAction(actionNo).putExtras(extras), PendingIntent.FLAG_UPDATE_CURRENT)
-        val pendingIntentYes = PendingIntent.getBroadcast(context, requestCode, Intent(context, DriveConfirmationReceiver::class.java).setAction(actionYes).putExtras(extras), PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntentNo = PendingIntent.getBroadcast(context, requestCode + 1, Intent(context, DriveConfirmationReceiver::class.java).setAction(actionNo).putExtras(extras), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingIntentYes = PendingIntent.getBroadcast(context, requestCode, Intent(context, DriveConfirmationReceiver::class.java).setAction(actionYes).putExtras(extras), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
 
         val builder: NotificationCompat.Builder

@@ -45,10 +45,10 @@ public class CustomStepDetectorService extends StepDetectorService {
         // no effect while this listener exists.
         if (this.sensorListener == null) {
             this.sensorListener = new StepSensorListener();
-            this.sensorListener.listeners.add(this.stepListener);
+            this.sensorListener.stepListeners.add(this.stepListener);
             SharedPreferences preferences = this.getSharedPreferences("sensors", Context.MODE_PRIVATE);
             // When no "sensitivity" has been stored, the threshold is 10.0.
-            this.sensorListener.stepThreshold = preferences.getFloat("sensitivity", 10.0F);
+            this.sensorListener.autocorrelationThreshold = preferences.getFloat("sensitivity", 10.0F);
         }
 
         SensorManager sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);

@@ -24,7 +24,7 @@ import android.provider.Settings;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
-import com.lorvivel.android.consts.Consts$Source;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.BaseService;
 import com.lorvivel.android.statealert.SensorsManager;
 import com.lorvivel.core.data.collectors.receivers.AudioHeadsetBroadcastReceiver;
@@ -38,7 +38,7 @@ import com.lorvivel.resources.sensors.SensorType;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.internal.AirplaneModeState;
 import com.lorvivel.internal.AwarenessDataProvider;
-import com.lorvivel.internal.BatteryDataProvider;
+import com.lorvivel.internal.FenceDataProvider;
 import com.lorvivel.internal.CommandBuilder;
 import com.lorvivel.internal.DataCollectionUtils;
 import com.lorvivel.internal.DataProviderManager;
@@ -108,7 +108,7 @@ public class ForegroundService extends BaseService {
             } else {
                 return;
             }
-            DataCollectionUtils.executeCommand(ForegroundService.this.getApplicationContext(), CommandBuilder.build("mobileData", state, Consts$Source.onChange.name()));
+            DataCollectionUtils.logDeviceStateValues(ForegroundService.this.getApplicationContext(), CommandBuilder.buildStateValues("mobileData", state, Consts.Source.onChange.name()));
         }
     };
 
@@ -161,7 +161,7 @@ public class ForegroundService extends BaseService {
         if (PreferenceStore.getInstance(applicationContext).isLorvivelForeground()) {
             startForeground(23, buildNotification());
             foregroundActive = true;
-            DataCollectionUtils.executeCommand(this, CommandBuilder.build("foregroundService", "on", Consts$Source.onChange.name()));
+            DataCollectionUtils.logDeviceStateValues(this, CommandBuilder.buildStateValues("foregroundService", "on", Consts.Source.onChange.name()));
 
             screenReceiver = new ScreenBroadcastReceiver();
             IntentFilter i = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -183,7 +183,7 @@ public class ForegroundService extends BaseService {
                 powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 
                 deviceStateReceiver = new DeviceStateReceiver();
-                IntentFilter deviceStateFilter = new IntentFilter(Intent.ACTION_PROVIDER_CHANGED);
+                IntentFilter deviceStateFilter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
                 deviceStateFilter.addAction(Intent.ACTION_SHUTDOWN);
                 deviceStateFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
                 deviceStateFilter.addAction(Intent.ACTION_LOCKED_BOOT_COMPLETED);
@@ -209,7 +209,7 @@ public class ForegroundService extends BaseService {
             ScanJobProvider scanJobProvider = new ScanJobProvider(getApplicationContext(), DataProvider.DataType.BT_WIFI);
             StepsDataProvider stepsDataProvider = new StepsDataProvider(applicationContext);
             NetworkSyncProvider locationDataProvider = new NetworkSyncProvider(applicationContext, DataProvider.DataType.LOCATION);
-            BatteryDataProvider batteryDataProvider = new BatteryDataProvider(applicationContext);
+            FenceDataProvider batteryDataProvider = new FenceDataProvider(applicationContext);
             AwarenessDataProvider awarenessDataProvider = new AwarenessDataProvider(applicationContext);
             SensorDataProvider sensorDataProvider = new SensorDataProvider(applicationContext);
             NetworkDiscoveryProvider networkDiscoveryProvider = new NetworkDiscoveryProvider(applicationContext);
@@ -232,7 +232,7 @@ public class ForegroundService extends BaseService {
         }
 
         // "off" is sent on every destroy, regardless of foregroundActive.
-        DataCollectionUtils.executeCommand(this, CommandBuilder.build("foregroundService", "off", Consts$Source.onChange.name()));
+        DataCollectionUtils.logDeviceStateValues(this, CommandBuilder.buildStateValues("foregroundService", "off", Consts.Source.onChange.name()));
         ContentResolver cr = getContentResolver();
         if (cr != null) {
             cr.unregisterContentObserver(mobileDataObserver);
@@ -431,7 +431,7 @@ public class ForegroundService extends BaseService {
                             DataCollectionUtils.syncWithServerIfNecessary(getApplicationContext(), true, SyncSource.SyncAirplaneModeNotActive, null);
                         }
                         WakeupManager.getInstance().onAirplaneModeChanged(getApplicationContext());
-                        AirplaneModeState.getInstance().updateState(getApplicationContext(), state2, Consts$Source.onChange);
+                        AirplaneModeState.getInstance().insertState(getApplicationContext(), state2, Consts.Source.onChange);
                     }
                     return;
                 } else {
@@ -456,7 +456,7 @@ public class ForegroundService extends BaseService {
                 }
             }
             // Reached by every LOG_DEVICE_STATE branch that did not return early.
-            DataCollectionUtils.executeCommand(getApplicationContext(), CommandBuilder.build(state, setting, Consts$Source.onChange.name()));
+            DataCollectionUtils.logDeviceStateValues(getApplicationContext(), CommandBuilder.buildStateValues(state, setting, Consts.Source.onChange.name()));
             return;
         }
 
@@ -475,12 +475,12 @@ public class ForegroundService extends BaseService {
                     foregroundActive = true;
                     showForegroundNotification();
 
-                    DataCollectionUtils.executeCommand(this, CommandBuilder.build("foregroundService", "on", Consts$Source.onChange.name()));
+                    DataCollectionUtils.logDeviceStateValues(this, CommandBuilder.buildStateValues("foregroundService", "on", Consts.Source.onChange.name()));
                 }
             } else {
                 stopForeground(true);
 
-                DataCollectionUtils.executeCommand(this, CommandBuilder.build("foregroundService", "off", Consts$Source.onChange.name()));
+                DataCollectionUtils.logDeviceStateValues(this, CommandBuilder.buildStateValues("foregroundService", "off", Consts.Source.onChange.name()));
                 foregroundActive = false;
                 // From API 26 the service stops once it leaves the foreground. Older releases keep
                 // it running in the background.
@@ -495,14 +495,14 @@ public class ForegroundService extends BaseService {
     }
 
     /**
-     * Null receivers were never registered in this run and are skipped. An IllegalStateException
-     * from unregistering is ignored.
+     * Null receivers were never registered in this run and are skipped. An IllegalArgumentException
+     * from unregistering (receiver not registered) is ignored.
      */
     public final void unregisterQuietly(BroadcastReceiver r) {
         if (r != null) {
             try {
                 unregisterReceiver(r);
-            } catch (IllegalStateException exp) {
+            } catch (IllegalArgumentException exp) {
             }
         }
     }

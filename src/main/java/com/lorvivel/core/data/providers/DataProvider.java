@@ -84,7 +84,7 @@ public abstract class DataProvider implements ResultListener {
 			String key = dataType.name() + "495";
 			boolean isStopped = preferenceStore.preferences.getBoolean(key, false);
 			if (!isStopped) {
-				createCollector().stop();
+				createCollector().stop2();
 				preferenceStore.preferences.edit().putBoolean(key, true).apply();
 			}
 		}

@@ -1,12 +1,13 @@
 package com.zalrafen.myndyou.model.models;
 
 import io.realm.RealmObject;
+import io.realm.RecordRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 import java.util.Locale;
 
-public class Record  extends RealmObject {
+public class Record  extends RealmObject implements RecordRealmProxyInterface {
 
     public static final String TIME = "time";
 
@@ -76,4 +77,39 @@ public class Record  extends RealmObject {
                 String.valueOf(magnet3)
         ).replaceAll("null","");
     }
+
+    @Override public Date realmGet$startDate() { return startDate; }
+    @Override public Double realmGet$latitude() { return latitude; }
+    @Override public Double realmGet$longitude() { return longitude; }
+    @Override public int realmGet$activityType() { return activityType; }
+    @Override public Float realmGet$accuracy() { return accuracy; }
+    @Override public Long realmGet$time() { return time; }
+    @Override public Float realmGet$speed() { return speed; }
+    @Override public Float realmGet$acc1() { return acc1; }
+    @Override public Float realmGet$acc2() { return acc2; }
+    @Override public Float realmGet$acc3() { return acc3; }
+    @Override public Float realmGet$magnet1() { return magnet1; }
+    @Override public Float realmGet$magnet2() { return magnet2; }
+    @Override public Float realmGet$magnet3() { return magnet3; }
+    @Override public Float realmGet$gyro1() { return gyro1; }
+    @Override public Float realmGet$gyro2() { return gyro2; }
+    @Override public Float realmGet$gyro3() { return gyro3; }
+    @Override public String realmGet$myndYouRecording() { return myndYouRecording; }
+    @Override public void realmSet$startDate(Date value) { startDate = value; }
+    @Override public void realmSet$latitude(Double value) { latitude = value; }
+    @Override public void realmSet$longitude(Double value) { longitude = value; }
+    @Override public void realmSet$activityType(int value) { activityType = value; }
+    @Override public void realmSet$accuracy(Float value) { accuracy = value; }
+    @Override public void realmSet$time(Long value) { time = value; }
+    @Override public void realmSet$speed(Float value) { speed = value; }
+    @Override public void realmSet$acc1(Float value) { acc1 = value; }
+    @Override public void realmSet$acc2(Float value) { acc2 = value; }
+    @Override public void realmSet$acc3(Float value) { acc3 = value; }
+    @Override public void realmSet$magnet1(Float value) { magnet1 = value; }
+    @Override public void realmSet$magnet2(Float value) { magnet2 = value; }
+    @Override public void realmSet$magnet3(Float value) { magnet3 = value; }
+    @Override public void realmSet$gyro1(Float value) { gyro1 = value; }
+    @Override public void realmSet$gyro2(Float value) { gyro2 = value; }
+    @Override public void realmSet$gyro3(Float value) { gyro3 = value; }
+    @Override public void realmSet$myndYouRecording(String value) { myndYouRecording = value; }
 }

@@ -6,6 +6,7 @@ import com.zalrafen.myndyou.model.network.response.SettingsResponse;
 import com.zalrafen.myndyou.util.MyndYouActivity;
 
 import io.realm.RealmObject;
+import io.realm.SettingRealmProxyInterface;
 import io.realm.RealmResults;
 import io.realm.annotations.PrimaryKey;
 
@@ -13,7 +14,7 @@ import io.realm.annotations.PrimaryKey;
  * Stored settings for one activity. The id is used as the primary key and must match a
  * MyndYouActivity.Type constant name, such as DRIVING, WALKING or TALKING.
  */
-public class Setting extends RealmObject {
+public class Setting extends RealmObject implements SettingRealmProxyInterface {
     public static final String DRIVING = "DRIVING";
     public static final String WALKING = "WALKING";
     public static final String TALKING = "TALKING";
@@ -196,4 +197,21 @@ public class Setting extends RealmObject {
         setting.setAudioStatus(settingObject.audioStatus);
         return setting;
     }
+
+    @Override public String realmGet$frequency() { return frequency; }
+    @Override public boolean realmGet$audioStatus() { return audioStatus; }
+    @Override public boolean realmGet$gpsStatus() { return gpsStatus; }
+    @Override public boolean realmGet$accelerometerStatus() { return accelerometerStatus; }
+    @Override public boolean realmGet$magnetometerStatus() { return magnetometerStatus; }
+    @Override public boolean realmGet$gyroStatus() { return gyroStatus; }
+    @Override public String realmGet$id() { return id; }
+    @Override public boolean realmGet$status() { return status; }
+    @Override public void realmSet$frequency(String value) { frequency = value; }
+    @Override public void realmSet$audioStatus(boolean value) { audioStatus = value; }
+    @Override public void realmSet$gpsStatus(boolean value) { gpsStatus = value; }
+    @Override public void realmSet$accelerometerStatus(boolean value) { accelerometerStatus = value; }
+    @Override public void realmSet$magnetometerStatus(boolean value) { magnetometerStatus = value; }
+    @Override public void realmSet$gyroStatus(boolean value) { gyroStatus = value; }
+    @Override public void realmSet$id(String value) { id = value; }
+    @Override public void realmSet$status(boolean value) { status = value; }
 }

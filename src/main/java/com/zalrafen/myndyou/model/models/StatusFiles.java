@@ -1,12 +1,13 @@
 package com.zalrafen.myndyou.model.models;
 
 import io.realm.RealmObject;
+import io.realm.StatusFilesRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 
 /**
  * Tracks one file by name. The file name is the primary key, so each file has a single row.
  */
-public class StatusFiles extends RealmObject {
+public class StatusFiles extends RealmObject implements StatusFilesRealmProxyInterface {
     public static final String FILE_NAME = "fileName";
 
     @PrimaryKey
@@ -58,4 +59,11 @@ public class StatusFiles extends RealmObject {
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
+
+    @Override public String realmGet$fileName() { return fileName; }
+    @Override public int realmGet$status() { return status; }
+    @Override public int realmGet$analyticId() { return analyticId; }
+    @Override public void realmSet$fileName(String value) { fileName = value; }
+    @Override public void realmSet$status(int value) { status = value; }
+    @Override public void realmSet$analyticId(int value) { analyticId = value; }
 }

@@ -21,6 +21,7 @@ import io.realm.Realm
 
 import java.util.concurrent.TimeUnit
 
+import rx.Observable
 import rx.Subscriber
 import rx.Subscription
 import rx.schedulers.Schedulers
@@ -61,16 +62,16 @@ class KeepAliveService : Service() {
 
     private fun logUserDeviceStatus() {
         if (mKeepaliveSubsription != null) return
-        // The battery level is evaluated once, when this chain is built, so every repeated
-        // keepalive sends that same value. A null BatteryManager makes the !! throw.
-        mKeepaliveSubsription = EventsManager.getInstance().fireKeepAliveEvent("keepalive",
+        // The network check and the battery level are evaluated again for every repeated
+        // keepalive, inside defer. A null BatteryManager makes the !! throw.
+        mKeepaliveSubsription = Observable.defer { EventsManager.getInstance().fireKeepAliveEvent("keepalive",
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     val mBatteryManager = getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
                     mBatteryManager?.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
                 } else {
                     // BATTERY_PROPERTY_CAPACITY needs API 21, so older devices always report 0.
                     0
-                }?.toDouble()!!, 3, baseContext)
+                }?.toDouble()!!, 3, baseContext) }
                 .subscribeOn(Schedulers.io())
                 .delay(10, TimeUnit.MINUTES).repeat()
                 .onBackpressureDrop()

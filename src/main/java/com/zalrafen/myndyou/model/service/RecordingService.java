@@ -219,7 +219,7 @@ public class RecordingService extends Service {
     }
 
     private String getActivityTypeName(int i) {
-        switch (getActivityType(i)) {
+        switch (i) {
             case ActivityType.Walking:
                 return "Walking";
             case ActivityType.Driving:
@@ -341,14 +341,14 @@ public class RecordingService extends Service {
         mPrefs.saveFileDate(mCurrentReadingsStartDate, mCurrentFileName);
     }
 
-    private int writeFile() {
+    private int writeFile(Date startDate, String fileName) {
         // The Realm instance is opened and closed on the worker thread that runs this, because
         // Realm instances are confined to their thread.
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmResults<Record> results = realm.where(Record.class)
-                    .equalTo("startDate", mCurrentReadingsStartDate)
+                    .equalTo("startDate", startDate)
                     .findAllSorted("time");
-            return mMyndYouWriter.writeFile(mCurrentFileName, results);
+            return mMyndYouWriter.writeFile(fileName, results);
         }
     }
 
@@ -492,7 +492,7 @@ public class RecordingService extends Service {
                                             record.realmSet$acc1(x);
                                             record.realmSet$acc2(y);
                                             record.realmSet$acc3(z);
-                                            record.realmSet$myndYouRecording(MyndYouRecordings.MAGNET.toString());
+                                            record.realmSet$myndYouRecording(MyndYouRecordings.ACCELEROMETER.toString());
                                         } else { // sensorType = Sensor.TYPE_MAGNETIC_FIELD
                                             record.realmSet$magnet1(x);
                                             record.realmSet$magnet2(y);
@@ -651,14 +651,14 @@ public class RecordingService extends Service {
         Scheduler worker = Schedulers.computation();
         Date start = new Date(mCurrentReadingsStartDate.getTime());
         // Start date and file name are copied here on the calling thread because recordActivity
-        // may call createFileName right after this returns. The MyndYouFile entry then keeps the
-        // finished recording's values.
+        // may call createFileName right after this returns. The written file and the MyndYouFile
+        // entry then keep the finished recording's values.
         String filename = mCurrentFileName;
         // This subscription is not added to mSubscriptions, so clearSubscriptions and onDestroy do
         // not cancel a save that is already running.
         Observable.just(new SaveInfo(fileType, previousDetectedActivity, shouldAsk, uuid, activityName, start, filename))
                 .map(saveInfo -> {
-                    saveInfo.setResult(writeFile());
+                    saveInfo.setResult(writeFile(saveInfo.getStart(), saveInfo.getCurrentFileName()));
                     return saveInfo;
                 })
                 .subscribeOn(worker)

@@ -154,7 +154,7 @@ public class UploaderService extends Service {
         Log.d(TAG, "updateStatus");
         // Only drive files ("D-") take their confirmed status from a stored StatusFiles row. Other
         // files keep their current value.
-        if (file.realmGet$name().startsWith("D-")) {
+        if (file != null && file.realmGet$name().startsWith("D-")) {
             try (Realm realm = Realm.getDefaultInstance()) {
                 StatusFiles statusFiles = realm.where(StatusFiles.class).equalTo("fileName", file.realmGet$name()).findFirst();
                 if (statusFiles != null) {
@@ -276,7 +276,7 @@ public class UploaderService extends Service {
                 mPendingUploads.add(file.realmGet$name());
             }
             try (Realm realm = Realm.getDefaultInstance()) {
-                realm.executeTransaction(realm1 -> file.setState(MyndYouFile.FileState.UPLOADING));
+                realm.executeTransaction(realm1 -> realm1.copyToRealmOrUpdate(file).setState(MyndYouFile.FileState.UPLOADING));
             }
             return mNetworkManager.uploadFile(file, mPrefs.getUserId());
         });

@@ -143,7 +143,7 @@ public class EngineeringActivity extends BaseInnerActivity
   }
 
   private void openLorvivelMomentsActivity() {
-    startActivity(new Intent(this, LorvivelMomentsActivity.class));
+    startActivity(new Intent(this, LorvivelSubscriptionsListActivity.class));
   }
 
   /**

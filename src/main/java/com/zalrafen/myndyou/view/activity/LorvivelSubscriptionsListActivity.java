@@ -13,6 +13,11 @@ import com.zalrafen.myndyou.model.network.lorvivel.response.MomentsListResponse;
 import com.zalrafen.myndyou.presenter.LorvivelMomentsPresenter;
 import com.zalrafen.myndyou.presenter.Presenter;
 import com.zalrafen.myndyou.view.adapter.MomentsListAdapter;
+import com.zalrafen.myndyou.view.adapter.SimulationListAdapter;
+import com.zalrafen.myndyou.view.fragment.CreateMomentSubscriptionDialog;
+
+import java.util.Arrays;
+import java.util.List;
 
 import rx.Observable;
 import rx.Subscription;
@@ -56,6 +61,24 @@ public class LorvivelSubscriptionsListActivity extends BaseInnerActivity impleme
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
         recyclerView.addItemDecoration(dividerItemDecoration);
 
+        findViewById(R.id.btn_create_subscription).setOnClickListener(v -> CreateMomentSubscriptionDialog.newInstance().show(getFragmentManager(), "CreateMomentSubscriptionDialog"));
+        findViewById(R.id.btn_delete_subscriptions).setOnClickListener(v -> mPresenter.deleteSubscriptions());
+        findViewById(R.id.btn_refresh_subscriptions).setOnClickListener(v -> mAdapter.refresh());
+
+        // One button per SDK event name; a tap simulates that event.
+        RecyclerView simulationRecycler = (RecyclerView) findViewById(R.id.recycler_simulation);
+        simulationRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        simulationRecycler.setAdapter(new SimulationListAdapter(new SimulationListAdapter.DataManager() {
+            @Override
+            public Observable<List<String>> getDataManger() {
+                return Observable.just(Arrays.asList(getResources().getStringArray(R.array.lorvivel_event_names)));
+            }
+
+            @Override
+            public void unRegister(Subscription subscription) {
+                mSubscriptions.add(subscription);
+            }
+        }));
 
     }
 
@@ -78,6 +101,7 @@ public class LorvivelSubscriptionsListActivity extends BaseInnerActivity impleme
     @Override
     public void onSuccess() {
         createSnackBar("Success");
+        mAdapter.refresh();
     }
 
     /**

@@ -65,9 +65,9 @@ public class CreateMomentSubscriptionDialog extends BaseDialog implements MyndYo
         Button btnLogin = (Button) rootView.findViewById(R.id.btn_set_submit_password);
 
         btnLogin.setOnClickListener((v) -> {
-            // Needs a selected spinner item. The identifier sent is the field text with the event
-            // name appended, e.g. "abc" and event "E" send "abcE".
-            mPresenter.createSubscription(mEventName.getSelectedItem().toString(), mMethod.getText().toString(), mIdentifier.getText().toString()+mEventName.getSelectedItem().toString(), mWebhookId.getText().toString());
+            // Needs a selected spinner item. The field text is the prefix; the request appends
+            // the event name, e.g. "abc" and event "E" send "abc_E".
+            mPresenter.createSubscription(mEventName.getSelectedItem().toString(), mMethod.getText().toString(), mIdentifier.getText().toString(), mWebhookId.getText().toString());
 
         });
     }

@@ -43,7 +43,7 @@ public class UpgradeTokenIS extends IntentService {
 
         // A null token and a VolleyError both count as failure and reach the delegate.
         if (!success) {
-            LorvivelUtils.createSensorSource(getApplicationContext()).delegate.onTokenUpgradeFailed();
+            LorvivelUtils.createSensorSource(getApplicationContext()).tokenManager.onTokenUpgradeFailed();
         }
         inProgress = false;
     }

@@ -38,7 +38,7 @@ public class UpgradeTokenJS extends JobService {
                 }
                 // A null token and a VolleyError both reach the delegate.
                 if (!success) {
-                    LorvivelUtils.createSensorSource(getApplicationContext()).delegate.onTokenUpgradeFailed();
+                    LorvivelUtils.createSensorSource(getApplicationContext()).tokenManager.onTokenUpgradeFailed();
 
                 }
 

@@ -13,7 +13,7 @@ import com.lorvivel.android.utils.Logger;
 import com.lorvivel.internal.CommandBuilder;
 import com.lorvivel.internal.DataCollectionUtils;
 
-import org.json.JSONObject;
+import android.content.ContentValues;
 
 /**
  * Reports the trigger time of the next system alarm clock each time the platform broadcasts that
@@ -35,8 +35,8 @@ public class AlarmClockReceiver extends BroadcastReceiver {
                     long nextAlarmMillis = alarmClockInfo.getTriggerTime();
                     // The trigger time is epoch milliseconds sent as a decimal string, so 1234
                     // becomes "1234".
-                    JSONObject data = CommandBuilder.build("nextAlarm", "" + nextAlarmMillis, Consts.Source.onChange.name());
-                    DataCollectionUtils.createCommandFromJson(context.getApplicationContext(), data);
+                    ContentValues data = CommandBuilder.buildStateValues("nextAlarm", "" + nextAlarmMillis, Consts.Source.onChange.name());
+                    DataCollectionUtils.logDeviceStateValues(context.getApplicationContext(), data);
                     Logger.getInstance(context.getApplicationContext()).log(Logger.Level.DEBUG, Logger.Category.RECEIVER, Logger.Type.DEFAULT, "AlarmClockReceiver", "onReceive()", "NEXT ALARM IS SET TO: " + nextAlarmMillis);
                 }
             }

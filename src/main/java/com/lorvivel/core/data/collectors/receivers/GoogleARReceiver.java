@@ -41,7 +41,7 @@ public class GoogleARReceiver extends BroadcastReceiver {
         // register a new step data provider
         if (DataProviderManager.getInstance().requestData(true, DataProvider.DataType.STEPS) != 0) {
             // Registration happens only when requestData returns nonzero.
-            DataProviderManager.register(new StepsDataProvider(context.getApplicationContext()));
+            DataProviderManager.getInstance().register(new StepsDataProvider(context.getApplicationContext()));
         }
 
         // Monitoring starts before the login check, so a logged-out call is still recorded as

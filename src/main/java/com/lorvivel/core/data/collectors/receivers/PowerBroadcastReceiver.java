@@ -3,7 +3,7 @@ package com.lorvivel.core.data.collectors.receivers;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lorvivel.android.consts.Consts$Source;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.internal.ChargingStateTracker;
 import com.lorvivel.internal.DataCollectionUtils;
@@ -33,7 +33,7 @@ public class PowerBroadcastReceiver extends BaseBroadcastReceiver{
                     context.getApplicationContext(), false, SyncSource.PowerConnected, null);
         }
         WakeupManager.getInstance().onChargerDetached(context);
-        ChargingStateTracker.getInstance().updateState(context.getApplicationContext(), charging, Consts$Source.onChange);
+        ChargingStateTracker.getInstance().insertState(context.getApplicationContext(), charging, Consts.Source.onChange);
         // Base handling runs last, after the charging state has been stored.
         super.handleBroadcast2(context, intent);
     }

@@ -3,7 +3,7 @@ package com.lorvivel.core.data.collectors.receivers;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lorvivel.android.consts.Consts$Source;
+import com.lorvivel.android.consts.Consts;
 import com.lorvivel.internal.ScreenStateTableHandler;
 import com.lorvivel.internal.WakeupManager;
 
@@ -18,7 +18,7 @@ public class ScreenBroadcastReceiver extends BaseBroadcastReceiver {
         if (isScreenOn){
             WakeupManager.getInstance().onScreenOn(context);
         }
-        ScreenStateTableHandler.getInstance().updateState(applicationContext, isScreenOn, Consts$Source.onChange);
+        ScreenStateTableHandler.getInstance().insertState(applicationContext, isScreenOn, Consts.Source.onChange);
         super.handleBroadcast2(context, intent);
     }
 

@@ -70,7 +70,7 @@ public class TransAwarenessReceiver extends BaseReceiver {
                         while (it.hasNext()) {
                             ActivityTransitionEvent activityTransitionEvent = (ActivityTransitionEvent) it.next();
                             ActivityTransitionInfo activityTransitionInfo = new ActivityTransitionInfo(activityTransitionEvent);
-                            TransitTableHandler.getInstance().recordTransition(context, activityTransitionInfo);
+                            TransitTableHandler.getInstance().insertRecord(context, activityTransitionInfo);
                             // From here on, action holds the activity type, which is also the
                             // preference key for the one-minute throttle.
                             action = activityTransitionInfo.activityType;
@@ -102,14 +102,14 @@ public class TransAwarenessReceiver extends BaseReceiver {
                                     // Wi-Fi and Bluetooth collectors are registered for each
                                     // accepted start event, and each reports back through its own
                                     // callback.
-                                    DataProviderManager.register(wifiCollector);
-                                    DataProviderManager.register(bluetoothSyncTask);
+                                    DataProviderManager.getInstance().register(wifiCollector);
+                                    DataProviderManager.getInstance().register(bluetoothSyncTask);
                                 }
                             }
                             // Every event, throttled or not, reaches the WakeupManager and the
                             // log.
                             WakeupManager.getInstance().onTapiEvent(context, activityTransitionInfo);
-                            Logger.getInstance(context).log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.TAPPI, "TransAwarenessReceiver", "handleBroadcast", StringUtils.appendAll(StringUtils.newBuilder("Transit ").append(activityTransitionInfo.activityType).append("-"), activityTransitionInfo.transitionState, " was received"));
+                            Logger.getInstance(context).log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.TAPPI, "TransAwarenessReceiver", "handleBroadcast", StringUtils.appendTo(StringUtils.newBuilder("Transit ").append(activityTransitionInfo.activityType).append("-"), activityTransitionInfo.transitionState, " was received"));
                         }
                         break;
                     }

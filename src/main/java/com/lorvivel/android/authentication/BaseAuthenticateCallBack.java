@@ -1,0 +1,5 @@
+package com.lorvivel.android.authentication;
+
+public interface BaseAuthenticateCallBack {
+    void onFailure(int errorCode);
+}

@@ -1,0 +1,8 @@
+package com.lorvivel.android.object;
+
+public enum LoginState {
+    NotDefined,
+    Normal,
+    IdentifyPhone,
+    PhoneConfirmation
+}

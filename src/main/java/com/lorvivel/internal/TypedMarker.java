@@ -1,0 +1,7 @@
+package com.lorvivel.internal;
+
+/**
+ * Marks the user attributes whose value is an array of T.
+ */
+public interface TypedMarker<T> {
+}

@@ -1,0 +1,5 @@
+package com.lorvivel.resources.authentication;
+
+public interface AnonymousAuthenticationStateListener {
+    void onStateChanged(AuthenticationState state);
+}

@@ -1,0 +1,5 @@
+package com.lorvivel.resources.data;
+
+public interface PickerCallback {
+    void onResult(boolean result);
+}

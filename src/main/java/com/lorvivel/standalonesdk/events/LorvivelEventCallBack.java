@@ -1,0 +1,5 @@
+package com.lorvivel.standalonesdk.events;
+
+public interface LorvivelEventCallBack {
+    void lorvivelEventDetected(LorvivelEvent event);
+}
