@@ -9,10 +9,10 @@
  * (SDKUtils.errorCodeToString). A user request needs "Authorization: Bearer <access or sdk token>"
  * (else 401).
  *   GET  discover?uid=<clientId>            {data:{api, input}} (404 for an unknown client)
- *   POST (any path) {user, deviceRegistration, authorization:{clientId, clientSecret}}
- *                                           anonymous login (SilentLoginRequest's body; its path is
- *                                           not in the callers) -> {data:{code, user:{lorvivelId}}};
- *                                           unknown client/secret -> 401
+ *   POST api/v2/users/silent (SilentLoginRequest; any path taking this body)
+ *        {user, deviceRegistration:{token}, authorization:{clientId, clientSecret}} -> anonymous
+ *                                           login: {data:{code, user:{lorvivelId}}}, one user per
+ *                                           client and user.identifier; unknown client/secret -> 401
  *   POST api/v2/users/silent/tokens {code}  -> 200; makes tokens and queues the lorvivel_tk push
  *                                           (takePushes(), GET standin/pushes)
  *   POST api/v1/token/refresh {clientUid, clientSecret, refreshToken} -> {data:{accessToken:{token,

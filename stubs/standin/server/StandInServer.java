@@ -34,6 +34,7 @@ public abstract class StandInServer {
 
     private HttpServer server;
     private final List<String> unhandled = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     /** Starts on 127.0.0.1 with the given port (0 = a free one) and returns this server. */
     public StandInServer start(int port) throws IOException {
@@ -66,6 +67,13 @@ public abstract class StandInServer {
         }
     }
 
+    /** "METHOD /path -> status" of each request answered (not the standin/ ones), oldest first. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     /** Answers one request; returns false when no route matches. */
     protected abstract boolean handle(Request request) throws IOException, JSONException;
 
@@ -86,6 +94,9 @@ public abstract class StandInServer {
                 // the answer was already under way
             }
         } finally {
+            if (!exchange.getRequestURI().getPath().startsWith("/standin/")) {
+                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + exchange.getResponseCode());
+            }
             exchange.close();
         }
     }

@@ -44,6 +44,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 	public PushRequestReceiver retryReceiver;
 	public IntentFilter retryFilter;
 	public Context receiverContext;
+	public Context context;
 	public BroadcastReceiver syncReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -123,6 +124,8 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 
 		IntentFilter intentFilter = new IntentFilter("com.lorvivel.android.ACTION_COMPLETE_SYNC_CALLED");
 
+		// A registration left by an earlier start is dropped first, so the receiver is registered once.
+		unregisterSyncReceiver();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			appContext.registerReceiver(syncReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {

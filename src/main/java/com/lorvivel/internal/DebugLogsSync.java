@@ -75,7 +75,7 @@ public class DebugLogsSync extends SecondarySync {
             // Deletes exactly the entries that were sent, so logs written during the upload stay.
             // If "data" was never put, this throws and nothing is deleted.
             JSONArray jsonArray = payload.getJSONArray("data");
-            LogTableHandler.getInstance().deleteLogs(context, jsonArray);
+            deleteSentLogs(jsonArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -84,5 +84,12 @@ public class DebugLogsSync extends SecondarySync {
 
     public JSONArray getDebugLogs() {
         return LogTableHandler.getInstance().getLogsJson(context);
+    }
+
+    /**
+     * Deletes the uploaded rows from the table getDebugLogs read them from.
+     */
+    public void deleteSentLogs(JSONArray sentLogs) {
+        LogTableHandler.getInstance().deleteLogs(context, sentLogs);
     }
 }

@@ -17,7 +17,7 @@ public class FenceDataProvider extends ManagedDataProvider {
 
     @Override
     public SyncStateBase createCollector() {
-        return new FenceCollector(context);
+        return new GoogleFenceCollector(context);
     }
 
     /**
@@ -29,7 +29,7 @@ public class FenceDataProvider extends ManagedDataProvider {
     }
 
     @Override
-    public boolean isCollectionEnabled() {
+    public boolean isCollectionEnabled2() {
         return false;
     }
 }

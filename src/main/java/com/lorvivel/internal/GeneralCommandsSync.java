@@ -127,26 +127,26 @@ public class GeneralCommandsSync extends SyncTask
         }
 
         //request the preferences from the server
-        String url = EnvironmentConfig.getBaseUrl(this.context) + "api/users/preferences/v3";
+        String url = EnvironmentConfig.getApiUrl(this.context) + "api/users/preferences/v3";
 
 
         // Chunked syncs fetch on the calling thread and parse here. Otherwise the request is
         // queued and the response reaches parseResponse through onResultSuccess.
         if (chunkedSync)
         {
-            RequestBuilder request = new RequestBuilder(null);
+            NetworkRequest request = new NetworkRequest(null);
             request.url = url;
             // Method 0 matches the value the queued JsonRequest is given below.
-            request.method = 0;
+            request.httpMethod = 0;
             if (TextUtils.isEmpty(request.url))
             {
                 throw new IllegalArgumentException("Missing url");
             }
-            if (request.method == -1)
+            if (request.httpMethod == -1)
             {
                 throw new IllegalArgumentException("Invalid HTTP method(POST, GET, etc...");
             }
-            JSONObject response = NetworkClient.executeBlocking(this.context, request);
+            JSONObject response = NetworkRequestWrapper.executeBlocking(this.context, request);
             if (response != null)
             {
                 this.parseResponse(response);
@@ -159,7 +159,7 @@ public class GeneralCommandsSync extends SyncTask
         }
         else
         {
-            NetworkClient.enqueue(new JsonRequest(this.context, url, 0, null, this), null, null, this.requestQueue);
+            NetworkRequestWrapper.executeAsync(new NetworkRequestParams(this.context, url, 0, null, this), null, null, this.source);
         }
 
 
@@ -207,11 +207,12 @@ public class GeneralCommandsSync extends SyncTask
             return;
         }
         // A value that is present but not an object, for example a string, gives null here. This
-        // path returns without onSyncResult or any Placer change.
+        // path reports the sync as done without any Placer change.
         JSONObject section_android = section.optJSONObject("android");
         if (section_android == null)
         {
             this.logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, "GeneralCommandsSync", "parseResponse", "android field in Remote configuration does not exist.");
+            this.onSyncResult(SyncType.GENERAL_COMMANDS, this.isForce);
             return;
         }
 
@@ -305,7 +306,7 @@ public class GeneralCommandsSync extends SyncTask
                 }
 
                 // collectors black list changes
-                JSONObject currentConfigJson = providerFactory.currentConfig.configJson;
+                JSONObject currentConfigJson = providerFactory.currentConfig.config;
                 JSONArray newBlackList = null;
                 JSONObject currentDataPreferences;
                 JSONArray currentBlackList;

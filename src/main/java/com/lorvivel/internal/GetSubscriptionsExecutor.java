@@ -39,7 +39,7 @@ public class GetSubscriptionsExecutor {
         } else if (TextUtils.isEmpty(accessToken)) {
             notifyError2(7);
         } else {
-            ResultCallback2 callback = new ResultCallback2() {
+            ResultCallback2 resultCallback = new ResultCallback2() {
                 @Override
                 public void onResultError(String reason, Object arg) {
                     // The server's reason string is mapped to an SDK error code.
@@ -60,7 +60,7 @@ public class GetSubscriptionsExecutor {
                     }
                 }
             };
-            NetworkRequestParams params = new NetworkRequestParams(context, appUid, EnvironmentConfig.getApiUrl(context), 0, callback);
+            NetworkRequestParams params = new NetworkRequestParams(context, appUid, EnvironmentConfig.getApiUrl(context), 0, resultCallback);
             SubscriptionsRequest request = new SubscriptionsRequest(params, accessToken);
             request.send();
         }

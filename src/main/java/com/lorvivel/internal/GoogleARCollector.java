@@ -23,7 +23,7 @@ import com.lorvivel.core.monitoring.SystemMonitor;
  * Collector that registers for Google activity recognition updates through a GoogleApiClient.
  * Updates arrive as broadcasts to GoogleARReceiver, not through a callback on this object.
  */
-public class GoogleARCollector extends GoogleApiDataCollector {
+public class GoogleARCollector extends GoogleApiClientBase {
 
     public SystemMonitor monitor2;
 
@@ -96,7 +96,7 @@ public class GoogleARCollector extends GoogleApiDataCollector {
         try {
             // The update interval is read from the shared SdkController settings on every connect,
             // so a changed value takes effect only at the next registration.
-            long arCollectionTimeout = SdkController.getInstance().dataCollectors.arCollectionTimeout;
+            long arCollectionTimeout = SdkController.getInstance().dataCollectors.timeoutMillis;
             pIntent = createArPendingIntent("com.lorvivel.android.receiver.ACTIVITY_RECOGNITION_EVENT");
             // The result of this request arrives in onResult through setResultCallback(this).
             ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(client,
@@ -158,7 +158,7 @@ public class GoogleARCollector extends GoogleApiDataCollector {
     }
 
     @Override
-    public void onResult(@NonNull Result result) {
+    public void onResult(@NonNull Status result) {
         // The only result callback registered here comes from requestActivityUpdates, which yields
         // a Status; any other Result type would throw ClassCastException.
         Status status = (Status) result;

@@ -79,7 +79,7 @@ public class LoginCommand extends SyncCommand {
         // When the request is not allowed, no network call is made. The null response then counts
         // as failure.
         if (request.isAllowed()) {
-            response = NetworkRequestWrapper.executeSync(request.request.context.getApplicationContext(), request.buildRequest(null));
+            response = NetworkRequestWrapper.executeBlocking(request.request.context.getApplicationContext(), request.buildRequest(null));
         }
         else {
             String blockedMessage = request.getEndpoint() + " error code:41 " + SDKUtils.errorCodeToString(41);

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -61,6 +62,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -863,6 +865,20 @@ public class LorvivelUtils {
     (new Thread(new InsertRunnable(appContext, contentValues))).start();
   }
   
+  /**
+   * A random id made on first use and kept in the SDK preferences, so it stays the same for this
+   * install.
+   */
+  public static String getDeviceUuid(Context paramContext) {
+    SharedPreferences preferences = PreferenceStore.getInstance(paramContext).preferences;
+    String uuid = preferences.getString("KEY_DEVICE_UUID", null);
+    if (uuid == null) {
+      uuid = UUID.randomUUID().toString();
+      preferences.edit().putString("KEY_DEVICE_UUID", uuid).apply();
+    }
+    return uuid;
+  }
+
   public static boolean anyIsEmpty(@NonNull String... paramVarArgs) {
     // Null or empty counts as empty; with no arguments the result is false.
     int i = paramVarArgs.length;

@@ -47,21 +47,12 @@ public class MonitoringSync extends DebugLogsSync {
     }
 
     /**
-     * Uploaded rows listed under "data" in the payload are deleted before the base class handles
-     * success. If "data" is missing, the JSONException is swallowed and the rows stay in the
-     * table.
+     * The uploaded rows (listed under "data" in the payload, see DebugLogsSync.onResultSuccess) are
+     * monitoring rows, so they are deleted from the monitoring table, not from the logs.
      */
     @Override
-    public void onResultSuccess(BaseResponseData result, Object callbackArg) {
-
-        try {
-            JSONArray responseLogs = payload.getJSONArray("data");
-            new MonitoringTableHandler().deleteRange(context, responseLogs);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-
-        super.onResultSuccess(result, callbackArg);
+    public void deleteSentLogs(JSONArray responseLogs) {
+        new MonitoringTableHandler().deleteRange(context, responseLogs);
     }
 
 

@@ -31,6 +31,10 @@ public class NetworkRequest {
 
     }
 
+    public NetworkRequest(Object tag) {
+        this.tag = tag;
+    }
+
     public static class RequestBuilder {
 
         public NetworkRequest request;

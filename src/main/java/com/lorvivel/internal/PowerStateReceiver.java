@@ -40,7 +40,7 @@ public class PowerStateReceiver extends BroadcastReceiver  {
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // isPowerSaveMode needs API 21. The current state is reported as "on" or "off".
-            DataCollectionUtils.executeCommand(appContext, CommandBuilder.buildStateValues("batterySaver",
+            DataCollectionUtils.logDeviceStateValues(appContext, CommandBuilder.buildStateValues("batterySaver",
                     powerManager.isPowerSaveMode() ? "on" : "off", Consts.Source.onChange.name()));
         }
     }

@@ -15,7 +15,7 @@ public abstract class PushTokenManager {
 
         String id = PreferenceStore.getInstance(context).getOldSdkTokenForDeletion();
         if (null != id) {
-            LorvivelUtils.createWifiScanner().removeToken(context, id);
+            LorvivelUtils.createWifiScanner().verifyToken(context, id);
         }
     }
 
@@ -25,7 +25,7 @@ public abstract class PushTokenManager {
 
         String id = store.getOldSdkTokenForDeletion();
         // the old token is forgotten only once its removal succeeded
-        if (null != id && LorvivelUtils.createWifiScanner().removeToken(context, id)) {
+        if (null != id && LorvivelUtils.createWifiScanner().verifyToken(context, id)) {
             store.preferences.edit().remove("KEY_OLD_SDK_TOKEN_FOR_DELETION").commit();
         }
     }

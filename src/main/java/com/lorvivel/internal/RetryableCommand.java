@@ -113,9 +113,9 @@ public class RetryableCommand extends SyncCommand {
         request.url = apiUrl;
         request.httpMethod = Request.Method.POST;
         request.body = body;
-        request.source = syncSource;
+        request.syncSource = syncSource;
         // A successful post moves the pending command queue to its next entry.
-        request.onSuccessListener = new Response.Listener() {
+        request.successListener = new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         final JSONObject jsonResponse = (JSONObject) response;
@@ -123,7 +123,7 @@ public class RetryableCommand extends SyncCommand {
 
                     }
                 };
-        request.onErrorListener = new Response.ErrorListener() {
+        request.errorListener = new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         logger.log(Logger.Level.ERROR, Logger.Category.COMMAND, Logger.Type.CALLBACK, "PostEventCommand", "executeOnline()", "Failed");

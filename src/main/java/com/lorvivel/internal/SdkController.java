@@ -41,6 +41,7 @@ import com.lorvivel.core.data.collectors.receivers.PowerBroadcastReceiver;
 import com.lorvivel.core.data.collectors.receivers.ScreenBroadcastReceiver;
 import com.lorvivel.core.data.foreground.ForegroundService;
 import com.lorvivel.core.data.providers.DataProvider;
+import com.lorvivel.resources.authentication.AnonymousAuthenticationStateListener;
 import com.lorvivel.standalonesdk.R;
 
 import java.util.ArrayList;
@@ -58,16 +59,21 @@ public class SdkController {
     /**
      * This is created only on API 21+; on older devices scheduler stays null.
      */
-    public ScheduleManager scheduler;
+    public JobServiceManager scheduler;
 
     /**
-     * Shared collection settings; GoogleARCollector reads arCollectionTimeout from here.
+     * Shared collection settings; GoogleARCollector reads timeoutMillis from here.
      */
     public TimeoutConfig dataCollectors = new TimeoutConfig();
 
+    /**
+     * Set by the client when it installs its ExceptionHandler.
+     */
+    public CrashReportSettings crashReportSettings;
+
     public SdkController() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            scheduler = new ScheduleManager();
+            scheduler = new JobServiceManager();
         }
     }
 
@@ -118,7 +124,7 @@ public class SdkController {
             PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
             // The running-mode flag is stored under a key taken from resources and defaults to
             // false.
-            boolean isRunnerR5 = preferenceStore.prefs.getBoolean(preferenceStore.context.getString(R.string.lorvivel_sdk_key_im_a_runner), false);
+            boolean isRunnerR5 = preferenceStore.preferences.getBoolean(preferenceStore.appContext.getString(R.string.lorvivel_sdk_key_im_a_runner), false);
             if (isRunnerR5) {
                 DataCollectionUtils.showRunningModeNotification(context, isRunnerR5, true);
             } else {
@@ -136,7 +142,7 @@ public class SdkController {
             StepsDataProvider stepsDataProvider = new StepsDataProvider(context);
             SimpleDataProvider eventsDataProvider = new SimpleDataProvider(context, DataProvider.DataType.AR);
             AwarenessDataProvider awarenessDataProvider = new AwarenessDataProvider(context);
-            SystemLandmarkProvider systemLandmarkProvider = new SystemLandmarkProvider(context);
+            FenceDataProvider systemLandmarkProvider = new FenceDataProvider(context);
             NetworkDiscoveryProvider networkDiscoveryProvider = new NetworkDiscoveryProvider(context);
 
             DataProviderManager providerManager = DataProviderManager.getInstance();
@@ -147,7 +153,7 @@ public class SdkController {
             long now = System.currentTimeMillis();
             // The activation time is stored in epoch milliseconds. apply writes asynchronously, so
             // the value may not be on disk yet when this method returns.
-            preferenceStore.prefs.edit().putLong("KEY_LAST_DATA_REACTIVATION", now).apply();
+            preferenceStore.preferences.edit().putLong("KEY_LAST_DATA_REACTIVATION", now).apply();
         }
     }
 
@@ -325,7 +331,21 @@ public class SdkController {
     }
 
     public void verifyState(Context context) {
-        if (!DataCollectionUtils.isStateValid(context)) {
+        if (!DataCollectionUtils.isDataCollectionEnabled(context)) {
+        }
+    }
+
+    /**
+     * Called once the push delivered the tokens (LorvivelPushCommandFactory): the receivers are
+     * enabled and collection starts. AuthenticationManager has already told the listener the new
+     * state.
+     */
+    public void onAuthenticated(Context context, AnonymousAuthenticationStateListener listener) {
+        setReceiversEnabled(context, true);
+        try {
+            startSdkServices(context);
+        } catch (DeadObjectException | SecurityException e) {
+            Logger.logException(context, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, "SdkController", "onAuthenticated()", e);
         }
     }
 

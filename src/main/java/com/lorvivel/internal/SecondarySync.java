@@ -7,6 +7,7 @@ import android.os.BatteryManager;
 
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.networkproxy.sync.SyncSource;
+import com.lorvivel.networkproxy.sync.SyncType;
 
 import org.json.JSONObject;
 

@@ -19,7 +19,7 @@ public class SilentTokenRequest extends ServerRequestTask<ErrorCodeResult> {
     public NetworkRequest buildRequest(Object obj) {
         NetworkRequest.RequestBuilder requestBuilder = new NetworkRequest.RequestBuilder(this.request.path, this.request.method);
         requestBuilder.request.tag = obj;
-        NetworkRequest.RequestBuilder configured = requestBuilder.setSubPath(this.request.callbackArg);
+        NetworkRequest.RequestBuilder configured = requestBuilder.setSubPath((String) this.request.callbackArg);
         JSONObject body = this.tokenRequestData.toJson();
         configured.request.body = body;
         configured.request.successListener = new BaseResponseHandler(this.request.callback, this.request.callbackArg);

@@ -6,8 +6,8 @@ public class SituationsRequest extends TokenRequestBase {
         // example, timestamp 1000 with contextual gives
         // "situations?timestamp=1000&contextual=true".
         super(params.appendPath("v1/users/@bearer/situations"
-                + "?timestamp=" + timeRange.timestamp
-                + (timeRange.contextual ? "&contextual=true" : "")));
+                + "?timestamp=" + timeRange.time
+                + (timeRange.enabled ? "&contextual=true" : "")));
     }
 
     @Override
@@ -18,11 +18,11 @@ public class SituationsRequest extends TokenRequestBase {
 
     @Override
     public NetworkRequest buildRequest(Object caller) {
-        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(params.path, params.method);
+        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(request.path, request.method);
         builder.request.tag = caller;
-        NetworkRequest.RequestBuilder configured = builder.setPayload(params.callbackArg).setSubPath(getToken());
-        configured.request.successListener = new UserDetailsRequest2(params.callback, params.callbackArg);
-        configured.request.errorListener = new ErrorResponseListener(params.callback, params.callbackArg);
+        NetworkRequest.RequestBuilder configured = builder.setPayload(request.callbackArg).setSubPath(getToken());
+        configured.request.successListener = new UserDetailsRequest2(request.callback, request.callbackArg);
+        configured.request.errorListener = new ErrorResponseListener(request.callback, request.callbackArg);
         return builder.build();
     }
 }

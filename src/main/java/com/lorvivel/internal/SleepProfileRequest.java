@@ -15,11 +15,11 @@ public class SleepProfileRequest extends TokenRequestBase {
 
     @Override
     public NetworkRequest buildRequest(Object caller) {
-        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(params.path, params.method);
+        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(request.path, request.method);
         builder.request.tag = caller;
-        NetworkRequest.RequestBuilder configured = builder.setPayload(params.callbackArg).setSubPath(getToken());
-        configured.request.successListener = new SleepProfileResponseHandler2(params.callback, params.callbackArg);
-        configured.request.errorListener = new ErrorResponseListener(params.callback, params.callbackArg);
+        NetworkRequest.RequestBuilder configured = builder.setPayload(request.callbackArg).setSubPath(getToken());
+        configured.request.successListener = new SleepProfileResponseHandler2(request.callback, request.callbackArg);
+        configured.request.errorListener = new ErrorResponseListener(request.callback, request.callbackArg);
         return builder.build();
     }
 }

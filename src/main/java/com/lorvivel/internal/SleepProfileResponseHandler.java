@@ -36,7 +36,7 @@ public class SleepProfileResponseHandler implements ResultCallback2 {
 
         // The executor decides from the error string. Callbacks only get a failure when no retry
         // happens.
-        if (executor.shouldRetry(error)) {
+        if (executor.isAuthFailure(error)) {
             executor.retry();
         } else {
             if (callbacks != null) {

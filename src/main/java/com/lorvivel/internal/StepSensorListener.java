@@ -94,7 +94,7 @@ public class StepSensorListener implements SensorEventListener {
 
 							if (isStep) {
 								for (Marker2 stepListener : stepListeners) {
-									((CustomStepDetectorService.StepDetectionListener) stepListener).service.onStepDetected();
+									stepListener.onSteps2();
 								}
 								lastStepRegion = region;
 							} else {

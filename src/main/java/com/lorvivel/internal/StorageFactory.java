@@ -1,6 +1,8 @@
 package com.lorvivel.internal;
 
 import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
@@ -12,13 +14,21 @@ import java.security.Key;
  * Builds the resolver PreferenceStore encrypts its values with: the AES key kept in
  * AndroidKeyStore under the given alias (AndroidKeyStoreWrapper.getKey) used through
  * AesCipherWrapper. As with RsaStringCipher, encode goes to the codec's encrypt3 and decode to
- * decrypt3.
+ * decrypt3. Where AndroidKeyStore can't be opened, the values are encrypted with the key derived
+ * from the Android ID instead (EncryptionServiceBase: PlainEncryptionService from API 24,
+ * PreNPlainEncryptionService before), with the same pairing.
  */
 public class StorageFactory {
 
     public static AbstractResolver createStore(Context context, String alias) {
-        return new KeyStoreResolver(new AndroidKeyStoreWrapper(context),
-                new AesCipherWrapper(Logger.getInstance(context)), alias);
+        AndroidKeyStoreWrapper keyStoreWrapper = new AndroidKeyStoreWrapper(context);
+        AesCipherWrapper codec = new AesCipherWrapper(Logger.getInstance(context));
+        if (keyStoreWrapper.keyStore == null) {
+            EncryptionServiceBase service = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? new PlainEncryptionService(context) : new PreNPlainEncryptionService(context);
+            return new EncryptionServiceResolver(keyStoreWrapper, codec, alias, service);
+        }
+        return new KeyStoreResolver(keyStoreWrapper, codec, alias);
     }
 
     public static class KeyStoreResolver extends AbstractResolver {
@@ -43,6 +53,30 @@ public class StorageFactory {
                 return client.decrypt3(encodedData, key);
             }
             return null;
+        }
+    }
+
+    /**
+     * encode reads a stored value back (decrypt2) and decode makes the stored form (encrypt2), as
+     * KeyStoreResolver does; null or empty input gives null.
+     */
+    public static class EncryptionServiceResolver extends AbstractResolver {
+
+        public EncryptionServiceBase service;
+
+        public EncryptionServiceResolver(@NonNull KeyStoreWrapper keyStoreWrapper, @NonNull CipherCodec client, @NonNull String identifier, @NonNull EncryptionServiceBase service) {
+            super(keyStoreWrapper, client, identifier);
+            this.service = service;
+        }
+
+        @Override
+        public String encode(String data) {
+            return TextUtils.isEmpty(data) ? null : service.decrypt2(data);
+        }
+
+        @Override
+        public String decode(String encodedData) {
+            return TextUtils.isEmpty(encodedData) ? null : service.encrypt2(encodedData);
         }
     }
 }

@@ -22,14 +22,15 @@ public class SubscriptionApiRequest extends TokenRequestBase {
 
     @Override
     public NetworkRequest buildRequest(Object responseObject) {
-        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(this.params.path, this.params.method);
-        builder.request.details = responseObject;
-        // callbackArg serves as the sub-path and is also handed to both listeners.
-        NetworkRequest.RequestBuilder configured = builder.setSubPath(this.params.callbackArg).setPayload(this.getToken()).setBody(this.subscriptionRequest.toJson());
-        configured.request.successListener = new AppSubscriptionHandler(this.params.callback, this.params.callbackArg);
+        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(this.request.path, this.request.method);
+        builder.request.tag = responseObject;
+        // The token becomes the sub-path. callbackArg is sent as the payload and handed to both
+        // listeners.
+        NetworkRequest.RequestBuilder configured = builder.setPayload(this.request.callbackArg).setSubPath(this.getToken()).setBody(this.subscriptionRequest.toJson());
+        configured.request.successListener = new AppSubscriptionHandler(this.request.callback, this.request.callbackArg);
         // The error listener gets the localized message for an identifier that already exists.
-        String error_message = this.params.context.getString(R.string.lorvivel_sdk_subscriptions_identifier_exists);
-        configured.request.errorListener = new SubscriptionErrorListener(this.params.callback, this.params.callbackArg, error_message);
+        String error_message = this.request.context.getString(R.string.lorvivel_sdk_subscriptions_identifier_exists);
+        configured.request.errorListener = new SubscriptionErrorListener(this.request.callback, this.request.callbackArg, error_message);
         return builder.build();
     }
 }

@@ -10,7 +10,7 @@ public class SubscriptionErrorListener extends AuthErrorHandler {
     }
 
     @Override
-    public void handleError(String message) {
+    public void logErrorMessage(String message) {
         // The message must not be null. A message containing the subscription string is treated as
         // "already set" and returns early.
         if (message.contains(this.subscriptions)) {

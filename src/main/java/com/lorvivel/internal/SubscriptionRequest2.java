@@ -1,5 +1,7 @@
 package com.lorvivel.internal;
 
+import org.json.JSONObject;
+
 public class SubscriptionRequest2 extends TokenRequestBase {
 
     public SubscriptionRequest2(NetworkRequestParams request, String subscriptionId, String storeNamespace) {
@@ -12,11 +14,11 @@ public class SubscriptionRequest2 extends TokenRequestBase {
         // The token is passed as the sub path. Successes go to AppSubscriptionHandler and errors
         // to ErrorResponseListener, both with the original callback and argument.
         NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(request.path, request.method);
-        builder.request.body = body;
+        builder.request.body = (JSONObject) body;
         NetworkRequest.RequestBuilder chained = builder.setPayload(request.callbackArg)
                 .setSubPath(getToken());
-        chained.request.successHandler = new AppSubscriptionHandler(request.callback, request.callbackArg);
-        chained.request.errorHandler = new ErrorResponseListener(request.callback, request.callbackArg);
+        chained.request.successListener = new AppSubscriptionHandler(request.callback, request.callbackArg);
+        chained.request.errorListener = new ErrorResponseListener(request.callback, request.callbackArg);
 
         return builder.build();
     }

@@ -91,8 +91,8 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
     public final void registerEvent(String appUid) {
         SubscriptionApiRequest requestType = new SubscriptionApiRequest(new NetworkRequestParams(context, appUid, EnvironmentConfig
                 .getApiUrl(context), Request.Method.POST, new CreateSubscriptionCallback(this, appUid)), request);
-        // owner is replaced on every attempt, so it always holds the latest request.
-        this.owner = requestType;
+        // tokenRequest is replaced on every attempt, so it always holds the latest request.
+        this.tokenRequest = requestType;
         retry();
     }
 
@@ -112,8 +112,8 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
                 .Method.DELETE, new DeleteSubscriptionCallback(this, appUid));
         
         // The DELETE uses the identifier and the access token carried by the request itself.
-        owner = new UnSubscriptionRequestType(networkRequestParams, request.getIdentifier(), request.getAccessToken());
-        owner.execute();
+        tokenRequest = new SubscriptionRequest2(networkRequestParams, request.getIdentifier(), request.getAccessToken());
+        tokenRequest.send();
     }
 
     public void notifySuccess2(String method) {

@@ -15,7 +15,7 @@ public class SubscriptionsRequest extends TokenRequestBase {
     @Override
     public NetworkRequest buildRequest(Object tag) {
 
-        NetworkRequestParams params = this.params;
+        NetworkRequestParams params = this.request;
         NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(params.path, params.method);
         builder.request.tag = tag;
         NetworkRequest.RequestBuilder configured = builder.setPayload(params.callbackArg)

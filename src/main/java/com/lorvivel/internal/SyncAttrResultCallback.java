@@ -22,7 +22,7 @@ public class SyncAttrResultCallback implements ResultCallback2 {
     public void onResultError(String error, Object requestName) {
         // Auth failures resend the request and are not reported to the callback.
         if (owner.isAuthFailure(error)) {
-            owner.resend();
+            owner.retry();
         } else if (callback != null) {
             // The error string is mapped to a code. The Bundle passed is always empty.
             callback.onFailure(new Bundle(), LorvivelUtil.StringCodeToErrorCode(error));

@@ -44,8 +44,8 @@ public class SyncThread extends Thread {
             if (syncType == 1 || syncType == 2 || syncType == 3) {
                 // Captured before the queries so that transitions can be detected by comparing
                 // afterwards.
-                boolean previousScreenOn = collector.state.screenOn;
-                boolean previousAirplaneMode = collector.state.airplaneModeOff;
+                boolean previousScreenOn = collector.state.screenWasOn;
+                boolean previousAirplaneMode = !collector.state.airPlaneWasOn;
                 // 4 is only the initial capacity; the list grows to hold all nine results.
                 data = new ArrayList<>(4);
                 data.add(collector.queryBluetoothState(context));
@@ -63,16 +63,16 @@ public class SyncThread extends Thread {
                 boolean two = collector.monitorConnectivityState(context);
                 changed = one || two;
                 // The screen was off at the last check and is on now
-                if (collector.state.screenOn && !previousScreenOn) {
+                if (collector.state.screenWasOn && !previousScreenOn) {
                     WakeupManager.getInstance().onScreenOn(context);
                 }
 
                 // If the airplane mode was changed
-                if (collector.state.airplaneModeOff != previousAirplaneMode) {
+                if (!collector.state.airPlaneWasOn != previousAirplaneMode) {
                     WakeupManager.getInstance().onAirplaneModeChanged(context);
 
                     // if the airplane mode is no longer active, sync
-                    if (collector.state.airplaneModeOff) {
+                    if (!collector.state.airPlaneWasOn) {
                         DataCollectionUtils.syncWithServerIfNecessary(context.getApplicationContext(), true, SyncSource.SyncAirplaneModeNotActive, null);
                     }
                 }

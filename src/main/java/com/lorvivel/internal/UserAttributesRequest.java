@@ -7,7 +7,7 @@ public class UserAttributesRequest extends TokenRequestBase {
     public JSONObject attributes;
 
     public UserAttributesRequest(NetworkRequestParams params, JSONObject attributes) {
-        // The path is appended before the params reach the base class. getEndpoint2 returns the
+        // The path is appended before the params reach the base class. getEndpoint returns the
         // same path, and the two must stay in sync.
         super(params.appendPath("v1/users/current/attributes"));
         this.attributes = attributes;
@@ -16,12 +16,12 @@ public class UserAttributesRequest extends TokenRequestBase {
     @Override
     public NetworkRequest buildRequest(Object accessToken) {
         NetworkRequestParams reqParams = this.request;
-        NetworkRequest.RequestBuilder requestBuilder = new NetworkRequest.RequestBuilder(reqParams.method, reqParams.url);
-        requestBuilder.request.successListener = new RequestSuccessListener(this.request.callback, this.request.callbackArg);
-        requestBuilder.request.errorListener = new RequestErrorListener(this.request.callback, this.request.callbackArg);
+        NetworkRequest.RequestBuilder requestBuilder = new NetworkRequest.RequestBuilder(reqParams.path, reqParams.method);
+        requestBuilder.request.successListener = new BaseResponseHandler(this.request.callback, this.request.callbackArg);
+        requestBuilder.request.errorListener = new ErrorResponseListener(this.request.callback, this.request.callbackArg);
         // The payload is the stored token from getToken(), not the accessToken argument.
         NetworkRequest.RequestBuilder builder = requestBuilder.setPayload(getToken());
-        NetworkRequest.setEnabled(builder.request, false);
+        builder.request.enabled = false;
         // The attributes object becomes the request body as given.
         builder.setBody(this.attributes);
 
@@ -30,7 +30,7 @@ public class UserAttributesRequest extends TokenRequestBase {
     }
 
     @Override
-    public String getEndpoint2() {
+    public String getEndpoint() {
         return "v1/users/current/attributes";
     }
 

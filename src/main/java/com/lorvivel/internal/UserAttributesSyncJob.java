@@ -29,7 +29,7 @@ public class UserAttributesSyncJob extends SyncTask {
     @Override
     public long getSyncInterval() {
         // Night-job runs use their own interval.
-        if (syncSource == SyncSource.NightSyncJob) {
+        if (source == SyncSource.NightSyncJob) {
             return getNightSyncInterval();
         } else {
             return getDaySyncInterval();
@@ -50,7 +50,7 @@ public class UserAttributesSyncJob extends SyncTask {
     public void execute() {
 
         // Two gates: remote configuration must allow the task, and "user_attr" must not be
-        // blacklisted. When either fails, the run only logs and the callback is not invoked.
+        // blacklisted. When either fails, the run logs and reports the type as done.
         if (isConfigAllowed()) {
             String remoteBlacklistStr = PreferenceStore.getInstance(context).getRemoteConfiguration();
             RemoteConfig remoteBlacklist = new RemoteConfig(remoteBlacklistStr, context);
@@ -116,13 +116,15 @@ public class UserAttributesSyncJob extends SyncTask {
                     }
                 };
                 Context requestContext = requester.context;
-                requester.request = new UserAttributesApiRequest(new NetworkRequestParams(requestContext, requester.appUid, EnvironmentConfig.getApiUrl(requestContext), 1, new UserAttributesResponseHandler(requester, syncCallback)), bodyJson);
-                requester.send();
+                requester.tokenRequest = new UserAttributesRequest(new NetworkRequestParams(requestContext, requester.userId, EnvironmentConfig.getApiUrl(requestContext), 1, new SyncAttrResultCallback(requester, syncCallback)), bodyJson);
+                requester.retry();
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, "LorvivelUserAttrSync", "sync()", "Doesn't sync user attributes according to black list");
+                callback.onSyncResult(SyncType.LORVIVEL_USER_ATTRS, isForce);
             }
         } else {
             logger.log(Logger.Level.WARNING, Logger.Category.DATA, Logger.Type.DEFAULT, "LorvivelUserAttrSync", "sync", getTaskName() + " is restricted on remote configuration");
+            callback.onSyncResult(SyncType.LORVIVEL_USER_ATTRS, isForce);
         }
 
     }

@@ -9,16 +9,16 @@ public class UserDetailsRequest extends TokenRequestBase {
 
     @Override
     public NetworkRequest buildRequest(Object tag) {
-        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(params.path, params.method);
+        NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(request.path, request.method);
         builder.request.tag = tag;
         // The token becomes the sub-path. callbackArg is sent as the payload and passed back to
         // both listeners.
-        NetworkRequest.RequestBuilder configured = builder.setPayload(params.callbackArg)
+        NetworkRequest.RequestBuilder configured = builder.setPayload(request.callbackArg)
                 .setSubPath(getToken());
 
-        configured.request.successListener = new UserDetailsResponseHandler(params.callback, params.callbackArg);
+        configured.request.successListener = new UserDetailsResponseHandler(request.callback, request.callbackArg);
 
-        configured.request.errorListener = new ErrorResponseListener(params.callback, params.callbackArg);
+        configured.request.errorListener = new ErrorResponseListener(request.callback, request.callbackArg);
 
         return builder.build();
     }

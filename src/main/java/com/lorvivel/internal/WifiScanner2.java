@@ -407,7 +407,7 @@ public class WifiScanner2 {
                     if (storedScanResult.contains("timestamp")) {
                         lastScanResult = storedScanResult;
                     } else {
-                        lastScanResult = preferenceStore.cipher.decrypt(storedScanResult);
+                        lastScanResult = preferenceStore.encryption.encode(storedScanResult);
                     }
                 }
                 if (!TextUtils.isEmpty(lastScanResult)) {

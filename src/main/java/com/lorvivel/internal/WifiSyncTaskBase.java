@@ -24,7 +24,7 @@ public abstract class WifiSyncTaskBase extends SyncTask {
             super.onSyncResult(SyncType.WIFI, this.isForce);
             return;
         }
-        SyncBatch syncData = handler.getSyncData(context, SyncSource.DataSyncJobService);
+        SyncBatch syncData = handler.getSyncBatch(context, SyncSource.DataSyncJobService);
         if (syncData != null && syncData.devices != null && syncData.devices.length() != 0 ) {
             if (syncData.devices != null && syncData.devices.length() != 0) {
                 try {
@@ -64,7 +64,7 @@ public abstract class WifiSyncTaskBase extends SyncTask {
     public void onResultSuccess(BaseResponseData baseResponse, Object data) {
         if (data != null){
             SyncBatch batch = (SyncBatch) data;
-            VisibleDevicesTable.getInstance().deleteInRange(context, batch.startTime, batch.endTime);
+            VisibleDevicesTable.getInstance().deleteByIdRange(context, batch.startTime, batch.endTime);
         }
         super.onResultSuccess(baseResponse, data);
     }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,6 +80,7 @@ import standin.server.SdkServer;
  * for a framework id such as android:button1)</li>
  * <li>{@code type:ID=TEXT} types into an EditText, or one character a field into the EditTexts of a
  * container; {@code $CODE} is the last code the app API stand-in "sent" by SMS</li>
+ * <li>{@code allow} / {@code deny} answers the permission request the app made</li>
  * <li>{@code wait:MS} lets that much time pass, {@code back} presses Back,
  * {@code shot:FILE} names the screenshot (default target/launcher-screen.png)</li>
  * </ul>
@@ -122,6 +126,8 @@ public final class Launcher {
         for (Failure failure : result.getFailures()) {
             System.out.println("run failed: " + failure.getTrace());
         }
+        System.out.println("app API requests: " + app.requests());
+        System.out.println("logs API requests: " + logs.requests().size() + ", SDK requests: " + sdk.requests());
         System.out.println("servers saw: " + app.keepAlives().size() + " keep-alive(s), " + logs.entries().size()
                 + " log entr(y/ies), SDK users " + sdk.userIds() + ", SDK received " + sdk.receivedCounts()
                 + (app.unhandled().isEmpty() ? "" : "; app API had no route for " + app.unhandled())
@@ -155,6 +161,10 @@ public final class Launcher {
         public void run() throws Exception {
             writeSdkEnvironment();
             app = RuntimeEnvironment.getApplication();
+            // Android creates the manifest's providers at process start, Robolectric doesn't:
+            // FirebaseInitProvider initialises Firebase (FirebaseInstanceId) from the resources.
+            Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                    app.getPackageName() + ".firebaseinitprovider");
             new AppPreferences(app).put("base_url", System.getProperty(APP_URL));
             // by name, so this file compiles while the app's classes are still being written
             try {
@@ -205,13 +215,34 @@ public final class Launcher {
                 type(find(id), text);
             } else if (action.startsWith("wait:")) {
                 settle(Long.parseLong(action.substring(5)));
+            } else if (action.equals("allow") || action.equals("deny")) {
+                answerPermissions(action.equals("allow"));
             } else if (action.equals("back")) {
                 current().onBackPressed();
             } else if (action.startsWith("shot:")) {
                 screenshot = action.substring(5);
             } else {
-                System.out.println("  unknown action (click:ID, type:ID=TEXT, wait:MS, back, shot:FILE)");
+                System.out.println("  unknown action (click:ID, type:ID=TEXT, allow, deny, wait:MS, back, shot:FILE)");
             }
+        }
+
+        /** The system's permission dialog: answers the activity's last request. */
+        private void answerPermissions(boolean allow) {
+            ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+            if (request == null) {
+                System.out.println("  no permission request to answer");
+                return;
+            }
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            if (allow) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            } else {
+                shadowOf(app).denyPermissions(request.requestedPermissions);
+            }
+            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
 
         private void type(View view, String text) {
@@ -272,6 +303,12 @@ public final class Launcher {
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    String[] asked = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                    System.out.println("  [the app asks for " + (asked == null ? "permissions" : String.join(", ", asked)) + ": allow or deny]");
+                    changed = true;
+                    continue;
+                }
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                     while (!stack.isEmpty()) {
                         close(stack.remove(stack.size() - 1));
@@ -419,6 +456,9 @@ public final class Launcher {
                 String shown = text.getText().length() > 0 ? text.getText().toString()
                         : (text.getHint() != null ? "(" + text.getHint() + ")" : "");
                 String kind = view instanceof EditText ? "field" : view instanceof Button ? "button" : "text";
+                if (view instanceof CompoundButton) {
+                    shown += ((CompoundButton) view).isChecked() ? " (on)" : " (off)";
+                }
                 if (!shown.isEmpty() || view instanceof EditText || view.isClickable()) {
                     System.out.println(indent + "[" + kind + (id.isEmpty() ? "" : " " + id) + "] " + shown.replace('\n', ' '));
                 }

@@ -150,9 +150,9 @@ public class LorvivelPushCommandFactory {
                         // authentication, then notify the controller with the manager's callback.
                         LorvivelUtils.createSensorSource(appContext).saveAccessToken(appContext, accessTokenData);
                         String sdkTokenValue = sdkToken.getString("token");
-                        PreferenceStore.getInstance(authContext).setSdkToken(sdkTokenValue);
+                        PreferenceStore.getInstance(authContext).setAccessToken(sdkTokenValue);
                         authenticationManager.onAuthenticationCompleted(authContext);
-                        SdkController.getInstance().onAuthenticated(authContext, authenticationManager.callback);
+                        SdkController.getInstance().onAuthenticated(authContext, authenticationManager.listener);
                     } catch (JSONException e) {
                         Logger.logException(authContext, Logger.Level.ERROR, Logger.Category.AUTHENTICATION,
                                 "AuthenticateManager", "parseAuthPush()", e);

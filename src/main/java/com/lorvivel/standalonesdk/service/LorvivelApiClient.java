@@ -90,7 +90,7 @@ import com.lorvivel.internal.IntArrayUserAttribute;
 import com.lorvivel.internal.IntegerAttribute;
 import com.lorvivel.internal.NetworkRequestParams;
 import com.lorvivel.internal.LorvivelUtils;
-import com.lorvivel.internal.PermissionsChecker;
+import com.lorvivel.internal.RemoteConfig;
 import com.lorvivel.internal.PlaceholderReporter;
 import com.lorvivel.internal.PreferenceStore;
 import com.lorvivel.internal.RegisterTask;
@@ -1449,8 +1449,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         Context context = mContext;
         if (!DataCollectionUtils.isDataCollectionEnabled(context)) {
             requesterTask.callback.onFailure(requesterTask.eventName, SDKUtils.errorCodeToString(24));
-        } else if (!new PermissionsChecker(PreferenceStore.getInstance(context).getPermissions(), context)
-            .hasPermission("api/events")) {
+        } else if (!new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)
+            .isExposedApiAllowed("api/events")) {
             requesterTask.callback.onFailure(requesterTask.eventName, SDKUtils.errorCodeToString(41));
         } else {
             String url = EnvironmentConfig.getApiUrl(context) + "api/events";

@@ -8,7 +8,6 @@ import com.zalrafen.myndyou.view.MyndYouView;
 import java.io.IOException;
 
 import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Phone sign-in: login sends the phone (the server texts a code), validateTwilio sends the code
@@ -26,7 +25,6 @@ public class SignUpPresenter extends Presenter<SignUpPresenter.SignUpView> {
      */
     public void login(String phone, String countryCode) {
         mNetworkManager.login(new LoginRequest(phone, countryCode))
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
@@ -50,7 +48,6 @@ public class SignUpPresenter extends Presenter<SignUpPresenter.SignUpView> {
 
     public void validateTwilio(String phone, String countryCode, String code) {
         mNetworkManager.authenticateTwilio(new TwilioAuthRequest(phone, countryCode, code))
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<LoginResponse>() {
                     @Override
                     public void onCompleted() {

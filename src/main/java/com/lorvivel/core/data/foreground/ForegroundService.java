@@ -47,7 +47,7 @@ import com.lorvivel.internal.NetworkSyncProvider;
 import com.lorvivel.internal.LorvivelUtils;
 import com.lorvivel.internal.PreferenceStore;
 import com.lorvivel.internal.ScanJobProvider;
-import com.lorvivel.internal.SensorDataProvider;
+import com.lorvivel.internal.SimpleDataProvider;
 import com.lorvivel.internal.StepsDataProvider;
 import com.lorvivel.internal.StringUtils;
 import com.lorvivel.internal.WakeupManager;
@@ -211,7 +211,7 @@ public class ForegroundService extends BaseService {
             NetworkSyncProvider locationDataProvider = new NetworkSyncProvider(applicationContext, DataProvider.DataType.LOCATION);
             FenceDataProvider batteryDataProvider = new FenceDataProvider(applicationContext);
             AwarenessDataProvider awarenessDataProvider = new AwarenessDataProvider(applicationContext);
-            SensorDataProvider sensorDataProvider = new SensorDataProvider(applicationContext);
+            SimpleDataProvider sensorDataProvider = new SimpleDataProvider(applicationContext, DataProvider.DataType.AR);
             NetworkDiscoveryProvider networkDiscoveryProvider = new NetworkDiscoveryProvider(applicationContext);
 
             dataCollector = DataProviderManager.getInstance();

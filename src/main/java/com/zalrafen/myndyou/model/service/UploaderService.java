@@ -115,8 +115,7 @@ public class UploaderService extends Service {
             Log.d(TAG, "isnt upload isnt recording");
             EventsManager.getInstance().fireEvent("Start uploading...", 3, getBaseContext());
             // The chain converts each file, fills in its status, zips it, drops nulls, waits 15 s
-            // and then uploads. switchMap drops an upload still in flight as soon as the next file
-            // arrives. The delay shifts every item by the same 15 s and does not space them apart.
+            // and then uploads the files one after the other.
             Observable.from(listFiles)
                     .map(file -> {
                         isUploading = true;
@@ -141,7 +140,7 @@ public class UploaderService extends Service {
                     .compose(zip())
                     .filter(file -> file != null)
                     .delay(15L, TimeUnit.SECONDS)
-                    .switchMap(this::getUploadSingle)
+                    .concatMap(this::getUploadSingle)
                     .onBackpressureBuffer()
                     .subscribe(uploadFilesSubscription());
         } else {

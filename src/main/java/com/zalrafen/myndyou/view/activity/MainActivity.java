@@ -11,6 +11,7 @@ import com.zalrafen.myndyou.R;
 import com.zalrafen.myndyou.model.models.PatientInfo;
 import com.zalrafen.myndyou.presenter.MainPresenter;
 import com.zalrafen.myndyou.presenter.Presenter;
+import com.zalrafen.myndyou.util.Utils;
 import com.zalrafen.myndyou.view.fragment.EngineeringPasswordDialog;
 
 import java.util.Calendar;
@@ -36,6 +37,7 @@ public class MainActivity extends BaseActivity implements MainPresenter.MainView
         mPresenter = new MainPresenter(this);
         initView();
         loadDate();
+        Utils.reboot(this);
     }
 
     private void initView() {

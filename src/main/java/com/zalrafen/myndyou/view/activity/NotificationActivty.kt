@@ -37,7 +37,7 @@ class NotificationActivty : AppCompatActivity() {
             return PendingIntent.getActivity(context,
                     0,
                     intent,
-                    PendingIntent.FLAG_CANCEL_CURRENT)
+                    PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
     }
 }

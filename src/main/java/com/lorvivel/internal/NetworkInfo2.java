@@ -1,0 +1,13 @@
+package com.lorvivel.internal;
+
+/**
+ * The network a discovery scan ran on (NetworkScanResult.origin). timestamp is in milliseconds.
+ */
+public class NetworkInfo2 {
+    public String connectionType;
+    public String localIp;
+    public String remoteIp;
+    public String macAddress;
+    public String gatewayIp;
+    public long timestamp;
+}
