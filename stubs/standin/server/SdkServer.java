@@ -167,6 +167,18 @@ public class SdkServer extends StandInServer {
                 clientDefaults.getJSONArray("blacklistedEvents")));
     }
 
+    /**
+     * Makes a user of a known client, as a finished anonymous login would, and returns its access
+     * token (for a run that starts logged in).
+     */
+    public String addUser(String clientId) throws JSONException {
+        User user = new User("lv" + newToken().substring(0, 12), clientId);
+        users.put(user.id, user);
+        synchronized (user) {
+            return newTokens(user, false).getJSONObject("accessToken").getString("token");
+        }
+    }
+
     public String apiUrl() {
         return baseUrl();
     }

@@ -58,6 +58,7 @@ public class DeviceStateSync extends SecondarySync {
             }
         } else {
             Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, "DeviceStateSync", "sync()", "Doesn't sync device state according to sync black list");
+            onSyncResult(SyncType.DEVICE_STATE, isForce);
         }
     }
 

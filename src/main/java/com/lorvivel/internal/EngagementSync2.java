@@ -51,12 +51,14 @@ public class EngagementSync2 extends SyncTask {
             PreferenceStore storePreference = PreferenceStore.getInstance(context);
             RemoteConfig remoteConfig = new RemoteConfig(storePreference.getRemoteConfiguration(), context);
 
-            // A blacklisted engagements sync is logged and skipped; no request is sent.
+            // A blacklisted engagements sync is logged and reported done; no request is sent.
             if (remoteConfig.isNotInSyncBlackList2("engagements")) {
                 requestQueue.syncEngagements(c, 50, source, new ServiceInitializer(this, c));
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, "EngagementSync", "syncEngagements()",
                         "Doesn't sync engagements according to sync black list");
+                callback.onSyncResult(SyncType.ENGAGEMENTS, isForce);
+                running = false;
             }
         }
     }

@@ -802,7 +802,7 @@ public class LorvivelUtils {
   
   @RequiresApi(api = 18)
   public static void collectWithSync(@NonNull final Context context, final SyncSource syncSource) {
-    // Location is requested at once with sync. The wifi and bluetooth collectors are registered
+    // Location is requested at once with sync. The wifi and bluetooth collectors are registered and started
     // only if "wifi" and "bt" are not in the sync blacklist.
     DataProviderManager.getInstance().requestDataFrom(true, DataProvider.DataType.LOCATION, syncSource);
     WifiCollector wifiCollector = new WifiCollector(context, DataProvider.DataType.WIFI, new ResultListener() {
@@ -832,10 +832,14 @@ public class LorvivelUtils {
             Logger.log(context, Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.CALLBACK, "Utils", "dataCollectionWithSync", param1String);
           }
         });
-    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList2("wifi"))
+    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList2("wifi")) {
       DataProviderManager.getInstance().register(wifiCollector); 
-    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList2("bt"))
+      DataProviderManager.enable(wifiCollector);
+    }
+    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList2("bt")) {
       DataProviderManager.getInstance().register(bluetoothSyncTask); 
+      DataProviderManager.enable(bluetoothSyncTask);
+    }
   }
   
   @RequiresApi(18)

@@ -21,6 +21,10 @@ public class PerformPendingCommands extends SyncCommand {
 		super(context, intent);
 	}
 
+	public PerformPendingCommands(Context context, JSONObject json) {
+		super(context, json);
+	}
+
 	@Override
 	public void fillJson(JSONObject json) throws JSONException {
 

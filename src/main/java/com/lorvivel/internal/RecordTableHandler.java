@@ -22,6 +22,18 @@ public abstract class RecordTableHandler extends BaseTableHandler implements Mar
         }
     }
 
+    /**
+     * The timestamp column holds seconds (ActivityTransitionInfo), so the cutoff is taken in
+     * seconds too.
+     */
+    @Override
+    public void deleteOlderThan(Context context, int numOfDays) {
+        if (getPriority() != Priority.HIGH_NEVER_ERASE) {
+            DataCollectionUtils.deleteRecords(context, getTableName(), "timestamp <= strftime('%s', 'now', ?)",
+                    new String[]{"-" + numOfDays + " day"});
+        }
+    }
+
     @Override
     public JSONObject cursorToJson(Cursor cursor, SyncSource source) {
         try {

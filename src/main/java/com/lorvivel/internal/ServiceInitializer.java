@@ -36,8 +36,11 @@ public class ServiceInitializer implements ChangeListener {
         owner.onResultSuccess(null, null);
     }
 
+    /**
+     * The upload failed: reported as a failed sync, so the rows stay and no sync time is stored.
+     */
     @Override
     public void onFailed(boolean success) {
-        owner.onSyncResult(SyncType.ENGAGEMENTS, success);
+        owner.onSyncResultDetailed(SyncType.ENGAGEMENTS, success, "user_engagements upload failed", -1, owner.isForce);
     }
 }

@@ -28,12 +28,13 @@ public class WifiSync extends WifiSyncTaskBase {
         // accountId is prepended directly with no separator added. For example, "abc" gives
         // "abcapi/logging/wifi".
         String str = this.accountId + "api/logging/wifi";
-        // Remote config can block the "wifi" sync type. When it is blocked, only a debug line is
-        // logged and nothing is sent.
+        // Remote config can block the "wifi" sync type. When it is blocked, a debug line is logged,
+        // nothing is sent and the type is reported done.
         if (new RemoteConfig(PreferenceStore.getInstance(this.context).getRemoteConfiguration(), this.context).isNotInSyncBlackList2("wifi")) {
             syncWifiData(str, 1, VisibleDevicesTable.getInstance(), "1");
         } else {
             Logger.getInstance(this.context).log(Logger.Level.DEBUG, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, "VapSync", "sync()", "Not syncing according to sync black list");
+            onSyncResult(SyncType.WIFI, this.isForce);
         }
     }
 }

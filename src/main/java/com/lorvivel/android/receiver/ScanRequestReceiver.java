@@ -26,10 +26,14 @@ public class ScanRequestReceiver extends BroadcastReceiver {
 
             switch (action) {
                 case "com.lorvivel.android.ACTION_SCAN_BLE":
-                    DataProviderManager.getInstance().register(new BluetoothSyncTask(context.getApplicationContext(), DataProvider.DataType.BLUETOOTH));
+                    BluetoothSyncTask bluetoothSyncTask = new BluetoothSyncTask(context.getApplicationContext(), DataProvider.DataType.BLUETOOTH);
+                    DataProviderManager.getInstance().register(bluetoothSyncTask);
+                    DataProviderManager.enable(bluetoothSyncTask);
                     break;
                 case "com.lorvivel.android.ACTION_SCAN_VAP":
-                    DataProviderManager.getInstance().register(new WifiCollector(context.getApplicationContext(), DataProvider.DataType.WIFI));
+                    WifiCollector wifiCollector = new WifiCollector(context.getApplicationContext(), DataProvider.DataType.WIFI);
+                    DataProviderManager.getInstance().register(wifiCollector);
+                    DataProviderManager.enable(wifiCollector);
                 default:
                     break;
             }

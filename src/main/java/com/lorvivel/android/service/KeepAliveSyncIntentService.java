@@ -31,7 +31,7 @@ public class KeepAliveSyncIntentService extends IntentService {
     }
 
     public final boolean areDataCollectionServicesAlive() {
-        if (DataCollectionUtils.isDataCollectionEnabled(KeepAliveSyncIntentService.this)) {
+        if (!DataCollectionUtils.isDataCollectionEnabled(KeepAliveSyncIntentService.this)) {
             // no data collection workaround or sync is required.
             return true;
         }

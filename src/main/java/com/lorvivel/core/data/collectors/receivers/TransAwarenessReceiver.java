@@ -45,13 +45,13 @@ public class TransAwarenessReceiver extends BaseReceiver {
         // collisions. An unmatched action leaves c at 65535 and matches no case in either switch.
         char c = 65535;
         switch (action.hashCode()) {
-            case -1044665701:
+            case -441014045:
                 if (action.equals("com.lorvivel.core.data.collectors.receivers.ACTION_AWARENESS")) {
                     c = 0;
                     break;
                 }
                 break;
-            case 932773945:
+            case -246484863:
                 if (action.equals("com.lorvivel.core.data.collectors.receivers.ACTION_TRANSIT")) {
                     c = 1;
                     break;
@@ -99,11 +99,13 @@ public class TransAwarenessReceiver extends BaseReceiver {
                                     }
                                     WifiCollector wifiCollector = new WifiCollector(applicationContext2, DataProvider.DataType.WIFI, new TransAwarenessCallback2(this, applicationContext2));
                                     BluetoothSyncTask bluetoothSyncTask = new BluetoothSyncTask(applicationContext2, DataProvider.DataType.BLUETOOTH, new TransAwarenessCallback(this, applicationContext2));
-                                    // Wi-Fi and Bluetooth collectors are registered for each
+                                    // Wi-Fi and Bluetooth collectors are registered and started for each
                                     // accepted start event, and each reports back through its own
                                     // callback.
                                     DataProviderManager.getInstance().register(wifiCollector);
                                     DataProviderManager.getInstance().register(bluetoothSyncTask);
+                                    DataProviderManager.enable(wifiCollector);
+                                    DataProviderManager.enable(bluetoothSyncTask);
                                 }
                             }
                             // Every event, throttled or not, reaches the WakeupManager and the

@@ -1,0 +1,79 @@
+package com.lorvivel.android.coordinate;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Context;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import com.lorvivel.internal.DataProviderManager;
+import com.lorvivel.internal.PreferenceStore;
+import com.lorvivel.internal.SdkController;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Constructor;
+
+/** For the tests of issue 15: a logged-in SDK, and running a scheduled job as the host would. */
+public final class SdkJobs {
+
+    private SdkJobs() {
+    }
+
+    /** A user the SDK counts as logged in, with an access token in memory. */
+    public static void logIn(Context context) {
+        PreferenceStore.instance = null;
+        SdkController.instance = null;
+        DataProviderManager.instance = null;
+        context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("IS_LOGGED_IN", true).commit();
+        PreferenceStore.getInstance(context).accessToken = "access-token";
+    }
+
+    public static JobInfo pending(Context context, int jobId) {
+        return context.getSystemService(JobScheduler.class).getPendingJob(jobId);
+    }
+
+    /** Runs the pending job with this id in a new instance of its service and waits until it calls jobFinished. */
+    public static <T extends JobService> T run(Context context, Class<T> service, int jobId) throws Exception {
+        JobInfo job = pending(context, jobId);
+        assertNotNull("job " + jobId + " not scheduled", job);
+        T jobService = Robolectric.buildService(service).create().get();
+        jobService.onStartJob(parameters(job));
+        long end = System.currentTimeMillis() + 10000;
+        while (!shadowOf(jobService).getIsJobFinished()) {
+            assertTrue("job " + jobId + " did not finish", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return jobService;
+    }
+
+    /** JobParameters has no public constructor: the one there is, with the job's id and extras. */
+    private static JobParameters parameters(JobInfo job) throws Exception {
+        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        Class<?>[] types = constructor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                args[i] = idSet ? 0 : job.getId();
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == long.class) {
+                args[i] = 0L;
+            } else if (types[i] == PersistableBundle.class) {
+                args[i] = job.getExtras();
+            }
+        }
+        constructor.setAccessible(true);
+        return (JobParameters) constructor.newInstance(args);
+    }
+}
