@@ -276,19 +276,19 @@ public class GeneralCommandsSync extends SyncTask
                 DataProviderFactory providerFactory = new DataProviderFactory(this.context, remoteConfigurationJson);
 
                 // commit() writes synchronously, unlike the apply() calls elsewhere, so reads
-                // later in this method see the new configuration.
+                // later in this method see the new configuration; the one stored before stays in
+                // providerFactory.currentConfig.
                 preferenceStore.preferences.edit().putString("KEY_REMOTE_CONFIGURATION", remoteConfigurationJson.toString()).commit();
 
                 // data collection enabled flag
-                PreferenceStore factoryPreferences = PreferenceStore.getInstance(providerFactory.context);
                 String newConfigString = providerFactory.newConfigJson.toString();
-                String storedConfig = factoryPreferences.getRemoteConfiguration();
+                RemoteConfig storedConfig = providerFactory.currentConfig;
                 boolean collectionEnabled = new RemoteConfig(newConfigString, providerFactory.context).isDataCollectionEnabled();
                 // With a stored configuration, collection is toggled only when the enabled flag
                 // changed. With none stored, enabled is taken as the prior state, so only a
                 // disabled flag triggers action.
-                if (storedConfig != null
-                        ? new RemoteConfig(storedConfig, providerFactory.context).isDataCollectionEnabled() != collectionEnabled
+                if (storedConfig.config != null
+                        ? storedConfig.isDataCollectionEnabled() != collectionEnabled
                         : !collectionEnabled)
                 {
                     if (!collectionEnabled)

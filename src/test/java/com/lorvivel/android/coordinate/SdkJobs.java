@@ -1,5 +1,6 @@
 package com.lorvivel.android.coordinate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
+import com.lorvivel.internal.DataCollectionUtils;
 import com.lorvivel.internal.DataProviderManager;
 import com.lorvivel.internal.PreferenceStore;
 import com.lorvivel.internal.SdkController;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 
 /** For the tests of issue 15: a logged-in SDK, and running a scheduled job as the host would. */
@@ -26,14 +29,22 @@ public final class SdkJobs {
     private SdkJobs() {
     }
 
-    /** A user the SDK counts as logged in, with an access token in memory. */
-    public static void logIn(Context context) {
+    /** A user the SDK counts as logged in, with an access token in memory, and the SDK's database. */
+    public static void logIn(Context context) throws Exception {
         PreferenceStore.instance = null;
         SdkController.instance = null;
         DataProviderManager.instance = null;
         context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("IS_LOGGED_IN", true).commit();
         PreferenceStore.getInstance(context).accessToken = "access-token";
+        // the provider loads SQLite's library from files/libs when the native library folder is missing
+        context.getApplicationInfo().nativeLibraryDir = new File(context.getDataDir(), "lib").getPath();
+        File libs = new File(context.getFilesDir(), "libs");
+        assertTrue(libs.isDirectory() || libs.mkdirs());
+        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(libs, "libsqliteX.so").getPath(),
+                "stubs/native/sqliteX.c").inheritIO().start();
+        assertEquals(0, gcc.waitFor());
+        context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
     }
 
     public static JobInfo pending(Context context, int jobId) {
@@ -55,9 +66,14 @@ public final class SdkJobs {
         return jobService;
     }
 
-    /** JobParameters has no public constructor: the one there is, with the job's id and extras. */
+    /** JobParameters has no public constructor: the widest one there is, with the job's id and extras. */
     private static JobParameters parameters(JobInfo job) throws Exception {
-        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        Constructor<?> constructor = null;
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (constructor == null || c.getParameterCount() > constructor.getParameterCount()) {
+                constructor = c;
+            }
+        }
         Class<?>[] types = constructor.getParameterTypes();
         Object[] args = new Object[types.length];
         boolean idSet = false;

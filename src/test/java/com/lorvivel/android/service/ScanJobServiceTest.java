@@ -52,7 +52,7 @@ public class ScanJobServiceTest {
         WifiScanner2.instance = null;
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
         // A signed-in user (a token as an earlier SDK version stored it).
-        context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE).edit()
+        PreferenceStore.getInstance(context).preferences.edit()
                 .putBoolean("IS_LOGGED_IN", true).putString("KEY_ACCESS_TOKEN", "access-token").commit();
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
