@@ -26,7 +26,8 @@
  *                                           400 with the SDK's text for codes 13 (identifier
  *                                           exists), 11 (event black-listed) and 18 (no webhook)
  *   GET  v1/subscriptions                   {data:[...], items:[...]} (items: the app's LorvivelApi)
- *   DELETE v1/subscriptions/{identifier}, DELETE v1/subscriptions (all of the user's)
+ *   DELETE v1/subscriptions/{identifier} -> {data: the removed subscription}; DELETE v1/subscriptions
+ *                                           (all of the user's)
  *   GET  v1/users/@bearer                   {data:{lorvivelId, identifier, externalId, ...}}
  *   POST|PUT|PATCH v1/users/@bearer|current {externalId, ...} -> merged into the user
  *   POST v1/users/current/attributes        {name: value|[values]} -> merged into the user's attributes
@@ -483,10 +484,11 @@ public class SdkServer extends StandInServer {
             r.send(200, new JSONObject().put("status", "success"));
         } else if (r.method.equals("DELETE")) {
             String identifier = r.path.substring("v1/subscriptions/".length());
-            if (user.subscriptions.remove(identifier) == null) {
+            JSONObject removed = user.subscriptions.remove(identifier);
+            if (removed == null) {
                 r.error(404, SdkText.MISSING_IDENTIFIER);
             } else {
-                r.send(200, new JSONObject().put("status", "success"));
+                r.send(200, new JSONObject().put("status", "success").put("data", removed));
             }
         } else if (r.is("POST", "v1/subscriptions")) {
             JSONObject body = r.json();

@@ -70,6 +70,7 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
                     "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "API is blocked on remote configuration");
 
             notifyError3(41, null);
+            return;
         }
 
         // The block flag is stored per event name under this key prefix. The default of false lets
@@ -78,6 +79,7 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
             Logger.log(context.getApplicationContext(), Logger.Level.WARNING, Logger.Category.SUBSCRIPTION, Logger.Type.DEFAULT,
                     "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "Unknown event name");
             notifyError3(11, null);
+            return;
         }
 
         // The action is matched ignoring case. Any other action does nothing.

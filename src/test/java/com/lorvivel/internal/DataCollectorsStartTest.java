@@ -10,13 +10,16 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.lorvivel.android.service.NetworkDiscoverIntentService;
 import com.lorvivel.android.service.NetworkDiscoverJobService;
 import com.lorvivel.android.service.ScanJobService;
 import com.lorvivel.core.data.providers.DataProvider;
@@ -81,8 +84,8 @@ public class DataCollectorsStartTest {
         assertEquals(NetworkDiscoverJobService.class.getName(), discovery.getService().getClassName());
     }
 
-    @Test
-    public void networkDiscoveryJobStoresTheWifiNetwork() throws Exception {
+    /** A wifi connection on a loopback /24 network, as the host's managers report it. */
+    private void connectToWifi() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -95,7 +98,11 @@ public class DataCollectorsStartTest {
         dhcp.gateway = 0x0100007F;    // 127.0.0.1
         dhcp.dns1 = 0x0100007F;
         shadowOf(wifi).setDhcpInfo(dhcp);
+    }
 
+    @Test
+    public void networkDiscoveryJobStoresTheWifiNetwork() throws Exception {
+        connectToWifi();
         NetworkDiscoverJobService job = Robolectric.buildService(NetworkDiscoverJobService.class).create().get();
         assertTrue(job.onStartJob(new JobParameters(null, null, 802160658, null, null, null, 0,
                 false, false, false, null, null, null)));
@@ -107,5 +114,23 @@ public class DataCollectorsStartTest {
 
         assertTrue(shadowOf(job).getIsJobFinished());
         assertEquals(List.of("\"Home\"|127.0.0.1|127.0.0.1"), rows("lorvivel_discovered_networks", "nuid", "gateway_ip", "dns_ip"));
+    }
+
+    @Test
+    public void networkDiscoveryServiceRunsWhileCharging() throws Exception {
+        connectToWifi();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        NetworkDiscoverIntentService service = Robolectric.buildService(NetworkDiscoverIntentService.class).create().get();
+        // The service's worker thread waits for the completion broadcast, which the main looper delivers.
+        Thread worker = new Thread(() -> service.onHandleIntent(new Intent(context, NetworkDiscoverIntentService.class)));
+        worker.start();
+        long end = System.currentTimeMillis() + 60000;
+        while (worker.isAlive() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(1, rows("lorvivel_discovered_networks", "nuid").size());
     }
 }

@@ -1639,7 +1639,8 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                 EventSubscriberTable table = EventSubscriberTable.getInstance();
                 ArrayList<String> eventsSubscribed =
                     table.getSubscriptions(mContext, eventName, LorvivelApiClient.this.getAppUid());
-                if (eventsSubscribed.size() > 0) {
+                // Only a subscribe is refused for an identifier already stored; a removal needs it.
+                if (shouldSubscribe && eventsSubscribed.size() > 0) {
                     for (String id : eventsSubscribed) {
                         // Exact, case-sensitive match against the stored ids; a null display name
                         // never matches.

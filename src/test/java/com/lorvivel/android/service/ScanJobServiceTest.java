@@ -95,10 +95,30 @@ public class ScanJobServiceTest {
         // The Bluetooth scan stops after its 8 s window.
         shadowOf(BluetoothScanner.getInstance().handlerThread.getLooper()).idleFor(Duration.ofSeconds(9));
 
-        assertEquals(1, rows("bluetooth_detected_devices", "id").size());
+        assertEquals(List.of("00:11:22:33:44:55"), rows("bluetooth_detected_devices", "adress"));
         List<String> aps = rows("visible_access_points", "column_json_bundle");
         assertEquals(1, aps.size());
         assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Home\""));
         assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void scanRequestBroadcastStartsAnAccessPointScan() {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi.getConnectionInfo()).setBSSID("aa:bb:cc:dd:ee:ff");
+
+        context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_SCAN_VAP"));
+        ShadowLooper.idleMainLooper();
+        android.net.wifi.ScanResult ap = new android.net.wifi.ScanResult();
+        ap.SSID = "Office";
+        ap.BSSID = "aa:bb:cc:dd:ee:ff";
+        shadowOf(wifi).setScanResults(List.of(ap));
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        List<String> aps = rows("visible_access_points", "column_json_bundle");
+        assertEquals(1, aps.size());
+        assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Office\""));
     }
 }
