@@ -23,6 +23,10 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.lorvivel.android.SdkDevice;
+import com.lorvivel.standalonesdk.service.LorvivelApiClient;
+import com.zalrafen.myndyou.lorvivel.services.LorvivelManager;
+import com.zalrafen.myndyou.manager.MyndYouPreferences;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -73,7 +77,10 @@ import standin.server.SdkServer;
  * main starts the app API, logs and SDK stand-ins, points the app at them (the logs and SDK web API
  * URLs through NetworkManager's system properties, the rest inside the run) and runs {@link Run}
  * through JUnitCore. Run writes the SDK's environment (EnvironmentConfig's ENV_* preferences)
- * before the Application starts, boots the Application from the manifest, sets the app's base_url
+ * before the Application starts and, as its onCreate begins, makes the device one the SDK supports
+ * ({@link SdkDevice}) and gives the app the push token FCM's onNewToken stores (as on a start after
+ * the first), so that the app's start authenticates the SDK; it boots the Application from the
+ * manifest, sets the app's base_url
  * preference, opens the launcher activity and then does the actions given as arguments:
  * <ul>
  * <li>{@code click:ID} clicks the view with that id name (in a shown dialog first; {@code android:ID}
@@ -156,10 +163,16 @@ public final class Launcher {
         private Application app;
         private FirebaseMessagingService pushService;
         private String screenshot = "target/launcher-screen.png";
+        /** The FCM token of this install: the SDK stand-in addresses its pushes to it. */
+        private static final String PUSH_TOKEN = "launcher-fcm-token";
 
         @Test
         public void run() throws Exception {
             writeSdkEnvironment();
+            StandInHost.beforeOnCreate(application -> {
+                SdkDevice.prepare(application);
+                MyndYouPreferences.getInstance(application).setNotificationId(PUSH_TOKEN);
+            });
             app = RuntimeEnvironment.getApplication();
             // Android creates the manifest's providers at process start, Robolectric doesn't:
             // FirebaseInitProvider initialises Firebase (FirebaseInstanceId) from the resources.
@@ -185,6 +198,9 @@ public final class Launcher {
                 }
             }
             printScreen();
+            LorvivelApiClient sdk = LorvivelManager.getInstance().getClient();
+            System.out.println("SDK (LorvivelManager's client): " + sdk.getAnonymousAuthenticationState()
+                    + ", logged in " + sdk.isLoggedIn());
             writeScreenshot();
         }
 

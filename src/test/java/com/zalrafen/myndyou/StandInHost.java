@@ -8,6 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.test.runner.lifecycle.ApplicationLifecycleCallback;
+import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.ApplicationStage;
+
+import com.lorvivel.android.SdkDevice;
 import com.zalrafen.myndyou.manager.MyndYouPreferences;
 import com.zalrafen.myndyou.model.network.NetworkManager;
 import com.zalrafen.myndyou.util.NetworkUtils;
@@ -24,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.AppApiServer;
@@ -44,6 +51,11 @@ public final class StandInHost {
     public final Application app;
 
     public StandInHost() throws Exception {
+        this(null);
+    }
+
+    /** pushToken: the FCM token the app stored before this start (its notification id), or null. */
+    public StandInHost(String pushToken) throws Exception {
         Path data = Paths.get("stubs", "standin", "server");
         appApi = new AppApiServer(data.resolve("patients.json"));
         sdk = new SdkServer(data.resolve("sdk-clients.json"));
@@ -53,14 +65,57 @@ public final class StandInHost {
         logs.start(0);
         System.setProperty(NetworkManager.PROPERTY_LOGS_BASE_URL, logs.baseUrl());
         System.setProperty(NetworkManager.PROPERTY_LORVIVEL_BASE_URL, sdk.webApiUrl());
-        writeSdkEnvironment();
+        writeSdkEnvironment(pushToken);
+        if (pushToken != null) {
+            // with a push token the app's start authenticates the SDK (LorvivelManager): on a device
+            // the SDK supports, with the app's client known to the stand-in
+            beforeOnCreate(application -> {
+                SdkDevice.prepare(application);
+                sdk.addClient(application.getString(R.string.lorvivel_app_uid), application.getString(R.string.lorvivel_app_secret));
+            });
+        }
 
         app = RuntimeEnvironment.getApplication();
         sdk.addClient(app.getString(R.string.lorvivel_app_uid), app.getString(R.string.lorvivel_app_secret));
-        forget(MyndYouPreferences.class, "myndYouPreferences");
-        forget(NetworkUtils.class, "sInstance");
+        forgetAppSingletons();
         new AppPreferences(app).put("base_url", appApi.baseUrl());
         NetworkManager.setNewInstance(app);
+    }
+
+    /**
+     * Robolectric keeps class statics between tests: the app's singletons would hold another test's
+     * Application (and the API client a stopped stand-in).
+     */
+    public static void forgetAppSingletons() throws Exception {
+        forget(MyndYouPreferences.class, "myndYouPreferences");
+        forget(NetworkUtils.class, "sInstance");
+        forget(NetworkManager.class, "sInstance");
+    }
+
+    /** What is done to the Application as its onCreate begins (with @LazyApplication(ON), before the test starts it). */
+    public interface AppStart {
+        void run(Application application) throws Exception;
+    }
+
+    /** The monitor holds its callbacks weakly: these are held until they have run. */
+    private static final List<ApplicationLifecycleCallback> PENDING = new ArrayList<>();
+
+    public static void beforeOnCreate(AppStart action) {
+        ApplicationLifecycleCallback callback = new ApplicationLifecycleCallback() {
+            @Override
+            public void onApplicationLifecycleChanged(Application application, ApplicationStage stage) {
+                if (stage == ApplicationStage.PRE_ON_CREATE) {
+                    PENDING.remove(this);
+                    try {
+                        action.run(application);
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        };
+        PENDING.add(callback);
+        ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback(callback);
     }
 
     private static void forget(Class<?> type, String field) throws Exception {
@@ -80,7 +135,7 @@ public final class StandInHost {
     }
 
     /** EnvironmentConfig reads ENV_* from lorvivel_preferences before the app starts. */
-    private void writeSdkEnvironment() throws Exception {
+    private void writeSdkEnvironment(String pushToken) throws Exception {
         Path dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.zalrafen.myndyou-dataDir").resolve("shared_prefs");
         Files.createDirectories(dir);
         String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
@@ -89,6 +144,11 @@ public final class StandInHost {
                 + "    <boolean name=\"ENV_IS_DEFAULT\" value=\"false\" />\n"
                 + "    <int name=\"ENV_ENVIRONMENT\" value=\"0\" />\n</map>\n";
         Files.write(dir.resolve("lorvivel_preferences.xml"), xml.getBytes(StandardCharsets.UTF_8));
+        if (pushToken != null) {
+            String tray = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                    + "    <string name=\"user_notification_id\">" + pushToken + "</string>\n</map>\n";
+            Files.write(dir.resolve("com.zalrafen.myndyou_tray.xml"), tray.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Opens the launcher activity, as the system does at the program's start. */
@@ -134,9 +194,13 @@ public final class StandInHost {
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
-    /** Runs the main looper (and its clock) until done holds, for at most 10 s of real time. */
+    /** Runs the main looper (and its clock) until done holds, for at most 10 s (or millis) of real time. */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        waitUntil(10000, done);
+    }
+
+    public static void waitUntil(long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

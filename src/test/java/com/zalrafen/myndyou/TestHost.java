@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.zalrafen.myndyou.manager.MyndYouPreferences;
 import com.zalrafen.myndyou.model.models.MyndYouFile;
 import com.zalrafen.myndyou.model.network.NetworkManager;
-import com.zalrafen.myndyou.util.NetworkUtils;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -20,8 +19,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -35,8 +32,8 @@ import standin.server.AppApiServer;
 import standin.server.LogsServer;
 
 /**
- * What the tests of the app's background jobs share: the app API and logs stand-ins on loopback,
- * the app pointed at them with patient 1001 signed in, and the host's part: the services the app
+ * What the tests of the app's background jobs share: the stand-ins on loopback and the app pointed
+ * at them ({@link StandInHost}), patient 1001 signed in, and the host's part: the services the app
  * starts (as ShadowApplication records them), the main looper, and a clock for the computation
  * scheduler (the app's delays, debounces and timers) that the test moves on.
  */
@@ -46,20 +43,18 @@ public final class TestHost implements AutoCloseable {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final AppApiServer appApi;
-    public final LogsServer logs = new LogsServer();
+    public final LogsServer logs;
     public final TestScheduler clock = new TestScheduler();
+    private final StandInHost standIn;
     private final List<Intent> started = new ArrayList<>();
 
     public TestHost() throws Exception {
-        appApi = new AppApiServer(Paths.get("stubs", "standin", "server", "patients.json"));
-        appApi.start(0);
-        logs.start(0);
         RxJavaHooks.setOnComputationScheduler(scheduler -> clock);
-        forgetSingletons();
-        System.setProperty(NetworkManager.PROPERTY_LOGS_BASE_URL, logs.baseUrl());
+        standIn = new StandInHost();
+        appApi = standIn.appApi;
+        logs = standIn.logs;
         // signed in and agreed to the terms (ThankYouActivity writes the defaults)
         MyndYouPreferences.getInstance(app).setDefaults();
-        prefs().put("base_url", appApi.baseUrl());
         NetworkManager.setNewInstance(app);
         MyndYouPreferences.getInstance(app).setUserId(PATIENT);
         // made at sign-up (ThankYouActivity)
@@ -121,27 +116,11 @@ public final class TestHost implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        appApi.stop();
-        logs.stop();
+        standIn.stop();
         RxJavaHooks.reset();
         System.clearProperty(NetworkManager.PROPERTY_LOGS_BASE_URL);
-        forgetSingletons();
+        System.clearProperty(NetworkManager.PROPERTY_LORVIVEL_BASE_URL);
+        StandInHost.forgetAppSingletons();
         FirebaseApp.clearInstancesForTest();
-    }
-
-    /**
-     * Robolectric keeps class statics between tests: the app's singletons would hold another test's
-     * Application (and the API client a stopped stand-in).
-     */
-    private static void forgetSingletons() throws Exception {
-        forget(MyndYouPreferences.class, "myndYouPreferences");
-        forget(NetworkUtils.class, "sInstance");
-        forget(NetworkManager.class, "sInstance");
-    }
-
-    private static void forget(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -85,7 +85,7 @@ public class NetworkDiscoverIntentService extends IntentService {
             // This is registered before the Wi-Fi and charging checks. Its receiver is the only
             // place that sets charging; it is handed the sticky battery intent here, so charging
             // is known before the check below.
-            registerReceiver(batteryReceiver, batteryFilter);
+            batteryReceiver.onReceive(this, registerReceiver(batteryReceiver, batteryFilter));
 
             boolean isWifi = false;
             ConnectivityManager connManager = (ConnectivityManager) getApplicationContext()

@@ -18,10 +18,10 @@ public class LorvivelUtil {
         if ("AuthFailureError".equalsIgnoreCase(error)) {
             return 33;
         }
-        // A server code sent as a number, e.g. "39" for a black-listed event.
-        try {
-            return Integer.parseInt(error.trim());
-        } catch (NumberFormatException ignored) {
+        // A 400 (ErrorResponseListener's text) is not worth retrying: 39, which ends a subscribe at
+        // once and marks its event black-listed (EventFailureRunnable reports 11).
+        if ("The passed params are invalid".equalsIgnoreCase(error)) {
+            return 39;
         }
         for (int code = -4; code <= 41; code++) {
             String text = SDKUtils.errorCodeToString(code);

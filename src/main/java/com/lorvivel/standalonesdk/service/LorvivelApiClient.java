@@ -581,7 +581,9 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             new NetworkRequestParams(executorContext, appUid, EnvironmentConfig.getApiUrl(executorContext), 3,
                                      new RevokePermissionsCallback(executor, callback)),
             accessToken);
-        executor.retry();
+        // Sent as is: after logout no stored token counts as valid, so retry() would never send
+        // the revoke; the request carries the token read above.
+        executor.tokenRequest.send();
     }
 
     /**

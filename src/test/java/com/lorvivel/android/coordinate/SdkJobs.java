@@ -1,6 +1,5 @@
 package com.lorvivel.android.coordinate;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
+import com.lorvivel.android.SdkDevice;
 import com.lorvivel.internal.DataCollectionUtils;
 import com.lorvivel.internal.DataProviderManager;
 import com.lorvivel.internal.PreferenceStore;
@@ -20,7 +20,6 @@ import com.lorvivel.internal.SdkController;
 
 import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 
 /** For the tests of issue 15: a logged-in SDK, and running a scheduled job as the host would. */
@@ -38,12 +37,7 @@ public final class SdkJobs {
                 .putBoolean("IS_LOGGED_IN", true).commit();
         PreferenceStore.getInstance(context).accessToken = "access-token";
         // the provider loads SQLite's library from files/libs when the native library folder is missing
-        context.getApplicationInfo().nativeLibraryDir = new File(context.getDataDir(), "lib").getPath();
-        File libs = new File(context.getFilesDir(), "libs");
-        assertTrue(libs.isDirectory() || libs.mkdirs());
-        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(libs, "libsqliteX.so").getPath(),
-                "stubs/native/sqliteX.c").inheritIO().start();
-        assertEquals(0, gcc.waitFor());
+        SdkDevice.installSqliteLibrary(context);
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
     }
 

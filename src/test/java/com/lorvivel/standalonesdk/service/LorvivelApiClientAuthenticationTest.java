@@ -10,11 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 
+import com.lorvivel.android.SdkDevice;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.credential.executors.js.RefreshTokenJS;
 import com.lorvivel.internal.AuthFailureManager;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,12 +65,7 @@ public class LorvivelApiClientAuthenticationTest {
         resetSdk();
         hostHandler = Thread.getDefaultUncaughtExceptionHandler();
         context = RuntimeEnvironment.getApplication();
-        // The device's Android id: without AndroidKeyStore the SDK encrypts its stored values with it.
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9d81e04b7c");
-        // a phone: the SDK supports a device with Bluetooth and location
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-        installSqliteLibrary();
+        SdkDevice.prepare(context);
         server = new SdkServer(Paths.get("stubs", "standin", "server", "sdk-clients.json"));
         server.start(0);
         // A saved environment: the SDK uses its URLs and skips route discovery.
@@ -198,19 +191,6 @@ public class LorvivelApiClientAuthenticationTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    /**
-     * The host has no native library of SQLite's Android bindings: a stand-in (stubs/native) is put
-     * where the SDK extracts it (files/libs), and the app has no native library dir of its own.
-     */
-    private void installSqliteLibrary() throws Exception {
-        context.getApplicationInfo().nativeLibraryDir = new File(context.getDataDir(), "lib").getPath();
-        File libs = new File(context.getFilesDir(), "libs");
-        assertTrue(libs.mkdirs());
-        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(libs, "libsqliteX.so").getPath(),
-                "stubs/native/sqliteX.c").inheritIO().start();
-        assertEquals(0, gcc.waitFor());
     }
 
     private static void resetSdk() {

@@ -5,27 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
+import android.os.Message;
+import android.os.PersistableBundle;
 
-import com.lorvivel.android.utils.Logger;
-import com.lorvivel.internal.AuthFailureManager;
-import com.lorvivel.internal.AuthenticationManager;
-import com.lorvivel.internal.CredentialTableHandler;
+import com.lorvivel.android.service.CommandJob;
+import com.lorvivel.core.attributes.InvalidUserAttributeException;
 import com.lorvivel.internal.DataCollectionUtils;
-import com.lorvivel.internal.EnvironmentConfig;
 import com.lorvivel.internal.PreferenceStore;
-import com.lorvivel.internal.SdkController;
-import com.lorvivel.internal.VolleyHelper;
+import com.lorvivel.internal.SyncManager;
+import com.lorvivel.networkproxy.sync.SyncSource;
+import com.lorvivel.networkproxy.sync.SyncType;
+import com.lorvivel.resources.insights.DailySummaryCallbacks;
+import com.lorvivel.resources.insights.DailySummaryData;
+import com.lorvivel.resources.insights.SleepProfileCallbacks;
+import com.lorvivel.resources.insights.SleepProfileData;
+import com.lorvivel.resources.situation.ProgressiveSituationData;
+import com.lorvivel.resources.situation.SituationCallbacks;
+import com.lorvivel.resources.user.UserDetails;
+import com.lorvivel.resources.user.UserDetailsCallbacks;
 import com.lorvivel.sdk.object.AppSubscription;
 import com.lorvivel.sdk.object.SubscriptionMethod;
 import com.lorvivel.sdk.service.GetSubscriptionsCallbacks;
+import com.lorvivel.sdk.service.SimulateEventCallBack;
 import com.lorvivel.sdk.service.SubscriptionRequestCallbacks;
 
 import org.json.JSONObject;
@@ -33,87 +41,268 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Paths;
+import java.lang.reflect.Constructor;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import standin.server.SdkServer;
 
 /** The public calls of LorvivelApiClient against the SDK server's stand-in, as a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LorvivelApiClientCallsTest {
 
-    private SdkServer server;
-    private Context context;
+    private LoggedInSdk sdk;
     private LorvivelApiClient client;
-    private String userId;
-    private final List<String> results = new CopyOnWriteArrayList<>();
+    private final List<Object> results = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9d81e04b7c");
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
-        installSqliteLibrary();
-        server = new SdkServer(Paths.get("stubs", "standin", "server", "sdk-clients.json"));
-        server.start(0);
-        context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE).edit()
-                .putString("ENV_API_URL", server.apiUrl())
-                .putString("ENV_INPUT_API_URL", server.inputUrl())
-                .putBoolean("ENV_IS_DEFAULT", false)
-                .commit();
-        client = LorvivelApiClient.getClient(context, "standin-client", "standin-secret");
-        login();
+        sdk = new LoggedInSdk();
+        client = sdk.client;
     }
 
     @After
     public void tearDown() {
-        context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "CLOSE_DB", null, null);
-        server.stop();
-        resetSdk();
+        sdk.stop();
     }
 
     @Test
     public void subscriptionsArePostedListedAndRemoved() throws Exception {
         client.subscribeToEvent("userArrivedHome", "home", subscriptionCallbacks());
         client.subscribeToEvent("userLeftWork", "work-hook", "hook-1", subscriptionCallbacks());
-        runUntil(() -> results.size() == 2);
-        assertTrue(results.toString(), results.contains("ok userArrivedHome home"));
-        assertTrue(results.toString(), results.contains("ok userLeftWork work-hook"));
-        Map<String, JSONObject> kept = server.subscriptions(userId);
+        client.subscribeToEvent("userWokeUp", "wake", SubscriptionMethod.PUSH, subscriptionCallbacks());
+        sdk.runUntil(() -> results.size() == 3);
+        assertTrue(results.toString(), results.containsAll(List.of("ok userArrivedHome home", "ok userLeftWork work-hook", "ok userWokeUp wake")));
+        Map<String, JSONObject> kept = sdk.server.subscriptions(sdk.userId);
         assertEquals("push", kept.get("home").getString("method"));
+        assertEquals("webhook", kept.get("work-hook").getString("method"));
         assertEquals("hook-1", kept.get("work-hook").getString("webhookId"));
 
-        List<List<AppSubscription>> lists = new CopyOnWriteArrayList<>();
         client.getSubscriptions(new GetSubscriptionsCallbacks() {
             @Override
             public void onSuccess(List<AppSubscription> subscriptions) {
-                lists.add(subscriptions);
+                results.add(subscriptions);
             }
 
             @Override
             public void onFailure(Bundle resultData, int errorCode) {
-                results.add("list failed " + errorCode);
+                results.add(errorCode);
             }
         });
-        runUntil(() -> !lists.isEmpty() || results.size() > 2);
-        assertEquals(results.toString(), 2, lists.get(0).size());
+        sdk.runUntil(() -> results.size() == 4);
+        assertEquals(3, ((List<?>) results.get(3)).size());
 
         results.clear();
         client.removeSubscription("userArrivedHome", "home", subscriptionCallbacks());
-        runUntil(() -> results.size() == 1);
-        assertEquals(server.requests().toString(), "ok userArrivedHome home", results.get(0));
-        assertEquals(List.of("work-hook"), List.copyOf(server.subscriptions(userId).keySet()));
+        sdk.runUntil(() -> results.size() == 1);
+        assertEquals("ok userArrivedHome home", results.get(0));
+        assertFalse(sdk.server.subscriptions(sdk.userId).containsKey("home"));
+    }
+
+    @Test
+    public void subscriptionErrorsGiveTheSdkCodes() throws Exception {
+        client.subscribeToEvent("userArrivedHome", "home", subscriptionCallbacks());
+        sdk.runUntil(() -> results.size() == 1);
+        // the same identifier again, a webhook without its id, an event the server black-lists
+        client.subscribeToEvent("userArrivedHome", "home", subscriptionCallbacks());
+        client.subscribeToEvent("userLeftWork", "work", SubscriptionMethod.WEBHOOK, null, subscriptionCallbacks());
+        client.subscribeToEvent("userStartedHeavyCall", "call", subscriptionCallbacks());
+        sdk.runUntil(() -> results.size() == 4);
+
+        assertTrue(results.toString(), results.containsAll(List.of("failed userArrivedHome 40", "failed userLeftWork 18",
+                "failed userStartedHeavyCall 11")));
+        // the black-listed event is refused from now on without asking the server
+        int requests = sdk.server.requests().size();
+        client.subscribeToEvent("userStartedHeavyCall", "call2", subscriptionCallbacks());
+        sdk.runUntil(() -> results.size() == 5);
+        assertEquals("failed userStartedHeavyCall 11", results.get(4));
+        assertEquals(requests, sdk.server.requests().size());
+        assertEquals(1, sdk.server.subscriptions(sdk.userId).size());
+    }
+
+    @Test
+    public void insightsAndUserDataAreParsedFromTheStandInsAnswers() throws Exception {
+        long day = System.currentTimeMillis();
+        client.getDailySummary(day, new DailySummaryCallbacks() {
+            @Override
+            public void onSuccess(DailySummaryData data) {
+                results.add(data);
+            }
+
+            @Override
+            public void onFailure(Bundle resultData, int errorCode) {
+                results.add("summary " + errorCode);
+            }
+        });
+        client.getSleepProfile(day - 86400000L, day, new SleepProfileCallbacks() {
+            @Override
+            public void onSuccess(SleepProfileData data) {
+                results.add(data);
+            }
+
+            @Override
+            public void onFailure(Bundle resultData, int errorCode) {
+                results.add("sleep " + errorCode);
+            }
+        });
+        client.getUserSituation(new SituationCallbacks() {
+            @Override
+            public void onSuccess(ProgressiveSituationData situation) {
+                results.add(situation);
+            }
+
+            @Override
+            public void onFailure(Bundle resultData, int errorCode) {
+                results.add("situation " + errorCode);
+            }
+        }, day);
+        client.getUserDetails(new UserDetailsCallbacks() {
+            @Override
+            public void onSuccess(UserDetails userDetails) {
+                results.add(userDetails);
+            }
+
+            @Override
+            public void onFailure(Bundle resultData, int errorCode) {
+                results.add("details " + errorCode);
+            }
+        });
+        sdk.runUntil(() -> results.size() == 4);
+
+        DailySummaryData summary = find(DailySummaryData.class);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(day)), summary.getDate());
+        assertEquals(0, summary.getSteps());
+        assertEquals(0.0, find(SleepProfileData.class).getLength(), 0);
+        ProgressiveSituationData situation = find(ProgressiveSituationData.class);
+        assertEquals(day / 1000, ((JSONObject) situation.getResponse()).getLong("timestamp"));
+        assertEquals(sdk.userId, find(UserDetails.class).getData().getLorvivelId());
+    }
+
+    @Test
+    public void aSimulatedEventIsPostedAndFeedbackSent() throws Exception {
+        client.simulateAnEvent("userArrivedHome", simulateCallback());
+        sdk.runUntil(() -> results.size() == 1);
+        assertEquals("simulated userArrivedHome", results.get(0));
+        JSONObject posted = sdk.server.received("api/events").get(0);
+        assertTrue(posted.getBoolean("test"));
+        assertEquals("userArrivedHome", posted.getString("name"));
+
+        client.sendFeedbackOnEvent("ev-1", true);
+        sdk.runUntil(() -> !sdk.server.received("api/events/ev-1/feedback").isEmpty());
+    }
+
+    @Test
+    public void userAttributesOfEachTypeReachTheServer() throws Exception {
+        LorvivelApiClient.setUserAttribute(sdk.context, "nickname", "Dana");
+        LorvivelApiClient.setUserAttribute(sdk.context, "tags", new String[]{"a", "b"});
+        LorvivelApiClient.setUserAttribute(sdk.context, "age", 42);
+        LorvivelApiClient.setUserAttribute(sdk.context, "scores", new int[]{1, 2});
+        LorvivelApiClient.setUserAttribute(sdk.context, "height", 1.5f);
+        LorvivelApiClient.setUserAttribute(sdk.context, "weights", new float[]{1.5f});
+        LorvivelApiClient.setUserAttribute(sdk.context, "born", new Date(0));
+        LorvivelApiClient.setUserAttribute(sdk.context, "dates", new Date[]{new Date(0)});
+        LorvivelApiClient.setUserAttribute(sdk.context, "active", true);
+        LorvivelApiClient.setUserAttribute(sdk.context, "flags", new boolean[]{true, false});
+        try {
+            LorvivelApiClient.setUserAttribute(sdk.context, "dates", new Date[0]);
+            fail("an empty array is not an attribute");
+        } catch (InvalidUserAttributeException expected) {
+        }
+        assertEquals(10, DataCollectionUtils.getRowCount(sdk.context, "lorvivel_user_attributes"));
+
+        SyncManager.getInstance().syncTypes(sdk.context, true, SyncSource.ApiServices, new SyncType[]{SyncType.LORVIVEL_USER_ATTRS});
+        sdk.runUntil(() -> sdk.server.attributes(sdk.userId).has("flags"));
+
+        JSONObject attributes = sdk.server.attributes(sdk.userId);
+        assertEquals("Dana", attributes.getString("nickname"));
+        assertEquals(42, attributes.getInt("age"));
+        assertEquals(2, attributes.getJSONArray("tags").length());
+        assertTrue(attributes.getBoolean("active"));
+    }
+
+    @Test
+    public void setExternalIdSchedulesTheCommandThatSendsIt() throws Exception {
+        assertFalse(client.setExternalId(new String(new char[129]).replace('\0', 'x')));
+        assertTrue(client.setExternalId("ext-7"));
+
+        JobInfo job = sdk.context.getSystemService(JobScheduler.class).getPendingJob(802160650 + 63);
+        assertNotNull(job);
+        Robolectric.buildService(CommandJob.class).create().get().onStartJob(jobParameters(job));
+        sdk.runUntil(() -> sdk.server.attributes(sdk.userId).has("externalId"));
+        assertEquals("ext-7", sdk.server.attributes(sdk.userId).getString("externalId"));
+    }
+
+    @Test
+    public void forgetMeLogsOutAndRevokesTheToken() throws Exception {
+        String token = PreferenceStore.getInstance(sdk.context).getAccessToken();
+        // a session that has used the server (the SDK keeps the environment it read)
+        client.subscribeToEvent("userArrivedHome", "home", subscriptionCallbacks());
+        sdk.runUntil(() -> results.size() == 1);
+        results.clear();
+        assertNotNull(client.getKnownCapabilities());
+        assertTrue(sdk.context.getDatabasePath("lorvivel_db.db").exists());
+
+        client.forgetMe((Message message) -> results.add(message.arg1));
+        sdk.runUntil(() -> results.size() == 1);
+
+        assertEquals(1, results.get(0));
+        assertFalse(client.isLoggedIn());
+        assertFalse(sdk.server.requests().toString(), sdk.server.isValid(token));
+        assertFalse(sdk.context.getDatabasePath("lorvivel_db.db").exists());
+        assertNull(client.getKnownCapabilities());
+    }
+
+    @Test
+    public void callsWhileLoggedOutOrBlockedGiveTheirCodes() throws Exception {
+        sdk.blockApis("v1/users/@bearer", "api/events", "v1/subscriptions");
+        client.getUserDetails(new UserDetailsCallbacks() {
+            @Override
+            public void onSuccess(UserDetails userDetails) {
+                results.add("details ok");
+            }
+
+            @Override
+            public void onFailure(Bundle resultData, int errorCode) {
+                results.add("details " + errorCode);
+            }
+        });
+        client.simulateAnEvent("userArrivedHome", simulateCallback());
+        client.subscribeToEvent("userArrivedHome", "home", subscriptionCallbacks());
+        sdk.runUntil(() -> results.size() == 3);
+        assertTrue(results.toString(), results.containsAll(List.of("details 41",
+                "simulate failed This api has been blocked by Lorvivel - please contact support at https://support.theneura.com",
+                "failed userArrivedHome 41")));
+
+        results.clear();
+        PreferenceStore.getInstance(sdk.context).clear2();
+        client.subscribeToEvent("userArrivedHome", "home", SubscriptionMethod.PUSH, subscriptionCallbacks());
+        client.subscribeToEvent("userArrivedHome", "home", SubscriptionMethod.PUSH, null, subscriptionCallbacks());
+        client.getUserSituation(new SituationCallbacks() {
+            @Override
+            public void onSuccess(ProgressiveSituationData situation) {
+            }
+
+            @Override
+            public void onFailure(Bundle resultData, int errorCode) {
+                results.add("situation " + errorCode);
+            }
+        }, 1);
+        assertEquals(List.of("failed userArrivedHome 24", "failed userArrivedHome 7", "situation 24"), results);
+        assertFalse(client.setExternalId("ext-1"));
+    }
+
+    private <T> T find(Class<T> type) {
+        for (Object result : results) {
+            if (type.isInstance(result)) {
+                return type.cast(result);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + results);
     }
 
     private SubscriptionRequestCallbacks subscriptionCallbacks() {
@@ -130,54 +319,44 @@ public class LorvivelApiClientCallsTest {
         };
     }
 
-    /** A user of the stand-in with its tokens stored, as a finished anonymous login leaves it. */
-    private void login() throws Exception {
-        PreferenceStore store = PreferenceStore.getInstance(context);
-        store.setAccessToken(server.addUser("standin-client"));
-        store.setAccessTokenExpirationAt(System.currentTimeMillis() / 1000 + 3600);
-        userId = server.userIds().get(0);
-        context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Runs the main looper (Volley answers there) until done. */
-    private void runUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.done()) {
-            if (System.currentTimeMillis() >= end) {
-                for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("THREAD " + t.getKey().getName());
-                    for (StackTraceElement e : t.getValue()) System.out.println("    " + e);
-                }
+    private SimulateEventCallBack simulateCallback() {
+        return new SimulateEventCallBack() {
+            @Override
+            public void onSuccess(String eventName) {
+                results.add("simulated " + eventName);
             }
-            assertTrue("timed out; requests " + server.requests() + " results " + results, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+
+            @Override
+            public void onFailure(String eventName, String error) {
+                results.add("simulate failed " + error);
+            }
+        };
+    }
+
+    /** JobParameters has no public constructor: the one taking the extras, with the job's id and extras. */
+    private static JobParameters jobParameters(JobInfo job) throws Exception {
+        Constructor<?> constructor = null;
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (List.of(c.getParameterTypes()).contains(PersistableBundle.class)) {
+                constructor = c;
+            }
         }
-    }
-
-    /** The stand-in of SQLite's Android bindings' native library, where the SDK extracts it. */
-    private void installSqliteLibrary() throws Exception {
-        context.getApplicationInfo().nativeLibraryDir = new File(context.getDataDir(), "lib").getPath();
-        File libs = new File(context.getFilesDir(), "libs");
-        assertTrue(libs.mkdirs());
-        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(libs, "libsqliteX.so").getPath(),
-                "stubs/native/sqliteX.c").inheritIO().start();
-        assertEquals(0, gcc.waitFor());
-    }
-
-    private static void resetSdk() {
-        LorvivelApiClient.sInstance = null;
-        AuthenticationManager.instance = null;
-        AuthFailureManager.instance = null;
-        PreferenceStore.instance = null;
-        EnvironmentConfig.cachedEnvironment = null;
-        VolleyHelper.instance = null;
-        CredentialTableHandler.instance = null;
-        SdkController.instance = null;
-        Logger.instance = null;
+        Class<?>[] types = constructor.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                args[i] = idSet ? 0 : job.getId();
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == long.class) {
+                args[i] = 0L;
+            } else if (types[i] == PersistableBundle.class) {
+                args[i] = job.getExtras();
+            }
+        }
+        constructor.setAccessible(true);
+        return (JobParameters) constructor.newInstance(args);
     }
 }

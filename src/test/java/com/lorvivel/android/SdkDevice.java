@@ -1,0 +1,42 @@
+package com.lorvivel.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import java.io.File;
+
+/** What the SDK needs of the host that Robolectric's device lacks (for the tests and the Launcher). */
+public final class SdkDevice {
+
+    private SdkDevice() {
+    }
+
+    /**
+     * A phone the SDK supports: an Android id (without AndroidKeyStore the SDK encrypts its stored
+     * values with it), Bluetooth and location hardware, and SQLite's native library.
+     */
+    public static void prepare(Context context) throws Exception {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9d81e04b7c");
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION, true);
+        installSqliteLibrary(context);
+    }
+
+    /**
+     * The host has no native library of SQLite's Android bindings: a stand-in (stubs/native) is put
+     * where the SDK extracts it (files/libs), and the app has no native library dir of its own.
+     */
+    public static void installSqliteLibrary(Context context) throws Exception {
+        context.getApplicationInfo().nativeLibraryDir = new File(context.getDataDir(), "lib").getPath();
+        File libs = new File(context.getFilesDir(), "libs");
+        assertTrue(libs.isDirectory() || libs.mkdirs());
+        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(libs, "libsqliteX.so").getPath(),
+                "stubs/native/sqliteX.c").inheritIO().start();
+        assertEquals(0, gcc.waitFor());
+    }
+}

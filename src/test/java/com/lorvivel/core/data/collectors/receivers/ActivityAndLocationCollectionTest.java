@@ -1,0 +1,141 @@
+package com.lorvivel.core.data.collectors.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.ActivityTransition;
+import com.google.android.gms.location.ActivityTransitionEvent;
+import com.google.android.gms.location.ActivityTransitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.LocationResult;
+import com.lorvivel.android.service.location.LocationHandlerJob;
+import com.lorvivel.internal.DataCollectionUtils;
+import com.lorvivel.internal.PreferenceStore;
+import com.lorvivel.internal.TableQuery;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ActivityAndLocationCollectionTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        PreferenceStore.instance = null;
+        PreferenceStore.getInstance(context).preferences.edit()
+                .putBoolean("IS_LOGGED_IN", true).commit();
+        context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
+    }
+
+    private List<String> rows(String table, String... columns) {
+        List<String> out = new ArrayList<>();
+        Cursor c = DataCollectionUtils.queryRecords(context, new TableQuery.TableQueryBuilder(table).build());
+        while (c.moveToNext()) {
+            StringBuilder b = new StringBuilder();
+            for (String col : columns) {
+                b.append(b.length() == 0 ? "" : "|").append(c.getString(c.getColumnIndexOrThrow(col)));
+            }
+            out.add(b.toString());
+        }
+        c.close();
+        return out;
+    }
+
+    /** Runs a job the way the system would: the scheduled job's extras handed to the job service. */
+    private <T extends JobService> T runJob(Class<T> jobClass, int jobId) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getPendingJob(jobId);
+        assertNotNull("job " + jobId + " not scheduled", job);
+        T service = Robolectric.buildService(jobClass).create().get();
+        service.onStartJob(new JobParameters(null, null, jobId, job.getExtras(), null, null, 0,
+                false, false, false, null, null, null));
+        return service;
+    }
+
+    @Test
+    public void activityRecognitionResultIsStoredAsRecognitionAndMonitoringRows() {
+        // With background logging on, each collection is also recorded in the monitoring table.
+        PreferenceStore.getInstance(context).preferences.edit()
+                .putBoolean("KEY_SHOULD_SEND_BACKGROUND_LOG_FORCE", true).commit();
+        Intent intent = new Intent(context, GoogleARReceiver.class);
+        List<DetectedActivity> activities = List.of(new DetectedActivity(DetectedActivity.IN_VEHICLE, 80),
+                new DetectedActivity(DetectedActivity.ON_BICYCLE, 20));
+        SafeParcelableSerializer.serializeToIntentExtra(
+                new ActivityRecognitionResult(activities, System.currentTimeMillis(), SystemClock.elapsedRealtime()),
+                intent, "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT");
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> recognition = rows("recognition", "activity_type", "confidence");
+        assertEquals(List.of(DetectedActivity.IN_VEHICLE + "|80"), recognition);
+        assertEquals(List.of("DATA_COLLECTION|AR|SUCCEEDED"), rows("monitoring", "action", "type", "result"));
+    }
+
+    @Test
+    public void activityTransitionsAreStoredAsTransitRows() {
+        Intent intent = new Intent("com.lorvivel.core.data.collectors.receivers.ACTION_TRANSIT")
+                .setClass(context, TransAwarenessReceiver.class);
+        List<ActivityTransitionEvent> events = List.of(
+                new ActivityTransitionEvent(DetectedActivity.STILL, ActivityTransition.ACTIVITY_TRANSITION_EXIT, SystemClock.elapsedRealtimeNanos()),
+                new ActivityTransitionEvent(DetectedActivity.WALKING, ActivityTransition.ACTIVITY_TRANSITION_ENTER, SystemClock.elapsedRealtimeNanos()));
+        SafeParcelableSerializer.serializeToIntentExtra(new ActivityTransitionResult(events), intent,
+                "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT");
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("still|end", "walking|start"), rows("transit", "type", "state"));
+    }
+
+    @Test
+    public void fusedLocationResultGoesThroughTheJobsIntoLocationRows() throws Exception {
+        Location location = new Location("fused");
+        location.setLatitude(32.08);
+        location.setLongitude(34.78);
+        location.setAccuracy(12f);
+        location.setTime(System.currentTimeMillis());
+        Intent intent = new Intent("com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE")
+                .setClass(context, GoogleLocationReceiver.class)
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(List.of(location)));
+        context.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        runJob(GoogleLocationReceiverJob.class, 802160655);
+        LocationHandlerJob handlerJob = runJob(LocationHandlerJob.class, 802160646);
+        long end = System.currentTimeMillis() + 10000;
+        while (!shadowOf(handlerJob).getIsJobFinished() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+
+        List<String> locations = rows("location_loging", "location_json_data");
+        assertEquals(1, locations.size());
+        assertTrue(locations.get(0), locations.get(0).contains("\"lat\":32.08") && locations.get(0).contains("\"source\":\"continuous\""));
+    }
+}

@@ -1,0 +1,122 @@
+package com.lorvivel.standalonesdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lorvivel.android.SdkDevice;
+import com.lorvivel.android.utils.Logger;
+import com.lorvivel.internal.AuthFailureManager;
+import com.lorvivel.internal.AuthenticationManager;
+import com.lorvivel.internal.CredentialTableHandler;
+import com.lorvivel.internal.DataCollectionUtils;
+import com.lorvivel.internal.EnvironmentConfig;
+import com.lorvivel.internal.PreferenceStore;
+import com.lorvivel.internal.SdkController;
+import com.lorvivel.internal.SyncManager;
+import com.lorvivel.internal.VolleyHelper;
+import com.lorvivel.resources.authentication.AnonymousAuthenticateCallBack;
+import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
+import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
+import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+
+import standin.server.SdkServer;
+
+/**
+ * Set-up for tests of the SDK's public calls: the SDK server's stand-in on loopback, the SDK's
+ * saved environment pointing at it, the client of the stand-in's known app and a user logged in
+ * anonymously.
+ */
+public final class LoggedInSdk {
+
+    public final SdkServer server;
+    public final Context context;
+    public final LorvivelApiClient client;
+    public final String userId;
+    private final Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+    public LoggedInSdk() throws Exception {
+        reset();
+        context = RuntimeEnvironment.getApplication();
+        SdkDevice.prepare(context);
+        server = new SdkServer(Paths.get("stubs", "standin", "server", "sdk-clients.json"));
+        server.start(0);
+        context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE).edit()
+                .putString("ENV_API_URL", server.apiUrl())
+                .putString("ENV_INPUT_API_URL", server.inputUrl())
+                .putBoolean("ENV_IS_DEFAULT", false)
+                .commit();
+        client = LorvivelApiClient.getClient(context, "standin-client", "standin-secret");
+        // anonymous login; the host hands the stand-in's token push to the SDK
+        String[] id = new String[1];
+        boolean started = client.authenticate(new AnonymousAuthenticationRequest("fcm-token-1"), new AnonymousAuthenticateCallBack() {
+            @Override
+            public void onSuccess(AnonymousAuthenticateData data) {
+                id[0] = data.getLorvivelId();
+            }
+
+            @Override
+            public void onFailure(int code) {
+                id[0] = "failed " + code;
+            }
+        });
+        assertTrue(started);
+        runUntil(() -> {
+            for (SdkServer.Push push : server.takePushes()) {
+                LorvivelPushCommandFactory.getInstance().isLorvivelPush(context, push.data, null);
+            }
+            return client.isLoggedIn() && id[0] != null;
+        });
+        userId = id[0];
+        assertEquals(server.userIds().get(0), userId);
+    }
+
+    public void stop() {
+        context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "CLOSE_DB", null, null);
+        server.stop();
+        reset();
+        // the SDK's crash handler (LorvivelApiClient.init) stays out of the other tests
+        Thread.setDefaultUncaughtExceptionHandler(hostHandler);
+    }
+
+    /** Remote configuration that blocks the given exposed API paths. */
+    public void blockApis(String... paths) throws Exception {
+        org.json.JSONObject config = new org.json.JSONObject().put("exposed_api_preferences",
+                new org.json.JSONObject().put("exposed_api_black_list", new org.json.JSONArray(paths)));
+        PreferenceStore.getInstance(context).preferences.edit().putString("KEY_REMOTE_CONFIGURATION", config.toString()).commit();
+    }
+
+    public interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Runs the main looper (Volley answers there) until done. */
+    public void runUntil(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.done()) {
+            assertTrue("timed out; requests " + server.requests(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+        private static void reset() {
+        LorvivelApiClient.sInstance = null;
+        AuthenticationManager.instance = null;
+        AuthFailureManager.instance = null;
+        PreferenceStore.instance = null;
+        EnvironmentConfig.cachedEnvironment = null;
+        VolleyHelper.instance = null;
+        CredentialTableHandler.instance = null;
+        SdkController.instance = null;
+        SyncManager.instance = null;
+        Logger.instance = null;
+    }
+}
