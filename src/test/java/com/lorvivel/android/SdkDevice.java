@@ -8,6 +8,16 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.lorvivel.android.utils.Logger;
+import com.lorvivel.internal.AuthFailureManager;
+import com.lorvivel.internal.AuthenticationManager;
+import com.lorvivel.internal.CredentialTableHandler;
+import com.lorvivel.internal.EnvironmentConfig;
+import com.lorvivel.internal.PreferenceStore;
+import com.lorvivel.internal.SdkController;
+import com.lorvivel.internal.VolleyHelper;
+import com.lorvivel.standalonesdk.service.LorvivelApiClient;
+
 import java.io.File;
 
 /** What the SDK needs of the host that Robolectric's device lacks (for the tests and the Launcher). */
@@ -38,5 +48,18 @@ public final class SdkDevice {
         Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(libs, "libsqliteX.so").getPath(),
                 "stubs/native/sqliteX.c").inheritIO().start();
         assertEquals(0, gcc.waitFor());
+    }
+
+    /** Robolectric keeps class statics between tests: the SDK's singletons are dropped. */
+    public static void forgetSdk() {
+        LorvivelApiClient.sInstance = null;
+        AuthenticationManager.instance = null;
+        AuthFailureManager.instance = null;
+        PreferenceStore.instance = null;
+        EnvironmentConfig.cachedEnvironment = null;
+        VolleyHelper.instance = null;
+        CredentialTableHandler.instance = null;
+        SdkController.instance = null;
+        Logger.instance = null;
     }
 }

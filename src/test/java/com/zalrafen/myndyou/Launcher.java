@@ -26,7 +26,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lorvivel.android.SdkDevice;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 import com.zalrafen.myndyou.lorvivel.services.LorvivelManager;
-import com.zalrafen.myndyou.manager.MyndYouPreferences;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -76,12 +75,12 @@ import standin.server.SdkServer;
  * <p>
  * main starts the app API, logs and SDK stand-ins, points the app at them (the logs and SDK web API
  * URLs through NetworkManager's system properties, the rest inside the run) and runs {@link Run}
- * through JUnitCore. Run writes the SDK's environment (EnvironmentConfig's ENV_* preferences)
- * before the Application starts and, as its onCreate begins, makes the device one the SDK supports
- * ({@link SdkDevice}) and gives the app the push token FCM's onNewToken stores (as on a start after
- * the first), so that the app's start authenticates the SDK; it boots the Application from the
- * manifest, sets the app's base_url
- * preference, opens the launcher activity and then does the actions given as arguments:
+ * through JUnitCore. Run writes the SDK's environment (EnvironmentConfig's ENV_* preferences) and
+ * the push token FCM's onNewToken stores (as on a start after the first) before the Application
+ * starts and, as its onCreate begins, makes the device one the SDK supports ({@link SdkDevice}),
+ * so that the app's start authenticates the SDK; it boots the Application from the manifest, sets
+ * the app's base_url preference, opens the launcher activity and then does the actions given as
+ * arguments:
  * <ul>
  * <li>{@code click:ID} clicks the view with that id name (in a shown dialog first; {@code android:ID}
  * for a framework id such as android:button1)</li>
@@ -168,11 +167,8 @@ public final class Launcher {
 
         @Test
         public void run() throws Exception {
-            writeSdkEnvironment();
-            StandInHost.beforeOnCreate(application -> {
-                SdkDevice.prepare(application);
-                MyndYouPreferences.getInstance(application).setNotificationId(PUSH_TOKEN);
-            });
+            StandInHost.writeSdkEnvironment(System.getProperty(SDK_API_URL), System.getProperty(SDK_INPUT_URL), PUSH_TOKEN);
+            StandInHost.beforeOnCreate(SdkDevice::prepare);
             app = RuntimeEnvironment.getApplication();
             // Android creates the manifest's providers at process start, Robolectric doesn't:
             // FirebaseInitProvider initialises Firebase (FirebaseInstanceId) from the resources.
@@ -202,19 +198,6 @@ public final class Launcher {
             System.out.println("SDK (LorvivelManager's client): " + sdk.getAnonymousAuthenticationState()
                     + ", logged in " + sdk.isLoggedIn());
             writeScreenshot();
-        }
-
-        /** EnvironmentConfig reads ENV_* from lorvivel_preferences; written before the app starts. */
-        private void writeSdkEnvironment() throws Exception {
-            Path dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.zalrafen.myndyou-dataDir");
-            Path prefs = dataDir.resolve("shared_prefs");
-            Files.createDirectories(prefs);
-            String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                    + "    <string name=\"ENV_API_URL\">" + System.getProperty(SDK_API_URL) + "</string>\n"
-                    + "    <string name=\"ENV_INPUT_API_URL\">" + System.getProperty(SDK_INPUT_URL) + "</string>\n"
-                    + "    <boolean name=\"ENV_IS_DEFAULT\" value=\"false\" />\n"
-                    + "    <int name=\"ENV_ENVIRONMENT\" value=\"0\" />\n</map>\n";
-            Files.write(prefs.resolve("lorvivel_preferences.xml"), xml.getBytes(StandardCharsets.UTF_8));
         }
 
         private void act(String action) throws Exception {

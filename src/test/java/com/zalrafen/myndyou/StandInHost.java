@@ -65,7 +65,7 @@ public final class StandInHost {
         logs.start(0);
         System.setProperty(NetworkManager.PROPERTY_LOGS_BASE_URL, logs.baseUrl());
         System.setProperty(NetworkManager.PROPERTY_LORVIVEL_BASE_URL, sdk.webApiUrl());
-        writeSdkEnvironment(pushToken);
+        writeSdkEnvironment(sdk.apiUrl(), sdk.inputUrl(), pushToken);
         if (pushToken != null) {
             // with a push token the app's start authenticates the SDK (LorvivelManager): on a device
             // the SDK supports, with the app's client known to the stand-in
@@ -134,13 +134,16 @@ public final class StandInHost {
         return MyndYouPreferences.getInstance(app);
     }
 
-    /** EnvironmentConfig reads ENV_* from lorvivel_preferences before the app starts. */
-    private void writeSdkEnvironment(String pushToken) throws Exception {
+    /**
+     * EnvironmentConfig reads ENV_* from lorvivel_preferences before the app starts; pushToken (or
+     * null) is the FCM token the app stored (its notification id).
+     */
+    public static void writeSdkEnvironment(String apiUrl, String inputUrl, String pushToken) throws Exception {
         Path dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.zalrafen.myndyou-dataDir").resolve("shared_prefs");
         Files.createDirectories(dir);
         String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-                + "    <string name=\"ENV_API_URL\">" + sdk.apiUrl() + "</string>\n"
-                + "    <string name=\"ENV_INPUT_API_URL\">" + sdk.inputUrl() + "</string>\n"
+                + "    <string name=\"ENV_API_URL\">" + apiUrl + "</string>\n"
+                + "    <string name=\"ENV_INPUT_API_URL\">" + inputUrl + "</string>\n"
                 + "    <boolean name=\"ENV_IS_DEFAULT\" value=\"false\" />\n"
                 + "    <int name=\"ENV_ENVIRONMENT\" value=\"0\" />\n</map>\n";
         Files.write(dir.resolve("lorvivel_preferences.xml"), xml.getBytes(StandardCharsets.UTF_8));

@@ -55,6 +55,7 @@ public final class TestHost implements AutoCloseable {
         logs = standIn.logs;
         // signed in and agreed to the terms (ThankYouActivity writes the defaults)
         MyndYouPreferences.getInstance(app).setDefaults();
+        prefs().put("base_url", appApi.baseUrl());
         NetworkManager.setNewInstance(app);
         MyndYouPreferences.getInstance(app).setUserId(PATIENT);
         // made at sign-up (ThankYouActivity)

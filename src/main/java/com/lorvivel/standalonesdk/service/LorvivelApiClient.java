@@ -693,7 +693,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         }
 
         // This flag keeps two logins from overlapping. The login request callbacks in processAuth
-        // clear it on success and on error.
+        // clear it on success and on error, and authenticate clears it when the push token is missing.
         if (isAuthInProgress) {
             baseCallback.onFailure(19);
             return false;
@@ -759,6 +759,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             .commit();
         final String pushToken = authenticationRequest.getInstanceIdToken();
         if (TextUtils.isEmpty(pushToken)) {
+            isAuthInProgress = false;
             baseCallback.onFailure(15);
             return false;
         }

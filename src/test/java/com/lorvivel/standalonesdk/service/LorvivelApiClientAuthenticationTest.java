@@ -14,15 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.lorvivel.android.SdkDevice;
-import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.credential.executors.js.RefreshTokenJS;
-import com.lorvivel.internal.AuthFailureManager;
-import com.lorvivel.internal.AuthenticationManager;
-import com.lorvivel.internal.CredentialTableHandler;
-import com.lorvivel.internal.EnvironmentConfig;
 import com.lorvivel.internal.PreferenceStore;
-import com.lorvivel.internal.SdkController;
-import com.lorvivel.internal.VolleyHelper;
 import com.lorvivel.resources.authentication.AnonymousAuthenticateCallBack;
 import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
 import com.lorvivel.resources.authentication.AuthenticationState;
@@ -62,7 +55,7 @@ public class LorvivelApiClientAuthenticationTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
+        SdkDevice.forgetSdk();
         hostHandler = Thread.getDefaultUncaughtExceptionHandler();
         context = RuntimeEnvironment.getApplication();
         SdkDevice.prepare(context);
@@ -81,7 +74,7 @@ public class LorvivelApiClientAuthenticationTest {
         if (server != null) {
             server.stop();
         }
-        resetSdk();
+        SdkDevice.forgetSdk();
         // the SDK's crash handler (LorvivelApiClient.init) stays out of the other tests
         Thread.setDefaultUncaughtExceptionHandler(hostHandler);
     }
@@ -191,17 +184,5 @@ public class LorvivelApiClientAuthenticationTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    private static void resetSdk() {
-        LorvivelApiClient.sInstance = null;
-        AuthenticationManager.instance = null;
-        AuthFailureManager.instance = null;
-        PreferenceStore.instance = null;
-        EnvironmentConfig.cachedEnvironment = null;
-        VolleyHelper.instance = null;
-        CredentialTableHandler.instance = null;
-        SdkController.instance = null;
-        Logger.instance = null;
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -96,7 +97,9 @@ public class ActivityAndLocationCollectionTest {
 
         List<String> recognition = rows("recognition", "activity_type", "confidence");
         assertEquals(List.of(DetectedActivity.IN_VEHICLE + "|80"), recognition);
-        assertEquals(List.of("DATA_COLLECTION|AR|SUCCEEDED"), rows("monitoring", "action", "type", "result"));
+        // A sync left running by an earlier test may add its own DATA_SYNC row meanwhile.
+        assertEquals(List.of("DATA_COLLECTION|AR|SUCCEEDED"), rows("monitoring", "action", "type", "result")
+                .stream().filter(row -> row.startsWith("DATA_COLLECTION")).collect(Collectors.toList()));
     }
 
     @Test
