@@ -12,9 +12,11 @@ import com.lorvivel.android.utils.Logger;
 import com.lorvivel.internal.AuthFailureManager;
 import com.lorvivel.internal.AuthenticationManager;
 import com.lorvivel.internal.CredentialTableHandler;
+import com.lorvivel.internal.DataProviderManager;
 import com.lorvivel.internal.EnvironmentConfig;
 import com.lorvivel.internal.PreferenceStore;
 import com.lorvivel.internal.SdkController;
+import com.lorvivel.internal.SyncManager;
 import com.lorvivel.internal.VolleyHelper;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 
@@ -60,6 +62,8 @@ public final class SdkDevice {
         VolleyHelper.instance = null;
         CredentialTableHandler.instance = null;
         SdkController.instance = null;
+        SyncManager.instance = null;
+        DataProviderManager.instance = null;
         Logger.instance = null;
     }
 }

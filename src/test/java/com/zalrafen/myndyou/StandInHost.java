@@ -75,9 +75,10 @@ public final class StandInHost {
             });
         }
 
+        // before the app's onCreate, which reads them
+        forgetAppSingletons();
         app = RuntimeEnvironment.getApplication();
         sdk.addClient(app.getString(R.string.lorvivel_app_uid), app.getString(R.string.lorvivel_app_secret));
-        forgetAppSingletons();
         new AppPreferences(app).put("base_url", appApi.baseUrl());
         NetworkManager.setNewInstance(app);
     }

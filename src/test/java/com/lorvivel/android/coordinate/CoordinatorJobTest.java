@@ -18,7 +18,9 @@ import com.lorvivel.internal.DataProviderManager;
 import com.lorvivel.internal.SdkController;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CoordinatorJobTest {
+
+    @Rule
+    public final TestRule sdk = SdkJobs.forgetAfter();
 
     private Application context;
 

@@ -18,6 +18,8 @@ import com.lorvivel.internal.DataProviderManager;
 import com.lorvivel.internal.PreferenceStore;
 import com.lorvivel.internal.SdkController;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Constructor;
@@ -39,6 +41,16 @@ public final class SdkJobs {
         // the provider loads SQLite's library from files/libs when the native library folder is missing
         SdkDevice.installSqliteLibrary(context);
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
+    }
+
+    /** A @Rule of the tests that use logIn: Robolectric keeps class statics, so the logged-in SDK is dropped after each test. */
+    public static TestRule forgetAfter() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                SdkDevice.forgetSdk();
+            }
+        };
     }
 
     public static JobInfo pending(Context context, int jobId) {

@@ -15,7 +15,9 @@ import com.lorvivel.android.coordinate.SdkJobs;
 import com.lorvivel.core.data.foreground.ForegroundService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceStateMonitorReceiverTest {
+
+    @Rule
+    public final TestRule sdk = SdkJobs.forgetAfter();
 
     private Application context;
 

@@ -18,7 +18,9 @@ import com.lorvivel.android.coordinate.SdkJobs;
 import com.lorvivel.core.data.foreground.ForegroundService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LorvivelReceiverTest {
+
+    @Rule
+    public final TestRule sdk = SdkJobs.forgetAfter();
 
     private Application context;
 

@@ -15,7 +15,9 @@ import com.lorvivel.android.coordinate.SdkJobs;
 import com.lorvivel.core.data.foreground.ForegroundService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class KeepAliveSyncIntentServiceTest {
+
+    @Rule
+    public final TestRule sdk = SdkJobs.forgetAfter();
 
     private Application context;
 

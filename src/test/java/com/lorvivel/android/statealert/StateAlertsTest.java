@@ -29,7 +29,9 @@ import com.lorvivel.standalonesdk.R;
 import com.zalrafen.myndyou.lorvivel.services.HandleLorvivelStateAlertReceiver;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StateAlertsTest {
+
+    @Rule
+    public final TestRule sdk = SdkJobs.forgetAfter();
 
     private static final int FOREGROUND_PERMISSION_ALERT = Manifest.permission.ACCESS_FINE_LOCATION.hashCode();
     private Application context;

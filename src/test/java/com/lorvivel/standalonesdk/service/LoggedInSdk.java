@@ -8,16 +8,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.lorvivel.android.SdkDevice;
-import com.lorvivel.android.utils.Logger;
-import com.lorvivel.internal.AuthFailureManager;
-import com.lorvivel.internal.AuthenticationManager;
-import com.lorvivel.internal.CredentialTableHandler;
 import com.lorvivel.internal.DataCollectionUtils;
-import com.lorvivel.internal.EnvironmentConfig;
 import com.lorvivel.internal.PreferenceStore;
-import com.lorvivel.internal.SdkController;
-import com.lorvivel.internal.SyncManager;
-import com.lorvivel.internal.VolleyHelper;
 import com.lorvivel.resources.authentication.AnonymousAuthenticateCallBack;
 import com.lorvivel.resources.authentication.AnonymousAuthenticateData;
 import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
@@ -43,7 +35,7 @@ public final class LoggedInSdk {
     private final Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public LoggedInSdk() throws Exception {
-        reset();
+        SdkDevice.forgetSdk();
         context = RuntimeEnvironment.getApplication();
         SdkDevice.prepare(context);
         server = new SdkServer(Paths.get("stubs", "standin", "server", "sdk-clients.json"));
@@ -81,7 +73,7 @@ public final class LoggedInSdk {
     public void stop() {
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "CLOSE_DB", null, null);
         server.stop();
-        reset();
+        SdkDevice.forgetSdk();
         // the SDK's crash handler (LorvivelApiClient.init) stays out of the other tests
         Thread.setDefaultUncaughtExceptionHandler(hostHandler);
     }
@@ -105,18 +97,5 @@ public final class LoggedInSdk {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-        private static void reset() {
-        LorvivelApiClient.sInstance = null;
-        AuthenticationManager.instance = null;
-        AuthFailureManager.instance = null;
-        PreferenceStore.instance = null;
-        EnvironmentConfig.cachedEnvironment = null;
-        VolleyHelper.instance = null;
-        CredentialTableHandler.instance = null;
-        SdkController.instance = null;
-        SyncManager.instance = null;
-        Logger.instance = null;
     }
 }

@@ -17,7 +17,9 @@ import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ForegroundServiceTest {
+
+    @Rule
+    public final TestRule sdk = SdkJobs.forgetAfter();
 
     private Application context;
     private Thread.UncaughtExceptionHandler hostHandler;
