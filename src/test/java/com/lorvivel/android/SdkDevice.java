@@ -1,5 +1,10 @@
 package com.lorvivel.android;
 
+import java.util.List;
+import java.util.ArrayList;
+import com.lorvivel.internal.TableQuery;
+import com.lorvivel.internal.DataCollectionUtils;
+import android.database.Cursor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,5 +70,20 @@ public final class SdkDevice {
         SyncManager.instance = null;
         DataProviderManager.instance = null;
         Logger.instance = null;
+    }
+
+    /** "col1|col2" of each row of an SDK table, read through its content provider, oldest first. */
+    public static List<String> rows(Context context, String table, String... columns) {
+        List<String> out = new ArrayList<>();
+        Cursor c = DataCollectionUtils.queryRecords(context, new TableQuery.TableQueryBuilder(table).build());
+        while (c.moveToNext()) {
+            StringBuilder b = new StringBuilder();
+            for (String col : columns) {
+                b.append(b.length() == 0 ? "" : "|").append(c.getString(c.getColumnIndexOrThrow(col)));
+            }
+            out.add(b.toString());
+        }
+        c.close();
+        return out;
     }
 }

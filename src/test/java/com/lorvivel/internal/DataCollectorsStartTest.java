@@ -1,5 +1,6 @@
 package com.lorvivel.internal;
 
+import com.lorvivel.android.SdkDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,19 +53,6 @@ public class DataCollectorsStartTest {
         scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
     }
 
-    private List<String> rows(String table, String... columns) {
-        List<String> out = new ArrayList<>();
-        Cursor c = DataCollectionUtils.queryRecords(context, new TableQuery.TableQueryBuilder(table).build());
-        while (c.moveToNext()) {
-            StringBuilder b = new StringBuilder();
-            for (String col : columns) {
-                b.append(b.length() == 0 ? "" : "|").append(c.getString(c.getColumnIndexOrThrow(col)));
-            }
-            out.add(b.toString());
-        }
-        c.close();
-        return out;
-    }
 
     @Test
     public void initDataCollectorsRegistersProvidersAndSchedulesScanAndDiscoveryJobs() {
@@ -113,7 +99,7 @@ public class DataCollectorsStartTest {
         }
 
         assertTrue(shadowOf(job).getIsJobFinished());
-        assertEquals(List.of("\"Home\"|127.0.0.1|127.0.0.1"), rows("lorvivel_discovered_networks", "nuid", "gateway_ip", "dns_ip"));
+        assertEquals(List.of("\"Home\"|127.0.0.1|127.0.0.1"), SdkDevice.rows(context, "lorvivel_discovered_networks", "nuid", "gateway_ip", "dns_ip"));
     }
 
     @Test
@@ -131,6 +117,6 @@ public class DataCollectorsStartTest {
             Thread.sleep(50);
         }
 
-        assertEquals(1, rows("lorvivel_discovered_networks", "nuid").size());
+        assertEquals(1, SdkDevice.rows(context, "lorvivel_discovered_networks", "nuid").size());
     }
 }

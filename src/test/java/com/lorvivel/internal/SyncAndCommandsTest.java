@@ -1,5 +1,6 @@
 package com.lorvivel.internal;
 
+import com.lorvivel.android.coordinate.SdkJobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 
 import com.google.android.gms.location.ActivityTransition;
@@ -42,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.util.Arrays;
 import java.nio.file.Paths;
 import java.util.List;
 
@@ -211,34 +208,7 @@ public class SyncAndCommandsTest {
     private void runJob(int jobId) throws Exception {
         JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(jobId);
         assertNotNull("job " + jobId + " not scheduled", job);
-        Robolectric.buildService(CommandJob.class).create().get().onStartJob(jobParameters(job));
-    }
-
-    /** JobParameters has no public constructor taking extras: the hidden one, with the job's id and extras. */
-    private static JobParameters jobParameters(JobInfo job) throws Exception {
-        Constructor<?> constructor = null;
-        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
-            if (Arrays.asList(c.getParameterTypes()).contains(PersistableBundle.class)) {
-                constructor = c;
-            }
-        }
-        Class<?>[] types = constructor.getParameterTypes();
-        Object[] args = new Object[types.length];
-        boolean idSet = false;
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == int.class) {
-                args[i] = idSet ? 0 : job.getId();
-                idSet = true;
-            } else if (types[i] == boolean.class) {
-                args[i] = false;
-            } else if (types[i] == long.class) {
-                args[i] = 0L;
-            } else if (types[i] == PersistableBundle.class) {
-                args[i] = job.getExtras();
-            }
-        }
-        constructor.setAccessible(true);
-        return (JobParameters) constructor.newInstance(args);
+        Robolectric.buildService(CommandJob.class).create().get().onStartJob(SdkJobs.parameters(job));
     }
 
     private interface Check {

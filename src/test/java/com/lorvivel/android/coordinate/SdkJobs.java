@@ -73,7 +73,7 @@ public final class SdkJobs {
     }
 
     /** JobParameters has no public constructor: the widest one there is, with the job's id and extras. */
-    private static JobParameters parameters(JobInfo job) throws Exception {
+    public static JobParameters parameters(JobInfo job) throws Exception {
         Constructor<?> constructor = null;
         for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
             if (constructor == null || c.getParameterCount() > constructor.getParameterCount()) {

@@ -1,5 +1,6 @@
 package com.lorvivel.android.service;
 
+import com.lorvivel.android.SdkDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,14 +16,12 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.lorvivel.internal.BluetoothScanner;
 import com.lorvivel.internal.DataCollectionUtils;
 import com.lorvivel.internal.PreferenceStore;
-import com.lorvivel.internal.TableQuery;
 import com.lorvivel.internal.WifiScanner2;
 
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +56,6 @@ public class ScanJobServiceTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
-    private List<String> rows(String table, String column) {
-        List<String> out = new ArrayList<>();
-        Cursor c = DataCollectionUtils.queryRecords(context, new TableQuery.TableQueryBuilder(table).build());
-        while (c.moveToNext()) {
-            out.add(c.getString(c.getColumnIndexOrThrow(column)));
-        }
-        c.close();
-        return out;
-    }
 
     @Test
     public void scanJobStoresTheDevicesAndAccessPointsTheHostReports() {
@@ -95,8 +84,8 @@ public class ScanJobServiceTest {
         // The Bluetooth scan stops after its 8 s window.
         shadowOf(BluetoothScanner.getInstance().handlerThread.getLooper()).idleFor(Duration.ofSeconds(9));
 
-        assertEquals(List.of("00:11:22:33:44:55"), rows("bluetooth_detected_devices", "adress"));
-        List<String> aps = rows("visible_access_points", "column_json_bundle");
+        assertEquals(List.of("00:11:22:33:44:55"), SdkDevice.rows(context, "bluetooth_detected_devices", "adress"));
+        List<String> aps = SdkDevice.rows(context, "visible_access_points", "column_json_bundle");
         assertEquals(1, aps.size());
         assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Home\""));
         assertTrue(shadowOf(service).getIsJobFinished());
@@ -117,7 +106,7 @@ public class ScanJobServiceTest {
         context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ShadowLooper.idleMainLooper();
 
-        List<String> aps = rows("visible_access_points", "column_json_bundle");
+        List<String> aps = SdkDevice.rows(context, "visible_access_points", "column_json_bundle");
         assertEquals(1, aps.size());
         assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Office\""));
     }

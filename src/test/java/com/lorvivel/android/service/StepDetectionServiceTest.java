@@ -1,5 +1,6 @@
 package com.lorvivel.android.service;
 
+import com.lorvivel.android.SdkDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +50,6 @@ public class StepDetectionServiceTest {
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
     }
 
-    private List<String> rows(String table, String... columns) {
-        List<String> out = new ArrayList<>();
-        Cursor c = DataCollectionUtils.queryRecords(context, new TableQuery.TableQueryBuilder(table).build());
-        while (c.moveToNext()) {
-            StringBuilder b = new StringBuilder();
-            for (String col : columns) {
-                b.append(b.length() == 0 ? "" : "|").append(c.getString(c.getColumnIndexOrThrow(col)));
-            }
-            out.add(b.toString());
-        }
-        c.close();
-        return out;
-    }
 
     private void step(SensorManager sensorManager, Sensor sensor, long timestampNanos) {
         SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensor)
@@ -132,6 +119,6 @@ public class StepDetectionServiceTest {
         steps.startCommand(0, 2);
         shadowOf(steps.get().looper).idle();
 
-        assertEquals(List.of(counted + "|3"), rows("table_steps_logging", "steps_count", "steps_filtering"));
+        assertEquals(List.of(counted + "|3"), SdkDevice.rows(context, "table_steps_logging", "steps_count", "steps_filtering"));
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvivel.standalonesdk.service;
 
+import com.lorvivel.android.coordinate.SdkJobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,11 +10,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.PersistableBundle;
 
 import com.lorvivel.android.service.CommandJob;
 import com.lorvivel.core.attributes.InvalidUserAttributeException;
@@ -45,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Constructor;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -232,7 +230,7 @@ public class LorvivelApiClientCallsTest {
 
         JobInfo job = sdk.context.getSystemService(JobScheduler.class).getPendingJob(802160650 + 63);
         assertNotNull(job);
-        Robolectric.buildService(CommandJob.class).create().get().onStartJob(jobParameters(job));
+        Robolectric.buildService(CommandJob.class).create().get().onStartJob(SdkJobs.parameters(job));
         sdk.runUntil(() -> sdk.server.attributes(sdk.userId).has("externalId"));
         assertEquals("ext-7", sdk.server.attributes(sdk.userId).getString("externalId"));
     }
@@ -331,32 +329,5 @@ public class LorvivelApiClientCallsTest {
                 results.add("simulate failed " + error);
             }
         };
-    }
-
-    /** JobParameters has no public constructor: the one taking the extras, with the job's id and extras. */
-    private static JobParameters jobParameters(JobInfo job) throws Exception {
-        Constructor<?> constructor = null;
-        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
-            if (List.of(c.getParameterTypes()).contains(PersistableBundle.class)) {
-                constructor = c;
-            }
-        }
-        Class<?>[] types = constructor.getParameterTypes();
-        Object[] args = new Object[types.length];
-        boolean idSet = false;
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == int.class) {
-                args[i] = idSet ? 0 : job.getId();
-                idSet = true;
-            } else if (types[i] == boolean.class) {
-                args[i] = false;
-            } else if (types[i] == long.class) {
-                args[i] = 0L;
-            } else if (types[i] == PersistableBundle.class) {
-                args[i] = job.getExtras();
-            }
-        }
-        constructor.setAccessible(true);
-        return (JobParameters) constructor.newInstance(args);
     }
 }

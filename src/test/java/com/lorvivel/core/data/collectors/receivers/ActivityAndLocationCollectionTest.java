@@ -1,5 +1,6 @@
 package com.lorvivel.core.data.collectors.receivers;
 
+import com.lorvivel.android.SdkDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,7 +27,6 @@ import com.google.android.gms.location.LocationResult;
 import com.lorvivel.android.service.location.LocationHandlerJob;
 import com.lorvivel.internal.DataCollectionUtils;
 import com.lorvivel.internal.PreferenceStore;
-import com.lorvivel.internal.TableQuery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -56,19 +54,6 @@ public class ActivityAndLocationCollectionTest {
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
     }
 
-    private List<String> rows(String table, String... columns) {
-        List<String> out = new ArrayList<>();
-        Cursor c = DataCollectionUtils.queryRecords(context, new TableQuery.TableQueryBuilder(table).build());
-        while (c.moveToNext()) {
-            StringBuilder b = new StringBuilder();
-            for (String col : columns) {
-                b.append(b.length() == 0 ? "" : "|").append(c.getString(c.getColumnIndexOrThrow(col)));
-            }
-            out.add(b.toString());
-        }
-        c.close();
-        return out;
-    }
 
     /** Runs a job the way the system would: the scheduled job's extras handed to the job service. */
     private <T extends JobService> T runJob(Class<T> jobClass, int jobId) {
@@ -95,10 +80,10 @@ public class ActivityAndLocationCollectionTest {
         context.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<String> recognition = rows("recognition", "activity_type", "confidence");
+        List<String> recognition = SdkDevice.rows(context, "recognition", "activity_type", "confidence");
         assertEquals(List.of(DetectedActivity.IN_VEHICLE + "|80"), recognition);
         // A sync left running by an earlier test may add its own DATA_SYNC row meanwhile.
-        assertEquals(List.of("DATA_COLLECTION|AR|SUCCEEDED"), rows("monitoring", "action", "type", "result")
+        assertEquals(List.of("DATA_COLLECTION|AR|SUCCEEDED"), SdkDevice.rows(context, "monitoring", "action", "type", "result")
                 .stream().filter(row -> row.startsWith("DATA_COLLECTION")).collect(Collectors.toList()));
     }
 
@@ -114,7 +99,7 @@ public class ActivityAndLocationCollectionTest {
         context.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("still|end", "walking|start"), rows("transit", "type", "state"));
+        assertEquals(List.of("still|end", "walking|start"), SdkDevice.rows(context, "transit", "type", "state"));
     }
 
     @Test
@@ -137,7 +122,7 @@ public class ActivityAndLocationCollectionTest {
             Thread.sleep(20);
         }
 
-        List<String> locations = rows("location_loging", "location_json_data");
+        List<String> locations = SdkDevice.rows(context, "location_loging", "location_json_data");
         assertEquals(1, locations.size());
         assertTrue(locations.get(0), locations.get(0).contains("\"lat\":32.08") && locations.get(0).contains("\"source\":\"continuous\""));
     }

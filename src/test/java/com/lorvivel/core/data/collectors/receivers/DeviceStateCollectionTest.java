@@ -1,5 +1,6 @@
 package com.lorvivel.core.data.collectors.receivers;
 
+import com.lorvivel.android.SdkDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,7 +24,6 @@ import com.lorvivel.core.data.foreground.ForegroundService;
 import com.lorvivel.internal.DataCollectionUtils;
 import com.lorvivel.internal.DeviceStateMonitor;
 import com.lorvivel.internal.PreferenceStore;
-import com.lorvivel.internal.TableQuery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,20 +52,6 @@ public class DeviceStateCollectionTest {
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
     }
 
-    /** "col1|col2" of each row of a table, oldest first. */
-    private List<String> rows(String table, String... columns) {
-        List<String> out = new ArrayList<>();
-        Cursor c = DataCollectionUtils.queryRecords(context, new TableQuery.TableQueryBuilder(table).build());
-        while (c.moveToNext()) {
-            StringBuilder b = new StringBuilder();
-            for (String col : columns) {
-                b.append(b.length() == 0 ? "" : "|").append(c.getString(c.getColumnIndexOrThrow(col)));
-            }
-            out.add(b.toString());
-        }
-        c.close();
-        return out;
-    }
 
     @Test
     public void manifestReceiversStoreScreenChargingHeadsetAndAlarmClock() {
@@ -86,9 +69,9 @@ public class DeviceStateCollectionTest {
         context.sendBroadcast(new Intent(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED));
         ShadowLooper.idleMainLooper();
 
-        assertEquals(List.of("on|onChange"), rows("screen_state", "state", "source"));
-        assertEquals(List.of("off|onChange"), rows("charging_state", "state", "source"));
-        List<String> states = rows("device_state", "state_name", "state_value");
+        assertEquals(List.of("on|onChange"), SdkDevice.rows(context, "screen_state", "state", "source"));
+        assertEquals(List.of("off|onChange"), SdkDevice.rows(context, "charging_state", "state", "source"));
+        List<String> states = SdkDevice.rows(context, "device_state", "state_name", "state_value");
         assertEquals(List.of("earphones|connected", "nextAlarm|4102444800000"), states);
     }
 
@@ -100,7 +83,7 @@ public class DeviceStateCollectionTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(List.of("ACL_CONNECTED|Car kit|00:11:22:33:44:55"),
-                rows("bluetooth_connected", "event_type", "name", "mac"));
+                SdkDevice.rows(context, "bluetooth_connected", "event_type", "name", "mac"));
     }
 
     @Test
@@ -115,7 +98,7 @@ public class DeviceStateCollectionTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowLooper.idleMainLooper();
 
-        List<String> aps = rows("visible_access_points", "column_json_bundle");
+        List<String> aps = SdkDevice.rows(context, "visible_access_points", "column_json_bundle");
         assertEquals(1, aps.size());
         assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Home\"") && aps.get(0).contains("\"connected\":true"));
     }
@@ -132,8 +115,8 @@ public class DeviceStateCollectionTest {
         ShadowLooper.idleMainLooper();
         shadowOf(service.looper).idle();
 
-        assertEquals(List.of("on"), rows("airplane_mode_state", "state"));
-        assertTrue(rows("device_state", "state_name", "state_value").contains("bluetooth|off"));
+        assertEquals(List.of("on"), SdkDevice.rows(context, "airplane_mode_state", "state"));
+        assertTrue(SdkDevice.rows(context, "device_state", "state_name", "state_value").contains("bluetooth|off"));
     }
 
     @Test
@@ -147,8 +130,8 @@ public class DeviceStateCollectionTest {
         ShadowLooper.idleMainLooper();
         shadowOf(service.looper).idle();
 
-        assertEquals(1, rows("device_idle", "timestamp").size());
-        assertEquals(List.of("batterySaver|on"), rows("device_state", "state_name", "state_value"));
+        assertEquals(1, SdkDevice.rows(context, "device_idle", "timestamp").size());
+        assertEquals(List.of("batterySaver|on"), SdkDevice.rows(context, "device_state", "state_name", "state_value"));
     }
 
     @Test
@@ -164,14 +147,14 @@ public class DeviceStateCollectionTest {
                 .setClass(context, TransAwarenessReceiver.class));
         ShadowLooper.idleMainLooper();
         long end = System.currentTimeMillis() + 10000;
-        while (rows("screen_state", "state").isEmpty() && System.currentTimeMillis() < end) {
+        while (SdkDevice.rows(context, "screen_state", "state").isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         synchronized (DeviceStateMonitor.lock) {
-            assertEquals(List.of("on|onChange"), rows("airplane_mode_state", "state", "source"));
-            assertEquals(List.of("on|onChange"), rows("charging_state", "state", "source"));
-            assertEquals(List.of("on|onChange"), rows("screen_state", "state", "source"));
-            assertTrue(rows("device_state", "state_name").toString(), rows("device_state", "state_name").containsAll(List.of("bluetooth", "battery", "earphones")));
+            assertEquals(List.of("on|onChange"), SdkDevice.rows(context, "airplane_mode_state", "state", "source"));
+            assertEquals(List.of("on|onChange"), SdkDevice.rows(context, "charging_state", "state", "source"));
+            assertEquals(List.of("on|onChange"), SdkDevice.rows(context, "screen_state", "state", "source"));
+            assertTrue(SdkDevice.rows(context, "device_state", "state_name").toString(), SdkDevice.rows(context, "device_state", "state_name").containsAll(List.of("bluetooth", "battery", "earphones")));
         }
     }
 }
