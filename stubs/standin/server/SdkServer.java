@@ -39,8 +39,8 @@
  *                                           permission); queues a lorvivel_event push for each push
  *                                           subscription of the user to that event
  *   POST (a path holding "feedback")        -> 200, kept
- *   POST|PUT (a path holding "device") {token | deviceRegistration:{token}} -> 200; the user's push
- *                                           token (where pushes go) replaced
+ *   POST v1/users/current/devices {deviceRegistration:{token, platform, deviceId}} -> 200; the
+ *                                           user's push token (where pushes go) replaced
  *   GET  api/users/preferences/v3 (also under input/)  {android: remote preferences}
  *   POST input/<path> (api/channels, api/logging/device_states, debug_logs, wifi,
  *                     api/v1.1/logging/user_engagements, ...) -> 200, body kept (received(path))
@@ -368,9 +368,9 @@ public class SdkServer extends StandInServer {
                 r.send(200, new JSONObject().put("status", "success").put("data", data));
             } else if (r.is("POST", "api/events")) {
                 event(r, user);
-            } else if ((r.method.equals("POST") || r.method.equals("PUT")) && !r.path.startsWith(INPUT) && r.path.contains("device")) {
+            } else if (r.is("POST", "v1/users/current/devices")) {
                 JSONObject body = r.json();
-                JSONObject device = body.optJSONObject("deviceRegistration") != null ? body.getJSONObject("deviceRegistration") : body;
+                JSONObject device = body.getJSONObject("deviceRegistration");
                 if (!device.optString("token").isEmpty()) {
                     user.pushToken = device.optString("token");
                 }
@@ -395,7 +395,7 @@ public class SdkServer extends StandInServer {
 
     private boolean isUserPath(Request r) {
         return r.path.startsWith("v1/") || r.path.startsWith(INPUT) || r.path.startsWith("api/v1/token")
-                || r.path.equals("api/events") || r.path.contains("feedback") || r.path.contains("device");
+                || r.path.equals("api/events") || r.path.contains("feedback");
     }
 
     private boolean isLogin(Request r) {

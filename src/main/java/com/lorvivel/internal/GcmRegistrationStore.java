@@ -5,9 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.lorvivel.android.receiver.LorvivelReceiver;
+import com.lorvivel.networkproxy.sync.SyncSource;
+import com.lorvivel.sdk.object.BaseResponseData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Keeps the registration id in the "GCM_PREFS" preferences, tied to the app versionCode it was
@@ -72,6 +78,29 @@ public class GcmRegistrationStore {
         final String PROPERTY_REG_ID = "PROPERTY_LAST_REGISTRATION_ID_SYNCED_WITH_SERVER";
         SharedPreferences sharedPrefs = context.getSharedPreferences("GCM_PREFS", 0);
         return sharedPrefs.getString(PROPERTY_REG_ID, null);
+    }
+
+    /**
+     * Sends the id to the server as the user's device registration, with the user's access token;
+     * only once the server took it is it stored as the last synced id.
+     */
+    public static void syncRegistrationId(final Context context, final String regId) throws JSONException {
+        JSONObject deviceRegistration = new JSONObject()
+                .put("token", regId)
+                .put("platform", "android")
+                .put("deviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        String url = EnvironmentConfig.getApiUrl(context) + "v1/users/current/devices";
+        NetworkRequestWrapper.executeAsync(new NetworkRequestParams(context, url, 1, null, new ResultCallback2() {
+            @Override
+            public void onResultSuccess(BaseResponseData responseData, Object callbackArgument) {
+                context.getSharedPreferences("GCM_PREFS", 0).edit()
+                        .putString("PROPERTY_LAST_REGISTRATION_ID_SYNCED_WITH_SERVER", regId).commit();
+            }
+
+            @Override
+            public void onResultError(String strError, Object callbackArgument) {
+            }
+        }), new JSONObject().put("deviceRegistration", deviceRegistration), null, SyncSource.NotDefined);
     }
 
     /**

@@ -220,8 +220,10 @@ public final class Launcher {
                 current().onBackPressed();
             } else if (action.startsWith("shot:")) {
                 screenshot = action.substring(5);
+            } else if (action.startsWith("token:") && pushService() != null) {
+                pushService.onNewToken(action.substring(6));
             } else {
-                System.out.println("  unknown action (click:ID, type:ID=TEXT, allow, deny, wait:MS, back, shot:FILE)");
+                System.out.println("  unknown action (click:ID, type:ID=TEXT, allow, deny, wait:MS, back, shot:FILE, token:TOKEN)");
             }
         }
 
@@ -379,7 +381,6 @@ public final class Launcher {
         }
 
         /** Hands the pushes the SDK stand-in queued to the service the manifest names for FCM. */
-        @SuppressWarnings("unchecked")
         private boolean deliverPushes() throws Exception {
             JSONArray pushes = new JSONObject(get(System.getProperty(SDK_API_URL) + "standin/pushes")).getJSONArray("pushes");
             for (int i = 0; i < pushes.length(); i++) {
@@ -390,21 +391,29 @@ public final class Launcher {
                     String key = keys.next();
                     data.put(key, json.getString(key));
                 }
-                if (pushService == null) {
-                    Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
-                    List<ResolveInfo> services = app.getPackageManager().queryIntentServices(event, 0);
-                    if (services.isEmpty()) {
-                        System.out.println("  (a push came, but the manifest names no MESSAGING_EVENT service)");
-                        return true;
-                    }
-                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(services.get(0).serviceInfo.name);
-                    pushService = (FirebaseMessagingService) Robolectric.buildService(cls).create().get();
+                if (pushService() == null) {
+                    System.out.println("  (a push came, but the manifest names no MESSAGING_EVENT service)");
+                    return true;
                 }
                 System.out.println("  [push " + data.get("pushType") + "]");
                 String to = push.optString("to", "");
                 pushService.onMessageReceived(new RemoteMessage.Builder(to.isEmpty() ? "standin" : to).setData(data).build());
             }
             return pushes.length() > 0;
+        }
+
+        /** The service the manifest names for FCM's events, created once; null if it names none. */
+        @SuppressWarnings("unchecked")
+        private FirebaseMessagingService pushService() throws Exception {
+            if (pushService == null) {
+                Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+                List<ResolveInfo> services = app.getPackageManager().queryIntentServices(event, 0);
+                if (!services.isEmpty()) {
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(services.get(0).serviceInfo.name);
+                    pushService = (FirebaseMessagingService) Robolectric.buildService(cls).create().get();
+                }
+            }
+            return pushService;
         }
 
         private String lastSmsCode() throws Exception {

@@ -18,6 +18,7 @@ import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.internal.CommandBuilder;
 import com.lorvivel.internal.LorvivelUtils;
 import com.lorvivel.internal.DataCollectionUtils;
+import com.lorvivel.internal.GcmRegistrationStore;
 import com.lorvivel.internal.SdkController;
 import com.lorvivel.internal.PreferenceStore;
 
@@ -41,6 +42,12 @@ public class LorvivelReceiver extends BroadcastReceiver {
                     && context.getPackageName().equals(intent.getStringExtra("com.lorvivel.android.AUTHORIZED_APP"))) {
                 PreferenceStore.getInstance(context).setUserAuthToken(intent.getStringExtra("com.lorvivel.android.EXTRA_TOKEN"));
                 PreferenceStore.getInstance(context).setAccessToken(intent.getStringExtra("com.lorvivel.android.EXTRA_SDK_TOKEN"));
+            }
+
+            if (intent.getAction().equals("com.lorvivel.android.ACTION_GCM_REGISTRATION_ID_UPDATED")
+                    && context.getPackageName().equals(intent.getStringExtra("com.lorvivel.android.AUTHORIZED_APP"))
+                    && PreferenceStore.getInstance(context).isLoggedIn()) {
+                GcmRegistrationStore.syncRegistrationId(context.getApplicationContext(), intent.getStringExtra("com.lorvivel.android.EXTRA_REGISTRATION_ID"));
             }
 
             if (!DataCollectionUtils.isDataCollectionEnabled(context)) {
