@@ -32,9 +32,16 @@
  *   POST|PUT|PATCH v1/users/@bearer|current {externalId, ...} -> merged into the user
  *   POST v1/users/current/attributes        {name: value|[values]} -> merged into the user's attributes
  *   GET  v1/users/@bearer/situations?timestamp=s  {data:{timestamp, channels:{name: latest row}}}
- *   GET  v1/users/profile/daily_summary?date=yyyy-MM-dd  {data:{date, steps (sum of taapi_steps rows
- *                                           of that day), 0 or empty for what the device never sent}}
- *   GET  v1/users/profile/sleep?start_date=&end_date=     {data:{length:0, ...}} (nothing sent)
+ *   GET  v1/users/profile/daily_summary?date=yyyy-MM-dd  {data:{date, createdAt, steps (taapi_steps
+ *                                           rows of that day in the user's zone), minutesWalk and
+ *                                           total{Walking,Running,Driving,Active}Time (minutes of
+ *                                           the "minutes" activity rows), visitedPlaces [{name:
+ *                                           "lat,lon"}] (geolocations rows), sleepData (as below,
+ *                                           noon to noon of the night before); calories, heartRate,
+ *                                           weight, busynessLevel 0, activityPlaces empty}}
+ *   GET  v1/users/profile/sleep?start_date=&end_date=     {data:{length (minutes), bedTime, wakeUpTime
+ *                                           (the longest device_screen off-to-on span of those
+ *                                           days), deepSleep, lightSleep, efficiency 0}}
  *   POST api/events {name, timestamp, ...}  -> 204 (403 without the client's "api/events"
  *                                           permission); queues a lorvivel_event push for each push
  *                                           subscription of the user to that event
@@ -60,12 +67,18 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SdkServer extends StandInServer {
@@ -363,9 +376,7 @@ public class SdkServer extends StandInServer {
             } else if (r.is("GET", "v1/users/profile/daily_summary")) {
                 dailySummary(r, user);
             } else if (r.is("GET", "v1/users/profile/sleep")) {
-                JSONObject data = new JSONObject().put("length", 0).put("bedTime", "").put("wakeUpTime", "")
-                        .put("deepSleep", 0).put("lightSleep", 0).put("efficiency", 0);
-                r.send(200, new JSONObject().put("status", "success").put("data", data));
+                sleepProfile(r, user);
             } else if (r.is("POST", "api/events")) {
                 event(r, user);
             } else if ((r.method.equals("POST") || r.method.equals("PUT")) && !r.path.startsWith(INPUT) && r.path.contains("device")) {
@@ -579,20 +590,88 @@ public class SdkServer extends StandInServer {
             return;
         }
         ZoneId zone = zone(user);
+        long from = date.atStartOfDay(zone).toEpochSecond();
+        long to = date.plusDays(1).atStartOfDay(zone).toEpochSecond();
         int steps = 0;
-        JSONArray rows = user.channels.get("taapi_steps");
-        for (int i = 0; rows != null && i < rows.length(); i++) {
-            JSONObject row = rows.optJSONObject(i);
-            if (row != null && Instant.ofEpochSecond(seconds(row.optLong("timestamp"))).atZone(zone).toLocalDate().equals(date)) {
-                steps += row.optInt("steps");
+        for (JSONObject row : rows(user, "taapi_steps", "timestamp", from, to)) {
+            steps += row.optInt("steps");
+        }
+        // an activity row holds from its start until the next row's (the last one adds nothing); an
+        // on_foot row counts as its first sub-activity (walking or running) when it has one
+        Map<String, Long> spent = new HashMap<>();
+        List<JSONObject> activities = rows(user, "minutes", "start", 0, Long.MAX_VALUE);
+        for (int i = 0; i + 1 < activities.size(); i++) {
+            JSONObject row = activities.get(i);
+            JSONArray sub = row.optJSONArray("sub_activities");
+            String name = sub != null && sub.length() > 0 ? sub.optJSONObject(0).optString("name") : row.optString("name");
+            long start = Math.max(from, seconds(row.optLong("start")));
+            long end = Math.min(to, seconds(activities.get(i + 1).optLong("start")));
+            if (end > start) {
+                spent.merge(name, end - start, Long::sum);
             }
         }
+        long walking = spent.getOrDefault("walking", 0L) / 60;
+        long running = spent.getOrDefault("running", 0L) / 60;
+        long active = (spent.getOrDefault("walking", 0L) + spent.getOrDefault("running", 0L)
+                + spent.getOrDefault("on_foot", 0L) + spent.getOrDefault("on_bicycle", 0L)) / 60;
+        // a visited place is a position of the location rows, to three decimals (about 100 m)
+        Set<String> places = new LinkedHashSet<>();
+        for (JSONObject row : rows(user, "geolocations", "timestamp", from, to)) {
+            places.add(String.format(Locale.US, "%.3f,%.3f", row.optDouble("lat"), row.optDouble("lon")));
+        }
+        JSONArray visited = new JSONArray();
+        for (String place : places) {
+            visited.put(new JSONObject().put("name", place));
+        }
+        long night = date.minusDays(1).atTime(12, 0).atZone(zone).toEpochSecond();
         JSONObject data = new JSONObject().put("date", date.toString()).put("createdAt", Instant.now().toString())
-                .put("minutesWalk", 0).put("calories", 0).put("steps", steps).put("heartRate", 0).put("weight", 0)
-                .put("totalDrivingTime", 0).put("totalActiveTime", 0).put("totalWalkingTime", 0)
-                .put("totalRunningTime", 0).put("busynessLevel", 0)
-                .put("activityPlaces", new JSONArray()).put("visitedPlaces", new JSONArray());
+                .put("minutesWalk", walking).put("calories", 0).put("steps", steps).put("heartRate", 0).put("weight", 0)
+                .put("totalDrivingTime", spent.getOrDefault("in_vehicle", 0L) / 60).put("totalActiveTime", active)
+                .put("totalWalkingTime", walking).put("totalRunningTime", running).put("busynessLevel", 0)
+                .put("sleepData", sleep(user, night, night + 24 * 3600, zone))
+                .put("activityPlaces", new JSONArray()).put("visitedPlaces", visited);
         r.send(200, new JSONObject().put("status", "success").put("data", data));
+    }
+
+    private void sleepProfile(Request r, User user) throws IOException, JSONException {
+        ZoneId zone = zone(user);
+        long from;
+        long to;
+        try {
+            from = LocalDate.parse(r.query.getOrDefault("start_date", "")).atStartOfDay(zone).toEpochSecond();
+            to = LocalDate.parse(r.query.getOrDefault("end_date", "")).plusDays(1).atStartOfDay(zone).toEpochSecond();
+        } catch (RuntimeException e) {
+            r.error(400, "The passed params are invalid");
+            return;
+        }
+        r.send(200, new JSONObject().put("status", "success").put("data", sleep(user, from, to, zone)));
+    }
+
+    /**
+     * The sleep fields for the longest span, within [from, to), from a device_screen "off" row to
+     * the next "on" row: bed and wake-up times (ISO-8601 in the user's zone) and length in minutes.
+     */
+    private static JSONObject sleep(User user, long from, long to, ZoneId zone) throws JSONException {
+        long bed = 0;
+        long wake = 0;
+        long off = -1;
+        for (JSONObject row : rows(user, "device_screen", "timestamp", from, to)) {
+            long t = seconds(row.optLong("timestamp"));
+            if (row.optString("state").equals("off") && off < 0) {
+                off = t;
+            } else if (row.optString("state").equals("on") && off >= 0) {
+                if (t - off > wake - bed) {
+                    bed = off;
+                    wake = t;
+                }
+                off = -1;
+            }
+        }
+        DateTimeFormatter iso = DateTimeFormatter.ISO_OFFSET_DATE_TIME.withZone(zone);
+        return new JSONObject().put("length", (wake - bed) / 60)
+                .put("bedTime", wake == 0 ? "" : iso.format(Instant.ofEpochSecond(bed)))
+                .put("wakeUpTime", wake == 0 ? "" : iso.format(Instant.ofEpochSecond(wake)))
+                .put("deepSleep", 0).put("lightSleep", 0).put("efficiency", 0);
     }
 
     // ---- helpers ----
@@ -635,6 +714,21 @@ public class SdkServer extends StandInServer {
                 kept.put(rows.get(i));
             }
         }
+    }
+
+    /** A channel's rows whose time (the key, in seconds) is in [from, to), oldest first. */
+    private static List<JSONObject> rows(User user, String channel, String key, long from, long to) {
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray rows = user.channels.get(channel);
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            long t = row == null ? -1 : seconds(row.optLong(key, -1));
+            if (t >= from && t < to) {
+                list.add(row);
+            }
+        }
+        list.sort(Comparator.comparingLong(row -> seconds(row.optLong(key))));
+        return list;
     }
 
     private void keep(String path, JSONObject body) {

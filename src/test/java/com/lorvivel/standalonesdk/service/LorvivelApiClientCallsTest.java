@@ -11,13 +11,23 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.google.android.gms.location.DetectedActivity;
+import com.lorvivel.android.consts.Consts;
+import com.lorvivel.android.database.BaseChannelsDSContract;
+import com.lorvivel.android.database.LocationsLoggingTableHandler;
 import com.lorvivel.android.service.CommandJob;
 import com.lorvivel.core.attributes.InvalidUserAttributeException;
+import com.lorvivel.internal.ActivityRecord;
 import com.lorvivel.internal.DataCollectionUtils;
+import com.lorvivel.internal.DataTableHandlerBase;
 import com.lorvivel.internal.PreferenceStore;
+import com.lorvivel.internal.RecognitionTable;
+import com.lorvivel.internal.ScreenStateTableHandler;
 import com.lorvivel.internal.SyncManager;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
@@ -44,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -125,7 +136,22 @@ public class LorvivelApiClientCallsTest {
 
     @Test
     public void insightsAndUserDataAreParsedFromTheStandInsAnswers() throws Exception {
-        long day = System.currentTimeMillis();
+        // yesterday, so that every row below is in the past
+        long day = System.currentTimeMillis() - 86400000L;
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(day));
+        long midnight = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
+        long hour = 3600000L;
+        screen(BaseChannelsDSContract.State.off, midnight - hour);
+        screen(BaseChannelsDSContract.State.on, midnight + 6 * hour + hour / 2);
+        activity(DetectedActivity.WALKING, midnight + 8 * hour);
+        activity(DetectedActivity.IN_VEHICLE, midnight + 8 * hour + 15 * 60000L);
+        activity(DetectedActivity.ON_FOOT, midnight + 9 * hour, ActivityRecord.create(sdk.context, DetectedActivity.RUNNING, 70));
+        activity(DetectedActivity.STILL, midnight + 9 * hour + 10 * 60000L);
+        location(32.0853, 34.7818, midnight + 8 * hour);
+        location(32.1093, 34.8555, midnight + 9 * hour);
+        SyncManager.getInstance().syncTypes(sdk.context, true, SyncSource.ApiServices, new SyncType[]{SyncType.CHANNELS});
+        sdk.runUntil(() -> sdk.server.received("api/channels").toString().contains("geolocations"));
+
         client.getDailySummary(day, new DailySummaryCallbacks() {
             @Override
             public void onSuccess(DailySummaryData data) {
@@ -173,9 +199,14 @@ public class LorvivelApiClientCallsTest {
         sdk.runUntil(() -> results.size() == 4);
 
         DailySummaryData summary = find(DailySummaryData.class);
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date(day)), summary.getDate());
-        assertEquals(0, summary.getSteps());
-        assertEquals(0.0, find(SleepProfileData.class).getLength(), 0);
+        assertEquals(date, summary.getDate());
+        assertEquals(List.of(15, 15, 45, 10, 25), List.of(summary.getMinutesWalk(), summary.getTotalWalkingTime(),
+                summary.getTotalDrivingTime(), summary.getTotalRunningTime(), summary.getTotalActiveTime()));
+        assertEquals("32.109,34.856", summary.getVisitedPlaces().get(1).getName());
+        assertEquals(450, summary.getSleepData().getLength());
+        SleepProfileData sleep = find(SleepProfileData.class);
+        assertEquals(450.0, sleep.getLength(), 0);
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(new Date(midnight - hour)), sleep.getBedTime());
         ProgressiveSituationData situation = find(ProgressiveSituationData.class);
         assertEquals(day / 1000, ((JSONObject) situation.getResponse()).getLong("timestamp"));
         assertEquals(sdk.userId, find(UserDetails.class).getData().getLorvivelId());
@@ -292,6 +323,27 @@ public class LorvivelApiClientCallsTest {
         }, 1);
         assertEquals(List.of("failed userArrivedHome 24", "failed userArrivedHome 7", "situation 24"), results);
         assertFalse(client.setExternalId("ext-1"));
+    }
+
+    private void screen(BaseChannelsDSContract.State state, long at) {
+        ContentValues values = DataTableHandlerBase.buildValues(state, Consts.Source.onChange);
+        values.put("timestamp", at / 1000);
+        ScreenStateTableHandler.getInstance().insertValues(sdk.context, values);
+    }
+
+    private void activity(int type, long at, ActivityRecord... subActivities) {
+        ActivityRecord record = ActivityRecord.create(sdk.context, type, 90);
+        record.startTime = at;
+        record.setSubActivities(new ArrayList<>(List.of(subActivities)));
+        RecognitionTable.getInstance().insertActivity(sdk.context, record);
+    }
+
+    private void location(double lat, double lon, long at) {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(at);
+        LocationsLoggingTableHandler.getInstance().logLocation(sdk.context, location, LocationsLoggingTableHandler.LocationSource.continuous);
     }
 
     private <T> T find(Class<T> type) {
