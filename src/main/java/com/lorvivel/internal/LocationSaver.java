@@ -54,7 +54,7 @@ public class LocationSaver {
             SyncSource syncSource = (triggerSource >= 0 && triggerSource < syncSources.length)
                     ? syncSources[triggerSource] : SyncSource.LocationUpdate;
             SyncManager.getInstance().syncTypes(context, true, syncSource,
-                    new SyncType[]{SyncType.CHANNELS, SyncType.SILENT_PUSH_LOCATION});
+                    new SyncType[]{SyncType.SILENT_PUSH_LOCATION});
         }
     }
 }

@@ -12,6 +12,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.CommandJob;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.service.SyncJobService;
+import com.lorvivel.android.service.location.LocationHandlerJob;
 import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.data.collectors.receivers.ConnectivityBroadcastReceiver;
 import com.lorvivel.networkproxy.sync.SyncSource;
@@ -106,6 +108,32 @@ public class SyncAndCommandsTest {
         assertEquals(0, DataCollectionUtils.getRowCount(context, "device_idle"));
         // device states go by their own sync, not in the channels
         assertEquals(1, DataCollectionUtils.getRowCount(context, "device_state"));
+    }
+
+    @Test
+    public void aLocationReportedWithSyncUploadsEachRowOnce() throws Exception {
+        StepsLoggingHandler.getInstance().insertStepRecord(context, System.currentTimeMillis(), 420, 0, "test");
+        Location location = new Location("fused");
+        location.setLatitude(32.08);
+        location.setLongitude(34.78);
+        location.setTime(System.currentTimeMillis());
+        LorvivelUtils.reportLocation(context, "com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE", location);
+        SdkJobs.run(context, LocationHandlerJob.class, 802160646);
+        runUntil(() -> {
+            synchronized (SyncManager.getInstance()) {
+                return !server.received("api/channels").isEmpty() && SyncManager.getInstance().runningTasks.isEmpty();
+            }
+        });
+
+        int steps = 0;
+        int locations = 0;
+        for (JSONObject body : server.received("api/channels")) {
+            JSONObject channel = body.getJSONObject("channel");
+            steps += channel.has("taapi_steps") ? channel.getJSONArray("taapi_steps").length() : 0;
+            locations += channel.has("geolocations") ? channel.getJSONArray("geolocations").length() : 0;
+        }
+        assertEquals(1, steps);
+        assertEquals(1, locations);
     }
 
     @Test

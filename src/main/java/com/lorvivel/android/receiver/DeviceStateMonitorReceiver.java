@@ -71,9 +71,6 @@ public class DeviceStateMonitorReceiver extends BroadcastReceiver {
                 if (actionName.equalsIgnoreCase(Intent.ACTION_MY_PACKAGE_REPLACED)) {
                     try {
                         DataCollectionUtils.logDeviceStateValues(context, CommandBuilder.buildStateValues("upgradeApp", "5.6.10", Consts.Source.onChange.name()));
-                        Intent upgradeCommand = new Intent(context, CommandService.class);
-                        upgradeCommand.putExtra("com.lorvivel.android.EXTRA_COMMAND", 56);
-                        DataCollectionUtils.scheduleCommand(context.getApplicationContext(), upgradeCommand);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -93,6 +90,12 @@ public class DeviceStateMonitorReceiver extends BroadcastReceiver {
                     }
                     SdkController.getInstance().stopAll(context);
                     SdkController.getInstance().startSdkServices(context);
+                    // after stopAll, which cancels the pending jobs
+                    if (actionName.equalsIgnoreCase(Intent.ACTION_MY_PACKAGE_REPLACED)) {
+                        Intent upgradeCommand = new Intent(context, CommandService.class);
+                        upgradeCommand.putExtra("com.lorvivel.android.EXTRA_COMMAND", 56);
+                        DataCollectionUtils.scheduleCommand(context.getApplicationContext(), upgradeCommand);
+                    }
 
                     String data = intent.getDataString();
                     // An update whose data contains "com.google.android.gms" schedules activation

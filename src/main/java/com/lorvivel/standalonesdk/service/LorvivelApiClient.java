@@ -1617,7 +1617,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
     /**
      * Runs on the background executor. Checks in order: logged out 24, an existing subscription
      * with the same display name 40, blacklisted event 11, WEBHOOK or ALL without a webhook url
-     * 18; only then is the request sent. The logged-out failure is called on the background
+     * when subscribing 18; only then is the request sent. The logged-out failure is called on the background
      * thread, while the other failures are posted to the main thread.
      */
     private void subscribeAux(final String eventName, final String eventDisplayName, final
@@ -1683,7 +1683,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
                 // The user needs to add a web hook if the event method is distinct to
                 // push
-                if (TextUtils.isEmpty(webHookUrl) &&
+                if (shouldSubscribe && TextUtils.isEmpty(webHookUrl) &&
                     (SubscriptionMethod.ALL.equals(method) ||
                         SubscriptionMethod.WEBHOOK.equals(method))) {
                     final Bundle resultData = new Bundle();

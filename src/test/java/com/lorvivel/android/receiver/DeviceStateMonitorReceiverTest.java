@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.lorvivel.android.coordinate.SdkJobs;
+import com.lorvivel.android.service.CommandJob;
 import com.lorvivel.core.data.foreground.ForegroundService;
 
 import org.junit.Before;
@@ -50,6 +51,13 @@ public class DeviceStateMonitorReceiverTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals("com.lorvivel.android.ACTION_DATA_COLLECTION_ACTIVATION_NEEDED",
                 shadowOf(alarm.operation).getSavedIntent().getAction());
+    }
+
+    @Test
+    public void anAppUpdateRunsTheUpgradeCommand() throws Exception {
+        new DeviceStateMonitorReceiver().onReceive(context, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+
+        SdkJobs.run(context, CommandJob.class, 802160706);
     }
 
     @Test

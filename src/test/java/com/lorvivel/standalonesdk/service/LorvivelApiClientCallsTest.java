@@ -111,6 +111,11 @@ public class LorvivelApiClientCallsTest {
         sdk.runUntil(() -> results.size() == 1);
         assertEquals("ok userArrivedHome home", results.get(0));
         assertFalse(sdk.server.subscriptions(sdk.userId).containsKey("home"));
+        // a webhook subscription is removed by its method, with no webhook id
+        client.removeSubscription("userLeftWork", "work-hook", SubscriptionMethod.WEBHOOK, subscriptionCallbacks());
+        sdk.runUntil(() -> results.size() == 2);
+        assertEquals("ok userLeftWork work-hook", results.get(1));
+        assertFalse(sdk.server.subscriptions(sdk.userId).containsKey("work-hook"));
     }
 
     @Test
