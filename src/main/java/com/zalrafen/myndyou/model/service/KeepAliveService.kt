@@ -46,8 +46,8 @@ class KeepAliveService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         super.onStartCommand(intent, flags, startId)
 
-        // Runs on every start command. The null guards in both methods keep each repeating loop to
-        // a single subscription.
+        // Runs on every start command. The guards in both methods keep each repeating loop to a
+        // single live subscription; a loop that has ended is subscribed again.
         init()
         logUserDeviceStatus()
 
@@ -61,7 +61,7 @@ class KeepAliveService : Service() {
     }
 
     private fun logUserDeviceStatus() {
-        if (mKeepaliveSubsription != null) return
+        if (mKeepaliveSubsription?.isUnsubscribed == false) return
         // The network check and the battery level are evaluated again for every repeated
         // keepalive, inside defer. A null BatteryManager makes the !! throw.
         mKeepaliveSubsription = Observable.defer { EventsManager.getInstance().fireKeepAliveEvent("keepalive",
@@ -72,6 +72,7 @@ class KeepAliveService : Service() {
                     // BATTERY_PROPERTY_CAPACITY needs API 21, so older devices always report 0.
                     0
                 }?.toDouble()!!, 3, baseContext) }
+                .onErrorResumeNext(Observable.empty())
                 .subscribeOn(Schedulers.io())
                 .delay(10, TimeUnit.MINUTES).repeat()
                 .onBackpressureDrop()
@@ -90,12 +91,13 @@ class KeepAliveService : Service() {
     }
 
     private fun timerForFetchData() {
-        if (mSubscribeSettings != null) return
+        if (mSubscribeSettings?.isUnsubscribed == false) return
         // Shadows the field, and onNext writes through this instance. userId is read once, so
         // later polls keep the first id.
         val mPrefs = MyndYouPreferences.getInstance(baseContext)
         mSubscribeSettings = mNetworkManager?.getSettings(mPrefs.userId)
                 ?.subscribeOn(Schedulers.io())
+                ?.onErrorResumeNext(Observable.empty())
                 ?.delay(1, TimeUnit.MINUTES)
                 ?.repeat()
                 ?.subscribe(object : Subscriber<SettingsResponse>() {

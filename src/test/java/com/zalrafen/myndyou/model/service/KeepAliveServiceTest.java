@@ -63,6 +63,21 @@ public class KeepAliveServiceTest {
         assertEquals("fcm-token-1", host.appApi.keepAlives().get(1).getJSONObject("body").getString("token"));
     }
 
+    @Test
+    public void aFailedRequestLeavesTheNextTicksAsUsual() throws Exception {
+        // a patient the server doesn't know: the first keep-alive and settings poll fail (404)
+        MyndYouPreferences prefs = MyndYouPreferences.getInstance(host.app);
+        prefs.setUserId(99);
+        Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1);
+        host.waitFor("the failed keep-alive", () -> host.appApi.requests().contains("POST /patient/99/keepalive -> 404"));
+
+        prefs.setUserId(TestHost.PATIENT);
+        host.waitFor("the next keep-alive", 10000, () -> host.appApi.keepAlives().size() == 1);
+        // the settings poll keeps the id it started with
+        host.waitFor("the next settings poll", 10000,
+                () -> host.appApi.requests().stream().filter("GET /patient/99/settings -> 404"::equals).count() >= 2);
+    }
+
     private static long settingRows() {
         try (Realm realm = Realm.getDefaultInstance()) {
             return realm.where(Setting.class).findAll().size();
