@@ -131,7 +131,7 @@ class MyndYouFirebaseMessaging : FirebaseMessagingService() {
      * @param eventText event data to be displayed on the notification
      */
     private fun generateNotification(context: Context, eventText : String) {
-        val builder = NotificationCompat.Builder(context)
+        val builder = NotificationsUtils.buildNotification(context, eventText, intent = null)
         var applicationName = "LorvivelApi"
         val stringId = context.applicationInfo.labelRes
         // labelRes is 0 when the label is not a string resource, so the fallback name is kept.

@@ -56,6 +56,15 @@ public class MyndYouFirebaseMessagingTest {
     }
 
     @Test
+    public void theDetectedEventNotificationGoesToAChannelThatExists() {
+        push("pushType", "lorvivel_event", "pushData", "{\"identifier\":\"home\",\"event\":{\"name\":\"arrived_home\",\"timestamp\":1500000000}}");
+
+        String channel = notifications.getAllNotifications().get(0).getChannelId();
+        assertNotNull(channel);
+        assertNotNull(host.app.getSystemService(NotificationManager.class).getNotificationChannel(channel));
+    }
+
+    @Test
     public void anUpdateAboveThisVersionOffersTheStorePageOrCancel() {
         push("type", "UpdateVersion", "UpdateVersion", "{\"version\":83}", "title", "Update", "body", "New version");
         assertNull(notifications.getNotification(100));
