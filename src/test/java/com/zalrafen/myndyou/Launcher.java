@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -90,9 +91,10 @@ import standin.server.SdkServer;
  * <li>{@code wait:MS} lets that much time pass, {@code back} presses Back,
  * {@code shot:FILE} names the screenshot (default target/launcher-screen.png)</li>
  * </ul>
- * Between actions the host's part runs: the main looper, activities and services the app starts,
- * and the pushes the SDK stand-in queued, handed to the app's push service. At the end it prints
- * what the screen shows and writes the screenshot.
+ * Between actions the host's part runs: the main looper, activities the app starts, services
+ * (one live instance per service class gets each start until the app stops it) and the pushes
+ * the SDK stand-in queued, handed to the app's push service. At the end it prints what the screen
+ * shows and writes the screenshot.
  */
 public final class Launcher {
 
@@ -159,7 +161,10 @@ public final class Launcher {
     public static class Run {
 
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-        private Application app;
+        /** The live instance of each service the app started, until the app stops it. */
+        private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+        private int lastStartId;
+        Application app;
         private FirebaseMessagingService pushService;
         private String screenshot = "target/launcher-screen.png";
         /** The FCM token of this install: the SDK stand-in addresses its pushes to it. */
@@ -362,20 +367,48 @@ public final class Launcher {
         }
 
         @SuppressWarnings("unchecked")
-        private boolean runServices() {
+        boolean runServices() {
             boolean any = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 any = true;
                 try {
-                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-                    System.out.println("  [service " + cls.getSimpleName() + "]");
-                    Robolectric.buildService(cls, next).create().startCommand(0, 1);
+                    ServiceController<? extends Service> service = services.get(next.getComponent());
+                    if (service == null) {
+                        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                        System.out.println("  [service " + cls.getSimpleName() + "]");
+                        service = Robolectric.buildService(cls, next).create();
+                        services.put(next.getComponent(), service);
+                    }
+                    service.withIntent(next).startCommand(0, ++lastStartId);
                 } catch (Exception | LinkageError e) {
                     System.out.println("  (service " + next.getComponent() + " failed: " + e + ")");
                 }
             }
+            while ((next = shadowOf(app).getNextStoppedService()) != null) {
+                any |= destroy(next.getComponent());
+            }
+            for (ComponentName component : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(component).get()).isStoppedBySelf()) {
+                    any |= destroy(component);
+                }
+            }
             return any;
+        }
+
+        /** Destroys the live instance of that service, if there is one. */
+        private boolean destroy(ComponentName component) {
+            ServiceController<? extends Service> service = services.remove(component);
+            if (service == null) {
+                return false;
+            }
+            System.out.println("  [service " + service.get().getClass().getSimpleName() + " stopped]");
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("  (destroying " + service.get().getClass().getSimpleName() + ": " + e + ")");
+            }
+            return true;
         }
 
         /** Hands the pushes the SDK stand-in queued to the service the manifest names for FCM. */
