@@ -88,6 +88,8 @@ import standin.server.SdkServer;
  * <li>{@code type:ID=TEXT} types into an EditText, or one character a field into the EditTexts of a
  * container; {@code $CODE} is the last code the app API stand-in "sent" by SMS</li>
  * <li>{@code allow} / {@code deny} answers the permission request the app made</li>
+ * <li>{@code open:CLASS} opens an exported activity of the app by class name ({@code .view...}
+ * for one in the app's package), as {@code adb shell am start -n} does</li>
  * <li>{@code wait:MS} lets that much time pass, {@code back} presses Back,
  * {@code shot:FILE} names the screenshot (default target/launcher-screen.png)</li>
  * </ul>
@@ -221,13 +223,30 @@ public final class Launcher {
                 settle(Long.parseLong(action.substring(5)));
             } else if (action.equals("allow") || action.equals("deny")) {
                 answerPermissions(action.equals("allow"));
+            } else if (action.startsWith("open:")) {
+                open(action.substring(5));
             } else if (action.equals("back")) {
                 current().onBackPressed();
             } else if (action.startsWith("shot:")) {
                 screenshot = action.substring(5);
             } else {
-                System.out.println("  unknown action (click:ID, type:ID=TEXT, allow, deny, wait:MS, back, shot:FILE)");
+                System.out.println("  unknown action (click:ID, type:ID=TEXT, allow, deny, open:CLASS, wait:MS, back, shot:FILE)");
             }
+        }
+
+        /** Opens an activity of the app by class name, as am start -n does: only an exported one. */
+        private void open(String name) {
+            ComponentName component = ComponentName.createRelative(app.getPackageName(), name);
+            try {
+                if (!app.getPackageManager().getActivityInfo(component, 0).exported) {
+                    System.out.println("  (" + component.getClassName() + " is not exported: not opened)");
+                    return;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                System.out.println("  (no activity " + component.getClassName() + " in the manifest)");
+                return;
+            }
+            start(new Intent().setComponent(component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         /** The system's permission dialog: answers the activity's last request. */
