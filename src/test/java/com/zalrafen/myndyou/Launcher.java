@@ -7,12 +7,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +46,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,9 +99,10 @@ import standin.server.SdkServer;
  * {@code shot:FILE} names the screenshot (default target/launcher-screen.png)</li>
  * </ul>
  * Between actions the host's part runs: the main looper, activities the app starts, services
- * (one live instance per service class gets each start until the app stops it) and the pushes
- * the SDK stand-in queued, handed to the app's push service. At the end it prints what the screen
- * shows and writes the screenshot.
+ * (one live instance per service class gets each start until the app stops it), the motion sensors
+ * (a phone at rest, read by the listeners registered) and the pushes the SDK stand-in queued,
+ * handed to the app's push service. At the end it prints what the screen shows and writes the
+ * screenshot.
  */
 public final class Launcher {
 
@@ -166,6 +172,9 @@ public final class Launcher {
         /** The live instance of each service the app started, until the app stops it. */
         private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
         private int lastStartId;
+        /** The phone's motion sensors and what they read: a phone lying still. */
+        private static final int[] SENSORS = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD};
+        private static final float[][] AT_REST = {{0f, 0f, 9.81f}, {0f, 0f, 0f}, {0f, 22f, -42f}};
         Application app;
         private FirebaseMessagingService pushService;
         private String screenshot = "target/launcher-screen.png";
@@ -182,6 +191,9 @@ public final class Launcher {
             Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
                     app.getPackageName() + ".firebaseinitprovider");
             new AppPreferences(app).put("base_url", System.getProperty(APP_URL));
+            for (int type : SENSORS) {
+                shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
+            }
             // by name, so this file compiles while the app's classes are still being written
             try {
                 Class.forName("com.zalrafen.myndyou.model.network.NetworkManager")
@@ -314,6 +326,7 @@ public final class Launcher {
             while (System.currentTimeMillis() < Math.min(end, cap)) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 boolean busy = deliverPushes() | followActivities() | runServices();
+                readSensors();
                 if (busy) {
                     end = Math.max(end, System.currentTimeMillis() + 500);
                 }
@@ -428,6 +441,16 @@ public final class Launcher {
                 System.out.println("  (destroying " + service.get().getClass().getSimpleName() + ": " + e + ")");
             }
             return true;
+        }
+
+        /** Each motion sensor gives the listeners registered for it a reading. */
+        private void readSensors() {
+            SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+            for (int i = 0; i < SENSORS.length; i++) {
+                Sensor sensor = manager.getDefaultSensor(SENSORS[i]);
+                shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                        .setValues(AT_REST[i]).setTimestamp(System.nanoTime()).build(), sensor);
+            }
         }
 
         /** Hands the pushes the SDK stand-in queued to the service the manifest names for FCM. */
