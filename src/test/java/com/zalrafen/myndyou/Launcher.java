@@ -7,12 +7,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,11 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,12 +93,17 @@ import standin.server.SdkServer;
  * <li>{@code type:ID=TEXT} types into an EditText, or one character a field into the EditTexts of a
  * container; {@code $CODE} is the last code the app API stand-in "sent" by SMS</li>
  * <li>{@code allow} / {@code deny} answers the permission request the app made</li>
+ * <li>{@code open:CLASS} opens an exported activity of the app by class name ({@code .view...}
+ * for one in the app's package), as {@code adb shell am start -n} does</li>
  * <li>{@code wait:MS} lets that much time pass, {@code back} presses Back,
  * {@code shot:FILE} names the screenshot (default target/launcher-screen.png)</li>
+ * <li>{@code token:TOKEN} hands the app's messaging service a new FCM token (onNewToken)</li>
  * </ul>
- * Between actions the host's part runs: the main looper, activities and services the app starts,
- * and the pushes the SDK stand-in queued, handed to the app's push service. At the end it prints
- * what the screen shows and writes the screenshot.
+ * Between actions the host's part runs: the main looper, activities the app starts, services
+ * (one live instance per service class gets each start until the app stops it), the motion sensors
+ * (a phone at rest, read by the listeners registered) and the pushes the SDK stand-in queued,
+ * handed to the app's push service. At the end it prints what the screen shows and writes the
+ * screenshot.
  */
 public final class Launcher {
 
@@ -159,7 +170,13 @@ public final class Launcher {
     public static class Run {
 
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-        private Application app;
+        /** The live instance of each service the app started, until the app stops it. */
+        private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+        private int lastStartId;
+        /** The phone's motion sensors and what they read: a phone lying still. */
+        private static final int[] SENSORS = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD};
+        private static final float[][] AT_REST = {{0f, 0f, 9.81f}, {0f, 0f, 0f}, {0f, 22f, -42f}};
+        Application app;
         private FirebaseMessagingService pushService;
         private String screenshot = "target/launcher-screen.png";
         /** The FCM token of this install: the SDK stand-in addresses its pushes to it. */
@@ -175,6 +192,9 @@ public final class Launcher {
             Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
                     app.getPackageName() + ".firebaseinitprovider");
             new AppPreferences(app).put("base_url", System.getProperty(APP_URL));
+            for (int type : SENSORS) {
+                shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(type));
+            }
             // by name, so this file compiles while the app's classes are still being written
             try {
                 Class.forName("com.zalrafen.myndyou.model.network.NetworkManager")
@@ -216,6 +236,8 @@ public final class Launcher {
                 settle(Long.parseLong(action.substring(5)));
             } else if (action.equals("allow") || action.equals("deny")) {
                 answerPermissions(action.equals("allow"));
+            } else if (action.startsWith("open:")) {
+                open(action.substring(5));
             } else if (action.equals("back")) {
                 current().onBackPressed();
             } else if (action.startsWith("shot:")) {
@@ -223,8 +245,23 @@ public final class Launcher {
             } else if (action.startsWith("token:") && pushService() != null) {
                 pushService.onNewToken(action.substring(6));
             } else {
-                System.out.println("  unknown action (click:ID, type:ID=TEXT, allow, deny, wait:MS, back, shot:FILE, token:TOKEN)");
+                System.out.println("  unknown action (click:ID, type:ID=TEXT, allow, deny, open:CLASS, wait:MS, back, shot:FILE, token:TOKEN)");
             }
+        }
+
+        /** Opens an activity of the app by class name, as am start -n does: only an exported one. */
+        private void open(String name) {
+            ComponentName component = ComponentName.createRelative(app.getPackageName(), name);
+            try {
+                if (!app.getPackageManager().getActivityInfo(component, 0).exported) {
+                    System.out.println("  (" + component.getClassName() + " is not exported: not opened)");
+                    return;
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                System.out.println("  (no activity " + component.getClassName() + " in the manifest)");
+                return;
+            }
+            start(new Intent().setComponent(component).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
 
         /** The system's permission dialog: answers the activity's last request. */
@@ -292,6 +329,7 @@ public final class Launcher {
             while (System.currentTimeMillis() < Math.min(end, cap)) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 boolean busy = deliverPushes() | followActivities() | runServices();
+                readSensors();
                 if (busy) {
                     end = Math.max(end, System.currentTimeMillis() + 500);
                 }
@@ -364,20 +402,58 @@ public final class Launcher {
         }
 
         @SuppressWarnings("unchecked")
-        private boolean runServices() {
+        boolean runServices() {
             boolean any = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 any = true;
                 try {
-                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-                    System.out.println("  [service " + cls.getSimpleName() + "]");
-                    Robolectric.buildService(cls, next).create().startCommand(0, 1);
+                    ServiceController<? extends Service> service = services.get(next.getComponent());
+                    if (service == null) {
+                        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                        System.out.println("  [service " + cls.getSimpleName() + "]");
+                        service = Robolectric.buildService(cls, next).create();
+                        services.put(next.getComponent(), service);
+                    }
+                    service.withIntent(next).startCommand(0, ++lastStartId);
                 } catch (Exception | LinkageError e) {
                     System.out.println("  (service " + next.getComponent() + " failed: " + e + ")");
                 }
             }
+            while ((next = shadowOf(app).getNextStoppedService()) != null) {
+                any |= destroy(next.getComponent());
+            }
+            for (ComponentName component : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(component).get()).isStoppedBySelf()) {
+                    any |= destroy(component);
+                }
+            }
             return any;
+        }
+
+        /** Destroys the live instance of that service, if there is one. */
+        private boolean destroy(ComponentName component) {
+            ServiceController<? extends Service> service = services.remove(component);
+            if (service == null) {
+                return false;
+            }
+            System.out.println("  [service " + service.get().getClass().getSimpleName() + " stopped]");
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                System.out.println("  (destroying " + service.get().getClass().getSimpleName() + ": " + e + ")");
+            }
+            return true;
+        }
+
+        /** Each motion sensor gives the listeners registered for it a reading. */
+        private void readSensors() {
+            SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+            for (int i = 0; i < SENSORS.length; i++) {
+                Sensor sensor = manager.getDefaultSensor(SENSORS[i]);
+                shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                        .setValues(AT_REST[i]).setTimestamp(System.nanoTime()).build(), sensor);
+            }
         }
 
         /** Hands the pushes the SDK stand-in queued to the service the manifest names for FCM. */
