@@ -1431,6 +1431,9 @@ public class DataCollectionUtils {
         if (!isPermissionHandled) {
             return;
         }
+        // The permission-handled flag is used up before the alert is even read. Only one call goes
+        // on each time the flag is set, even when that call then stops for a None alert.
+        PreferenceStore.getInstance(context).setPermissionHandled(false);
 
         int stateAlert = bundle.getInt("com.lorvivel.android.EXTRA_LORVIVEL_STATE_ALERT", Consts.LorvivelStateAlert.None.ordinal());
         if (stateAlert == Consts.LorvivelStateAlert.None.ordinal()) {
@@ -1478,9 +1481,6 @@ public class DataCollectionUtils {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText));
 
         Notification notification = builder.build();
-        // The permission-handled flag is used up only by an alert that is shown; the activity sets
-        // it again when the user has answered it.
-        PreferenceStore.getInstance(context).setPermissionHandled(false);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Creating a channel with an id that already exists does not add a second channel, so
         // calling this each time is harmless. Alerts use low importance.

@@ -57,11 +57,11 @@ public class SensorsManager {
     }
 
     /**
-     * The accepted range is 0 to sensors.size() - 1. A type with no settings action yields
+     * The accepted range is 0 to sensors.size() inclusive. A type with no settings action yields
      * null.
      */
     public String getSensorAction(int sensorOrder) {
-        if (sensorOrder >= 0 && sensorOrder < this.sensors.size()) {
+        if (sensorOrder >= 0 && sensorOrder <= this.sensors.size()) {
             SensorType[] array = SensorType.values();
             return this.sensors.get(array[sensorOrder]);
         }

@@ -27,8 +27,6 @@ public class TransparentPermissionActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == SENSOR_ACTION_REQUEST_CODE) {
-			// Like the permission path, the return from the sensor settings lets later alerts show.
-			PreferenceStore.getInstance(this).setPermissionHandled(true);
 			finish();
 		}
 	}

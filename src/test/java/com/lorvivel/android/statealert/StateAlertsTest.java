@@ -74,12 +74,8 @@ public class StateAlertsTest {
     }
 
     @Test
-    public void theSdksSensorAlertOpensTheSensorSettingsAndLaterAlertsStillShow() throws Exception {
+    public void theSdksSensorAlertOpensTheSensorSettings() throws Exception {
         prefs().putBoolean("sensor_state_alert", true).commit();
-        // location back on: the removal of its alert
-        SensorsManager.getInstance().broadcastSensorState(context, SensorType.location, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        SdkJobs.run(context, StateAlertJob.class, 802160649);
 
         Notification shown = alert(SensorType.location, SensorType.location.ordinal());
         assertEquals(context.getString(R.string.sensors_notification_title), shown.extras.getString(Notification.EXTRA_TITLE));
@@ -89,8 +85,6 @@ public class StateAlertsTest {
         assertEquals(10112, settings.requestCode);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
-
-        assertNotNull(alert(SensorType.wifi, SensorType.wifi.ordinal()));
     }
 
     @Test

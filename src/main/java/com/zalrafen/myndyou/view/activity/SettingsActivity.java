@@ -182,9 +182,8 @@ public class SettingsActivity extends BaseInnerActivity implements SettingsPrese
     }
 
     /**
-     * Writes all three switch states, not just the clicked one, into the Setting rows that exist
-     * (before the first settings sync there are none, and the preferences alone hold the state).
-     * It opens and closes its own Realm instance.
+     * Writes all three switch states, not just the clicked one. It expects Setting rows for
+     * DRIVING, WALKING and TALKING to exist, and it opens and closes its own Realm instance.
      */
     private void updateSettingDB() {
         Setting settingDriving, settingWalking, settingTalking;
@@ -200,9 +199,9 @@ public class SettingsActivity extends BaseInnerActivity implements SettingsPrese
                 .findFirst();
         realm.executeTransaction(realm1 -> {
             boolean flag1 = this.drivingMonitoring.isChecked();
-            if (settingDriving != null) settingDriving.setStatus(flag1);
-            if (settingWalking != null) settingWalking.setStatus(this.walkingMonitoring.isChecked());
-            if (settingTalking != null) settingTalking.setStatus(this.callMonitoring.isChecked());
+            settingDriving.setStatus(flag1);
+            settingWalking.setStatus(this.walkingMonitoring.isChecked());
+            settingTalking.setStatus(this.callMonitoring.isChecked());
         });
         realm.close();
     }

@@ -74,9 +74,9 @@ public class SignUpFragment extends android.app.Fragment implements CountriesDia
 
             String phone = mPhoneEdit.getText().toString();
 
-            // Only a non-empty, digits-only number is passed on. An empty field, spaces, dashes or
-            // a leading '+' bring up the invalid-number dialog instead.
-            if (!TextUtils.isEmpty(phone) && TextUtils.isDigitsOnly(phone))
+            // Only a digits-only number is passed on. Spaces, dashes or a leading '+' bring up the
+            // invalid-number dialog instead.
+            if (TextUtils.isDigitsOnly(phone))
                 mOnPhoneEntered.onPhoneEntered(phone, mCountryCode.getText().toString());
 
             else

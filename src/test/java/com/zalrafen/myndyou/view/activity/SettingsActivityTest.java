@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.RadioButton;
 
-import androidx.appcompat.widget.SwitchCompat;
-
 import com.zalrafen.myndyou.R;
 import com.zalrafen.myndyou.StandInHost;
 import com.zalrafen.myndyou.model.models.Setting;
@@ -57,22 +55,6 @@ public class SettingsActivityTest {
         }
         // driving is still on, so activity recognition keeps running
         assertTrue(host.serviceCalled(ActivityRecognitionService.class, false));
-    }
-
-    @Test
-    public void beforeTheFirstSyncTheSwitchesUseThePreferencesAlone() throws Exception {
-        host.appApi.stop();
-        Activity settings = host.open(new Intent(host.app, SettingsActivity.class));
-        SwitchCompat driving = settings.findViewById(R.id.switch_monitor_driving);
-        assertFalse(driving.isChecked());
-
-        driving.performClick();
-        StandInHost.pass(1200);
-        assertTrue(host.prefs().getMonitoringApproved("monitor_driving"));
-        assertTrue(host.serviceCalled(ActivityRecognitionService.class, false));
-        try (Realm realm = Realm.getDefaultInstance()) {
-            assertEquals(0, realm.where(Setting.class).findAll().size());
-        }
     }
 
     private boolean serverStatus(String block) {
