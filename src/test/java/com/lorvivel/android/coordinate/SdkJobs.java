@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Constructor;
 
-/** For the tests of issue 15: a logged-in SDK, and running a scheduled job as the host would. */
+/** For the SDK's tests: a logged-in SDK, and running a scheduled job as the host would. */
 public final class SdkJobs {
 
     private SdkJobs() {

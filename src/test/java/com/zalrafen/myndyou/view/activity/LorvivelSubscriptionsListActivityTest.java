@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.server.SdkServer;
 
-/** Issue 12: the SDK subscriptions screen and event simulation, as a user the SDK has logged in. */
+/** The SDK subscriptions screen and event simulation, as a user the SDK has logged in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LorvivelSubscriptionsListActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Issue 5: the program's start, phone sign-in, the thank-you screen and the main screen. */
+/** The program's start, phone sign-in, the thank-you screen and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SignUpJourneyTest {

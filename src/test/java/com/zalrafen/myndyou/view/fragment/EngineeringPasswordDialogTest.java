@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Issue 12: the main screen's engineering button is gated by the stored engineering password. */
+/** The main screen's engineering button is gated by the stored engineering password. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EngineeringPasswordDialogTest {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Stand-in: target of fence PendingIntents. No code in the SDK registers a fence with it, so it
+ * Target of fence PendingIntents. No code in the SDK registers a fence with it, so it
  * only exists to be enabled and disabled with the other receivers by SdkController.
  */
 public class GoogleFenceReceiver extends BroadcastReceiver {
