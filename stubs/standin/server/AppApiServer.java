@@ -82,7 +82,6 @@ public class AppApiServer extends StandInServer {
     private final Map<Long, JSONObject> settings = new ConcurrentHashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
     private final List<JSONObject> keepAlives = new ArrayList<>();
-    private final Map<String, Boolean> monitors = new ConcurrentHashMap<>();
     private final AtomicInteger nextAnalyticsId = new AtomicInteger(1);
     private final SecureRandom random = new SecureRandom();
 
@@ -126,11 +125,6 @@ public class AppApiServer extends StandInServer {
     /** The settings kept for a patient (the defaults until the patient posts some). */
     public JSONObject settings(long patientId) throws JSONException {
         return settings.computeIfAbsent(patientId, id -> copy(defaultSettings));
-    }
-
-    /** {drive|walk|talk}/monitor state last posted, or null. */
-    public Boolean monitor(long patientId, String kind) {
-        return monitors.get(patientId + "/" + kind);
     }
 
     // ---- routes ----
@@ -182,7 +176,6 @@ public class AppApiServer extends StandInServer {
             }
             r.send(200, new JSONObject());
         } else if (seg.length == 2 && seg[1].equals("monitor") && isKind(seg[0]) && r.method.equals("POST")) {
-            monitors.put(id + "/" + seg[0], r.json().optBoolean("is_monitor_on"));
             r.send(200, new JSONObject());
         } else if (seg.length == 1 && isKind(seg[0]) && r.method.equals("POST")) {
             upload(r, id, seg[0]);
@@ -371,26 +364,16 @@ public class AppApiServer extends StandInServer {
         return 2 * 6371000.0 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
-    /** The date of the info path: epoch ms or s, or one of the usual day formats. */
+    /** The date of the info path, as the app writes it (NetworkManager.INFO_DATE_FORMAT). */
     static LocalDate parseDate(String text) {
-        String t = text.trim();
-        if (t.matches("\\d{9,13}")) {
-            long n = Long.parseLong(t);
-            return Instant.ofEpochMilli(t.length() > 11 ? n : n * 1000).atZone(ZONE).toLocalDate();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setLenient(false);
+        try {
+            Date d = format.parse(text);
+            return d.toInstant().atZone(ZONE).toLocalDate();
+        } catch (ParseException e) {
+            return null;
         }
-        String[] patterns = {"yyyy-MM-dd", "dd-MM-yyyy", "dd/MM/yyyy", "yyyy/MM/dd", "dd.MM.yyyy", "yyyyMMdd",
-                "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd HH:mm:ss", "EEE MMM dd HH:mm:ss zzz yyyy", "EEE-MMM-yyyy_HH-mm-ss"};
-        for (String pattern : patterns) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-            format.setLenient(false);
-            try {
-                Date d = format.parse(t);
-                return d.toInstant().atZone(ZONE).toLocalDate();
-            } catch (ParseException e) {
-                // try the next one
-            }
-        }
-        return null;
     }
 
     private static boolean isKind(String s) {

@@ -206,11 +206,6 @@ public class SdkServer extends StandInServer {
         return baseUrl() + "v1/";
     }
 
-    /** Route discovery; the client uid is appended. */
-    public String discoveryUrl() {
-        return baseUrl() + "discover?uid=";
-    }
-
     /** Returns and forgets the queued pushes, oldest first. */
     public synchronized List<Push> takePushes() {
         List<Push> list = new ArrayList<>(pushes);
@@ -810,8 +805,5 @@ public class SdkServer extends StandInServer {
         static final String IDENTIFIER_EXISTS = "Specified identifier already exists";
         static final String MISSING_IDENTIFIER = "Missing identifier - failed to query subscription identifier by event name";
         static final String BLOCKED = "This api has been blocked by Lorvivel - please contact support at https://support.theneura.com";
-
-        private SdkText() {
-        }
     }
 }

@@ -161,10 +161,6 @@ public abstract class StandInServer {
             send(status, json == null ? null : json.toString());
         }
 
-        public void send(int status, JSONArray json) throws IOException {
-            send(status, json.toString());
-        }
-
         /** A 204 or a null text sends no body. */
         public void send(int status, String text) throws IOException {
             if (status == 204 || text == null) {
