@@ -8,11 +8,8 @@ import com.lorvivel.standalonesdk.util.SDKUtils;
  */
 public class AppSubscriptionsCallback extends BaseResponseHandler {
 
-    public String syncSource;
-
     public AppSubscriptionsCallback(ResultCallback2 callback, Object tag, String syncSource) {
         super(callback, tag);
-        this.syncSource = syncSource;
     }
 
     @Override

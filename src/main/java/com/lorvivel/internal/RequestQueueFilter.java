@@ -8,10 +8,7 @@ import com.android.volley.RequestQueue;
  */
 public class RequestQueueFilter implements RequestQueue.RequestFilter {
 
-    public final VolleyHelper volleyHelper;
-
     public RequestQueueFilter(VolleyHelper volleyHelper) {
-        this.volleyHelper = volleyHelper;
     }
 
     @Override

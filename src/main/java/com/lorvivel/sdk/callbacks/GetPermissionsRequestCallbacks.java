@@ -13,10 +13,6 @@ public interface GetPermissionsRequestCallbacks extends IInterface {
     abstract class Stub extends Binder implements GetPermissionsRequestCallbacks {
         public static final String DESCRIPTOR = "com.lorvivel.sdk.callbacks.GetPermissionsRequestCallbacks";
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static GetPermissionsRequestCallbacks asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
