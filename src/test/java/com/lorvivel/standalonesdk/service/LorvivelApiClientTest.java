@@ -44,7 +44,7 @@ public class LorvivelApiClientTest {
     }
 
     @Test
-    public void getClientReturnsTheOneStartedClientWithTheLatestCredentials() {
+    public void sdkClientStartGivesEveryCallerTheOneClient() {
         Context context = RuntimeEnvironment.getApplication();
         setHardware(true, true);
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MyndYouPreferencesTest {
 
     @Test
-    public void defaultsAreStoredAndReadBackAsTheirTypes() {
+    public void recordingAndEngineeringJobsReadTheDefaultConstants() {
         MyndYouPreferences prefs = MyndYouPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.setDefaults();
 
