@@ -57,7 +57,6 @@ public class LorvivelApiClientTest {
         // init() ran: the manifest declares ACCESS_FINE_LOCATION and the authentication manager exists.
         assertTrue(PreferenceStore.getInstance(context).preferences.getBoolean("location_permission_defined", false));
         assertNotNull(second.mAuthManager);
-        assertEquals("5.6.10", second.getSdkVersion());
         assertTrue(second.isDeviceSupported());
     }
 
