@@ -1,7 +1,9 @@
 package com.lorvivel.android;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
+import com.lorvivel.internal.BackgroundExecutor;
 import com.lorvivel.internal.TableQuery;
 import com.lorvivel.internal.DataCollectionUtils;
 import android.database.Cursor;
@@ -59,6 +61,16 @@ public final class SdkDevice {
 
     /** Robolectric keeps class statics between tests: the SDK's singletons are dropped. */
     public static void forgetSdk() {
+        // what an earlier test left running would reach the next test's singletons
+        if (BackgroundExecutor.instance != null) {
+            BackgroundExecutor.instance.executorService.shutdownNow();
+            try {
+                BackgroundExecutor.instance.executorService.awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            BackgroundExecutor.instance = null;
+        }
         LorvivelApiClient.sInstance = null;
         AuthenticationManager.instance = null;
         AuthFailureManager.instance = null;
