@@ -557,17 +557,10 @@ public class SdkServer extends StandInServer {
     private void situation(Request r, User user) throws IOException, JSONException {
         long at = parseLong(r.query.get("timestamp"), now());
         JSONObject latest = new JSONObject();
-        for (Map.Entry<String, JSONArray> channel : user.channels.entrySet()) {
-            JSONObject best = null;
-            for (int i = 0; i < channel.getValue().length(); i++) {
-                JSONObject row = channel.getValue().optJSONObject(i);
-                long t = row == null ? -1 : seconds(row.optLong("timestamp", -1));
-                if (t >= 0 && t <= at && (best == null || t >= seconds(best.optLong("timestamp")))) {
-                    best = row;
-                }
-            }
-            if (best != null) {
-                latest.put(channel.getKey(), best);
+        for (String channel : user.channels.keySet()) {
+            List<JSONObject> rows = rows(user, channel, "timestamp", 0, at + 1);
+            if (!rows.isEmpty()) {
+                latest.put(channel, rows.get(rows.size() - 1));
             }
         }
         JSONObject data = new JSONObject().put("timestamp", at)
