@@ -7,6 +7,7 @@ import com.lorvivel.internal.BackgroundExecutor;
 import com.lorvivel.internal.TableQuery;
 import com.lorvivel.internal.DataCollectionUtils;
 import android.database.Cursor;
+import android.os.Looper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,9 @@ import com.lorvivel.internal.VolleyHelper;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 
 import java.io.File;
+import java.nio.file.Paths;
+
+import standin.server.SdkServer;
 
 /** What the SDK needs of the host that Robolectric's device lacks (for the tests and the Launcher). */
 public final class SdkDevice {
@@ -57,6 +61,32 @@ public final class SdkDevice {
         Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(libs, "libsqliteX.so").getPath(),
                 "stubs/native/sqliteX.c").inheritIO().start();
         assertEquals(0, gcc.waitFor());
+    }
+
+    /** The SDK server's stand-in on loopback, and a saved environment: the SDK uses its URLs and skips route discovery. */
+    public static SdkServer startServer(Context context) throws Exception {
+        SdkServer server = new SdkServer(Paths.get("stubs", "standin", "server", "sdk-clients.json"));
+        server.start(0);
+        context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE).edit()
+                .putString("ENV_API_URL", server.apiUrl())
+                .putString("ENV_INPUT_API_URL", server.inputUrl())
+                .putBoolean("ENV_IS_DEFAULT", false)
+                .commit();
+        return server;
+    }
+
+    public interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Runs the main looper (Volley answers there) until done, at most 20 s. */
+    public static void runUntil(SdkServer server, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.done()) {
+            assertTrue("timed out; requests " + server.requests(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Robolectric keeps class statics between tests: the SDK's singletons are dropped. */

@@ -15,18 +15,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.location.ActivityTransition;
 import com.google.android.gms.location.ActivityTransitionEvent;
 import com.google.android.gms.location.DetectedActivity;
+import com.lorvivel.android.SdkDevice;
 import com.lorvivel.android.consts.Consts;
 import com.lorvivel.android.service.CommandJob;
 import com.lorvivel.android.service.CommandService;
 import com.lorvivel.android.service.SyncJobService;
 import com.lorvivel.android.service.location.LocationHandlerJob;
-import com.lorvivel.android.utils.Logger;
 import com.lorvivel.core.data.collectors.receivers.ConnectivityBroadcastReceiver;
 import com.lorvivel.networkproxy.sync.SyncSource;
 import com.lorvivel.networkproxy.sync.SyncType;
@@ -42,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Paths;
 import java.util.List;
 
 import standin.server.SdkServer;
@@ -60,18 +57,12 @@ public class SyncAndCommandsTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
+        SdkDevice.forgetSdk();
         context = RuntimeEnvironment.getApplication();
         // Without AndroidKeyStore the SDK encrypts its stored token with the Android id.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9d81e04b7c");
-        server = new SdkServer(Paths.get("stubs", "standin", "server", "sdk-clients.json"));
-        server.start(0);
-        context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE).edit()
-                .putString("ENV_API_URL", server.apiUrl())
-                .putString("ENV_INPUT_API_URL", server.inputUrl())
-                .putBoolean("ENV_IS_DEFAULT", false)
-                .commit();
-        installSqliteLibrary();
+        server = SdkDevice.startServer(context);
+        SdkDevice.installSqliteLibrary(context);
         // a logged-in user of the stand-in
         PreferenceStore.getInstance(context).setAccessToken(server.addUser("standin-client"));
         PreferenceStore.getInstance(context).setAccessTokenExpirationAt(System.currentTimeMillis() / 1000 + 3600);
@@ -82,7 +73,7 @@ public class SyncAndCommandsTest {
     public void tearDown() {
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "CLOSE_DB", null, null);
         server.stop();
-        resetSdk();
+        SdkDevice.forgetSdk();
     }
 
     @Test
@@ -94,7 +85,7 @@ public class SyncAndCommandsTest {
         CommandBuilder.getInstance().insertValues(context, CommandBuilder.buildStateValues("wifi", "on", "onChange"));
 
         SyncManager.getInstance().syncTypes(context, true, SyncSource.ApiServices, new SyncType[]{SyncType.CHANNELS});
-        runUntil(() -> PreferenceStore.getInstance(context).getLongValue("CHANNELS") > 0);
+        SdkDevice.runUntil(server, () -> PreferenceStore.getInstance(context).getLongValue("CHANNELS") > 0);
 
         List<JSONObject> bodies = server.received("api/channels");
         assertEquals(1, bodies.size());
@@ -119,7 +110,7 @@ public class SyncAndCommandsTest {
         location.setTime(System.currentTimeMillis());
         LorvivelUtils.reportLocation(context, "com.lorvivel.android.receiver.LorvivelGoogleApiClientReceiver.LOCATION_UPDATE", location);
         SdkJobs.run(context, LocationHandlerJob.class, 802160646);
-        runUntil(() -> {
+        SdkDevice.runUntil(server, () -> {
             synchronized (SyncManager.getInstance()) {
                 return !server.received("api/channels").isEmpty() && SyncManager.getInstance().runningTasks.isEmpty();
             }
@@ -142,7 +133,7 @@ public class SyncAndCommandsTest {
         StepsLoggingHandler.getInstance().insertStepRecord(context, System.currentTimeMillis(), 7, 0, "test");
 
         SyncManager.getInstance().syncTypes(context, true, SyncSource.ApiServices, new SyncType[]{SyncType.CHANNELS});
-        runUntil(() -> {
+        SdkDevice.runUntil(server, () -> {
             synchronized (SyncManager.getInstance()) {
                 return SyncManager.getInstance().runningTasks.isEmpty();
             }
@@ -163,7 +154,7 @@ public class SyncAndCommandsTest {
         SdkController.scheduleRepeating(context, 802160645, 3600000L, SyncJobService.class, 0, null);
 
         SyncManager.getInstance().syncTypes(context, true, SyncSource.ApiServices, new SyncType[]{SyncType.GENERAL_COMMANDS});
-        runUntil(() -> PreferenceStore.getInstance(context).getLongValue("GENERAL_COMMANDS") > 0);
+        SdkDevice.runUntil(server, () -> PreferenceStore.getInstance(context).getLongValue("GENERAL_COMMANDS") > 0);
 
         assertEquals(remote.toString(), PreferenceStore.getInstance(context).getRemoteConfiguration());
         assertEquals("INFO", PreferenceStore.getInstance(context).preferences.getString("log_level", null));
@@ -181,13 +172,13 @@ public class SyncAndCommandsTest {
                 .putExtra("EXTRA_EXTERNAL_ID", "ext-42");
         DataCollectionUtils.scheduleCommand(context, setExternalId);
         runJob(802160650 + 63);
-        runUntil(() -> DataCollectionUtils.getRowCount(context, "table_network_pending_commands") == 1);
+        SdkDevice.runUntil(server, () -> DataCollectionUtils.getRowCount(context, "table_network_pending_commands") == 1);
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         new ConnectivityBroadcastReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         runJob(802160650 + 28);
         String userId = server.userIds().get(0);
-        runUntil(() -> server.attributes(userId).has("externalId"));
+        SdkDevice.runUntil(server, () -> server.attributes(userId).has("externalId"));
 
         assertEquals("ext-42", server.attributes(userId).getString("externalId"));
         assertEquals(0, DataCollectionUtils.getRowCount(context, "table_network_pending_commands"));
@@ -219,45 +210,10 @@ public class SyncAndCommandsTest {
         assertEquals("still", kept.getString("type"));
     }
 
-    /**
-     * The host has no native library of SQLite's Android bindings: the stand-in (stubs/native) is
-     * put where the SDK extracts it (files/libs); the app has no native library dir of its own.
-     */
-    private void installSqliteLibrary() throws Exception {
-        context.getApplicationInfo().nativeLibraryDir = new File(context.getDataDir(), "lib").getPath();
-        File libs = new File(context.getFilesDir(), "libs");
-        assertTrue(libs.mkdirs());
-        Process gcc = new ProcessBuilder("gcc", "-shared", "-fPIC", "-o", new File(libs, "libsqliteX.so").getPath(),
-                "stubs/native/sqliteX.c").inheritIO().start();
-        assertEquals(0, gcc.waitFor());
-    }
-
     /** Runs the scheduled command job as the host would. */
     private void runJob(int jobId) throws Exception {
         JobInfo job = context.getSystemService(JobScheduler.class).getPendingJob(jobId);
         assertNotNull("job " + jobId + " not scheduled", job);
         Robolectric.buildService(CommandJob.class).create().get().onStartJob(SdkJobs.parameters(job));
-    }
-
-    private interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Runs the main looper (Volley answers there) until done. */
-    private static void runUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void resetSdk() {
-        SyncManager.instance = null;
-        PreferenceStore.instance = null;
-        EnvironmentConfig.cachedEnvironment = null;
-        VolleyHelper.instance = null;
-        Logger.instance = null;
     }
 }

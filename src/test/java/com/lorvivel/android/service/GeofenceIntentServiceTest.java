@@ -1,24 +1,18 @@
 package com.lorvivel.android.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.android.gms.location.Geofence;
+import com.lorvivel.android.SdkDevice;
 import com.lorvivel.android.consts.Consts;
-import com.lorvivel.android.utils.Logger;
 import com.lorvivel.internal.DataCollectionUtils;
-import com.lorvivel.internal.EnvironmentConfig;
 import com.lorvivel.internal.PreferenceStore;
 import com.lorvivel.internal.ScreenStateTableHandler;
-import com.lorvivel.internal.SyncManager;
-import com.lorvivel.internal.VolleyHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Paths;
 import java.util.List;
 
 import standin.server.SdkServer;
@@ -44,17 +37,11 @@ public class GeofenceIntentServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSdk();
+        SdkDevice.forgetSdk();
         context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "3f6c2a9d81e04b7c");
-        server = new SdkServer(Paths.get("stubs", "standin", "server", "sdk-clients.json"));
-        server.start(0);
+        server = SdkDevice.startServer(context);
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
-        PreferenceStore.getInstance(context).preferences.edit()
-                .putString("ENV_API_URL", server.apiUrl())
-                .putString("ENV_INPUT_API_URL", server.inputUrl())
-                .putBoolean("ENV_IS_DEFAULT", false)
-                .commit();
         PreferenceStore.getInstance(context).setAccessToken(server.addUser("standin-client"));
         PreferenceStore.getInstance(context).setAccessTokenExpirationAt(System.currentTimeMillis() / 1000 + 3600);
     }
@@ -62,7 +49,7 @@ public class GeofenceIntentServiceTest {
     @After
     public void tearDown() {
         server.stop();
-        resetSdk();
+        SdkDevice.forgetSdk();
     }
 
     @Test
@@ -74,21 +61,8 @@ public class GeofenceIntentServiceTest {
                 .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_EXIT);
         Robolectric.buildService(GeofenceIntentService.class, intent).create().get().onHandleIntent(intent);
 
-        long end = System.currentTimeMillis() + 20000;
-        while (server.received("api/channels").isEmpty()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        SdkDevice.runUntil(server, () -> !server.received("api/channels").isEmpty());
         List<JSONObject> bodies = server.received("api/channels");
         assertEquals("on", bodies.get(0).getJSONObject("channel").getJSONArray("device_screen").getJSONObject(0).getString("state"));
-    }
-
-    private static void resetSdk() {
-        SyncManager.instance = null;
-        PreferenceStore.instance = null;
-        EnvironmentConfig.cachedEnvironment = null;
-        VolleyHelper.instance = null;
-        Logger.instance = null;
     }
 }

@@ -2,10 +2,8 @@ package com.lorvivel.standalonesdk.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.lorvivel.android.SdkDevice;
 import com.lorvivel.internal.DataCollectionUtils;
@@ -16,8 +14,6 @@ import com.lorvivel.sdk.object.AnonymousAuthenticationRequest;
 import com.lorvivel.standalonesdk.events.LorvivelPushCommandFactory;
 
 import org.robolectric.RuntimeEnvironment;
-
-import java.nio.file.Paths;
 
 import standin.server.SdkServer;
 
@@ -38,13 +34,7 @@ public final class LoggedInSdk {
         SdkDevice.forgetSdk();
         context = RuntimeEnvironment.getApplication();
         SdkDevice.prepare(context);
-        server = new SdkServer(Paths.get("stubs", "standin", "server", "sdk-clients.json"));
-        server.start(0);
-        context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE).edit()
-                .putString("ENV_API_URL", server.apiUrl())
-                .putString("ENV_INPUT_API_URL", server.inputUrl())
-                .putBoolean("ENV_IS_DEFAULT", false)
-                .commit();
+        server = SdkDevice.startServer(context);
         client = LorvivelApiClient.getClient(context, "standin-client", "standin-secret");
         // anonymous login; the host hands the stand-in's token push to the SDK
         String[] id = new String[1];
@@ -85,17 +75,7 @@ public final class LoggedInSdk {
         PreferenceStore.getInstance(context).preferences.edit().putString("KEY_REMOTE_CONFIGURATION", config.toString()).commit();
     }
 
-    public interface Check {
-        boolean done() throws Exception;
-    }
-
-    /** Runs the main looper (Volley answers there) until done. */
-    public void runUntil(Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.done()) {
-            assertTrue("timed out; requests " + server.requests(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+    public void runUntil(SdkDevice.Check check) throws Exception {
+        SdkDevice.runUntil(server, check);
     }
 }

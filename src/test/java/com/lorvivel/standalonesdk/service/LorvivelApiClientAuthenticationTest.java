@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -59,14 +58,7 @@ public class LorvivelApiClientAuthenticationTest {
         hostHandler = Thread.getDefaultUncaughtExceptionHandler();
         context = RuntimeEnvironment.getApplication();
         SdkDevice.prepare(context);
-        server = new SdkServer(Paths.get("stubs", "standin", "server", "sdk-clients.json"));
-        server.start(0);
-        // A saved environment: the SDK uses its URLs and skips route discovery.
-        context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE).edit()
-                .putString("ENV_API_URL", server.apiUrl())
-                .putString("ENV_INPUT_API_URL", server.inputUrl())
-                .putBoolean("ENV_IS_DEFAULT", false)
-                .commit();
+        server = SdkDevice.startServer(context);
     }
 
     @After
