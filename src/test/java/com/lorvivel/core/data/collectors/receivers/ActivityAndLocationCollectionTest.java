@@ -1,16 +1,12 @@
 package com.lorvivel.core.data.collectors.receivers;
 
 import com.lorvivel.android.SdkDevice;
+import com.lorvivel.android.coordinate.SdkJobs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
-import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -31,7 +27,6 @@ import com.lorvivel.internal.PreferenceStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,17 +49,6 @@ public class ActivityAndLocationCollectionTest {
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
     }
 
-
-    /** Runs a job the way the system would: the scheduled job's extras handed to the job service. */
-    private <T extends JobService> T runJob(Class<T> jobClass, int jobId) {
-        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        JobInfo job = scheduler.getPendingJob(jobId);
-        assertNotNull("job " + jobId + " not scheduled", job);
-        T service = Robolectric.buildService(jobClass).create().get();
-        service.onStartJob(new JobParameters(null, null, jobId, job.getExtras(), null, null, 0,
-                false, false, false, null, null, null));
-        return service;
-    }
 
     @Test
     public void activityRecognitionResultIsStoredAsRecognitionAndMonitoringRows() {
@@ -115,12 +99,8 @@ public class ActivityAndLocationCollectionTest {
         context.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
 
-        runJob(GoogleLocationReceiverJob.class, 802160655);
-        LocationHandlerJob handlerJob = runJob(LocationHandlerJob.class, 802160646);
-        long end = System.currentTimeMillis() + 10000;
-        while (!shadowOf(handlerJob).getIsJobFinished() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        SdkJobs.run(context, GoogleLocationReceiverJob.class, 802160655);
+        SdkJobs.run(context, LocationHandlerJob.class, 802160646);
 
         List<String> locations = SdkDevice.rows(context, "location_loging", "location_json_data");
         assertEquals(1, locations.size());
