@@ -45,7 +45,7 @@ public abstract class BaseTableHandler {
         TableQuery.TableQueryBuilder queryBuilder = new TableQuery.TableQueryBuilder(getTableName());
         // Each batch holds at most 500 rows. Larger tables need several syncs.
         queryBuilder.limit = String.valueOf(500);
-        queryBuilder.selection = null;
+        queryBuilder.selection = TextUtils.isEmpty(startId) ? null : "id >= ?";
         queryBuilder.selectionArgs = selectionArgs;
         queryBuilder.orderBy = "id";
         // By default rows are grouped by id, so each id produces one row.
