@@ -21,7 +21,7 @@ import java.util.concurrent.CountDownLatch;
 public class NetworkDiscoverIntentService extends IntentService {
     /**
      * A count of one means a single countDown releases the waiting thread. A CountDownLatch cannot
-     * be reset, so once it reaches zero any later await returns at once.
+     * be reset, so each discovery gets a new one.
      */
     public CountDownLatch latch = new CountDownLatch(1);
     public NetworkDiscover networkDiscoverer = new NetworkDiscover();
@@ -109,6 +109,7 @@ public class NetworkDiscoverIntentService extends IntentService {
 
             // The completion receiver is registered before discovery starts, so a completion
             // broadcast sent straight away is still caught.
+            latch = new CountDownLatch(1);
             registerReceiver(completedReceiver, completedFilter);
             networkDiscoverer.startDiscover(getApplicationContext());
 
