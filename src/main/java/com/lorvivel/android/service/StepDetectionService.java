@@ -243,10 +243,18 @@ public class StepDetectionService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.steps.STEPS_CHANGED");
         // stopReceiver listens for the request to go back to the sensor path.
-        registerReceiver(stepsChangedReceiver, intentFilter);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(stepsChangedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(stepsChangedReceiver, intentFilter);
+        }
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.steps.ACTION_STOP_STEP_CUSTOM_START_ANDROID");
-        registerReceiver(stopReceiver, intentFilter);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(stopReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(stopReceiver, intentFilter);
+        }
         startService(new Intent(this, CustomStepDetectorServiceWithWakelock.class));
         reportState("startCustom");
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SENSOR, StepDetectionService.class.getSimpleName(), "startCustomStepsDetection()", null);
@@ -275,6 +283,9 @@ public class StepDetectionService extends Service {
         stepCount = 0;
         if(sensorManager != null && stepListener != null) {
             sensorManager.unregisterListener(stepListener);
+        }
+        if(sensorManager != null && timestampListener != null) {
+            sensorManager.unregisterListener(timestampListener);
         }
         sensorManager = null;
         stepListener = null;
