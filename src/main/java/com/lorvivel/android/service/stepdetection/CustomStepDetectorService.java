@@ -77,6 +77,15 @@ public class CustomStepDetectorService extends StepDetectorService {
     }
 
     @Override
+    public void onDestroy() {
+        if (this.sensorListener != null) {
+            SensorManager sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
+            sensorManager.unregisterListener(this.sensorListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     @Nullable
     public IBinder onBind(Intent intent) {
         return new LocalBinder();
