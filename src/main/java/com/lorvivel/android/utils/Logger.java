@@ -152,6 +152,7 @@ public class Logger {
 
     public static class LogEntry {
         public final Object lock = new Object();
+        private static final ThreadLocal<Boolean> reportingLevelError = new ThreadLocal<Boolean>();
         /**
          * These defaults apply when a caller leaves a field unset.
          */
@@ -192,8 +193,15 @@ public class Logger {
                         try {
                             currentLevel = Level.valueOf(levelName);
                         } catch (IllegalArgumentException e) {
-                            Logger.logException(p.appContext, Level.ERROR, Category.DEFAULT, "Preferences", "getLogLevel()", e);
                             currentLevel = Level.WARNING;
+                            if (reportingLevelError.get() == null) {
+                                reportingLevelError.set(Boolean.TRUE);
+                                try {
+                                    Logger.logException(p.appContext, Level.ERROR, Category.DEFAULT, "Preferences", "getLogLevel()", e);
+                                } finally {
+                                    reportingLevelError.remove();
+                                }
+                            }
                         }
                     }
                     boolean shouldSendBackgroundLogForce = PreferenceStore.getInstance(c).shouldSendBackgroundLogForce();
