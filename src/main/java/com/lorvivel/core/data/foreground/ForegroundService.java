@@ -286,7 +286,9 @@ public class ForegroundService extends BaseService {
 
         final String packageName = getPackageName();
         Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
-        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        if (launchIntent != null) {
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        }
 
         String notificationTitleFormat = getString(R.string.foreground_notification_label);
         String appTitle = getString(R.string.app_name);
@@ -298,7 +300,11 @@ public class ForegroundService extends BaseService {
         // Running channel".
         final String notificationChannelId = StringUtils.concat(appTitle, " Running channel");
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int pendingFlags = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                : PendingIntent.FLAG_UPDATE_CURRENT;
+        PendingIntent pendingIntent = (launchIntent == null) ? null
+                : PendingIntent.getActivity(getApplicationContext(), 0, launchIntent, pendingFlags);
 
         androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(getApplicationContext(), notificationChannelId);
         notificationBuilder.setSmallIcon(R.drawable.ic_foreground_app);
