@@ -110,6 +110,11 @@ public class SystemMonitor {
 	public void succeed(final Context context, final Info info) {
 		actionResult = ActionResult.SUCCEEDED;
 		appendInfos(info);
+		try {
+			extInfo.putOpt("info", infoBuffer.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		insertRecord(context);
 	}
 
