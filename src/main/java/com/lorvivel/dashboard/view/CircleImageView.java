@@ -240,10 +240,11 @@ public class CircleImageView extends BaseImageView {
 		if (drawable instanceof BitmapDrawable) {
 			img = ((BitmapDrawable) drawable).getBitmap();
 		} else {
-			// Non-bitmap drawables are rasterised at their intrinsic size.
+			// Non-bitmap drawables are rasterised at their intrinsic size, or at the view size
+			// (at least one pixel) when they have none.
 			img = Bitmap.createBitmap(
-					drawable.getIntrinsicWidth(),
-					drawable.getIntrinsicHeight(),
+					drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(1, getWidth()),
+					drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(1, getHeight()),
 					Bitmap.Config.ARGB_8888
 			);
 			Canvas canvas = new Canvas(img);
