@@ -116,7 +116,7 @@ public class AesCipherWrapper extends CipherCodec {
             }
             else
                 e.printStackTrace();
-            return new byte[256];
+            return null;
         }
     }
 
