@@ -64,7 +64,11 @@ public class AuthFailureManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ArrayList<AccessTokenHandler.TokenRefreshCallback> callbacks = new ArrayList<>(pendingCallbacks);
+                        final ArrayList<AccessTokenHandler.TokenRefreshCallback> callbacks;
+                        synchronized (lock) {
+                            callbacks = new ArrayList<>(pendingCallbacks);
+                            pendingCallbacks.clear();
+                        }
                         for (AccessTokenHandler.TokenRefreshCallback cb : callbacks) {
                             if (isFailed) {
                                 cb.onTokenRefreshFailed();
@@ -72,7 +76,6 @@ public class AuthFailureManager {
                                 cb.onTokenRefreshed();
                             }
                         }
-                        pendingCallbacks.clear();
                     }
                 });
             }
