@@ -177,25 +177,30 @@ public class BluetoothScanner {
                         // and this cycle is recorded as a failure.
                         failMonitor(appContext, e.getMessage(), -1, SystemMonitor.Info.COMPLETE);
                     }
-                    scanState = State.READY;
-                    endMonitor(appContext);
-
-                    if (callbacks != null && !callbacks.isEmpty()) {
-                        for (int i = 0; i < callbacks.size(); i++) {
-                            Callback callback = callbacks.get(i);
-                            if (callback != null) {
-                                callback.onComplete();
-                            }
-                        }
-                        // Cleared after notifying, so each callback fires once per scan.
+                    final HandlerThread thread;
+                    final ArrayList<Callback> toNotify;
+                    synchronized (startLock) {
+                        thread = handlerThread;
+                        scanState = State.READY;
+                        endMonitor(appContext);
+                        toNotify = new ArrayList<>(callbacks);
+                        // Cleared before notifying, so each callback fires once per scan and
+                        // callbacks added for a later scan wait for that scan.
                         callbacks.clear();
                     }
-                    if (handlerThread != null) {
+
+                    for (int i = 0; i < toNotify.size(); i++) {
+                        Callback callback = toNotify.get(i);
+                        if (callback != null) {
+                            callback.onComplete();
+                        }
+                    }
+                    if (thread != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             // quitSafely lets messages already due finish before the looper exits.
-                            handlerThread.quitSafely();
+                            thread.quitSafely();
                         } else {
-                            handlerThread.quit();
+                            thread.quit();
                         }
                     }
                 }
