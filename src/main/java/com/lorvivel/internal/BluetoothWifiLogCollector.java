@@ -68,7 +68,7 @@ public class BluetoothWifiLogCollector extends ScanCollectorBase {
     public boolean startCollectors()
     {
         // True if at least one scanner was started. A collector that is already running is not
-        // restarted and adds false. A blacklisted collector is skipped.
+        // restarted and adds false. A blacklisted collector is skipped and counts as finished.
         boolean isScanNeeded = false;
         PreferenceStore pref = PreferenceStore.getInstance(context);
         RemoteConfig remote = new RemoteConfig(pref.getRemoteConfiguration(), context);
@@ -79,6 +79,7 @@ public class BluetoothWifiLogCollector extends ScanCollectorBase {
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, tag, "start()", "Doesn't collect bluetooth logs according to collector black list");
                 isScanNeeded = false;
+                bluetoothFinished = true;
             }
         }
         if (!wifiCollector.running)
@@ -88,6 +89,7 @@ public class BluetoothWifiLogCollector extends ScanCollectorBase {
                 isScanNeeded |= wifiCollector.start2();
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, tag, "start()", "Doesn't collect wifi logs according to collector black list");
+                markCollectorFinished(WIFI_COLLECTOR);
             }
         }
 

@@ -21,6 +21,7 @@ import android.net.wifi.WifiManager;
 
 import com.lorvivel.internal.BluetoothScanner;
 import com.lorvivel.internal.DataCollectionUtils;
+import com.lorvivel.internal.DeviceStateMonitor;
 import com.lorvivel.internal.PreferenceStore;
 import com.lorvivel.internal.WifiScanner2;
 
@@ -88,6 +89,24 @@ public class ScanJobServiceTest {
         List<String> aps = SdkDevice.rows(context, "visible_access_points", "column_json_bundle");
         assertEquals(1, aps.size());
         assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Home\""));
+        assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    @Test
+    public void withBluetoothBlackListedTheJobEndsWithTheAccessPointScan() {
+        PreferenceStore.getInstance(context).preferences.edit().putString("KEY_REMOTE_CONFIGURATION",
+                "{\"data_preferences\":{\"is_data_collection_enabled\":true,\"collectors_black_list\":[\"bt\"]}}").commit();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        shadowOf(wifi.getConnectionInfo()).setBSSID("aa:bb:cc:dd:ee:ff");
+        // The job's device-state refresh is held back, so that no thread of it outlives the test.
+        DeviceStateMonitor.getInstance(context).state.triggerTimeStamp = System.currentTimeMillis();
+
+        ScanJobService service = Robolectric.buildService(ScanJobService.class).create().get();
+        assertTrue(service.onStartJob(null));
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+
         assertTrue(shadowOf(service).getIsJobFinished());
     }
 
