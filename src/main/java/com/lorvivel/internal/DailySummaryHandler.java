@@ -17,6 +17,8 @@ public class DailySummaryHandler extends BaseResponseHandler {
             BaseResponseData dailySummary = DailySummaryData.fromJson(new JSONObject(response.toString()));
             if (isSuccessCode(dailySummary.getStatusCode())) {
                 notifySuccess(dailySummary);
+            } else {
+                notifyError("Error fetching daily summary");
             }
         } catch (JSONException e) {
             e.printStackTrace();
