@@ -1153,7 +1153,7 @@ public class DataCollectionUtils {
 
         // From API 28, any blocked channel group overrides the app-wide setting and reports
         // notifications as disabled.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (notificationsEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final NotificationManager notificationManager =
                     (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
