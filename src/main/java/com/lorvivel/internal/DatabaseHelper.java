@@ -354,18 +354,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("create table if not exists notifications_history_table(id integer primary key autoincrement,timestamp  integer , event_definition_lorvivel_id text , event_name text , message text , lorvivel_id text UNIQUE , node_id text , node_image text , nodeName text , owner_image text , onwer_name text , owner_lorvivel_id text , owner_phone text , subscriberId text , subscription_id text , direction text , is_seen integer)");
 		}
 
-		// There is no upper bound on oldVersion here. Every upgrade that starts at version 28 or
-		// later drops and recreates notifications_history_table, which discards its rows. Files
-		// below 28 got the table from the step just above in the same pass.
-		if ((oldVersion >= 28) && (newVersion >= 30)) {
+		// Only an upgrade that starts at version 28 or 29 drops and recreates
+		// notifications_history_table, which discards its rows. Files below 28 got the table from
+		// the step just above in the same pass.
+		if ((oldVersion >= 28) && (oldVersion < 30) && (newVersion >= 30)) {
 
 			db.execSQL("drop table if exists notifications_history_table;");
 			db.execSQL("create table if not exists notifications_history_table(id integer primary key autoincrement,timestamp  integer , event_definition_lorvivel_id text , event_name text , message text , lorvivel_id text UNIQUE , node_id text , node_image text , nodeName text , owner_image text , onwer_name text , owner_lorvivel_id text , owner_phone text , subscriberId text , subscription_id text , direction text , is_seen integer)");
 		}
 
-		// In the same way, every upgrade that starts at version 30 or later drops and recreates
-		// subscriptions. Its rows therefore do not survive any version change.
-		if ((oldVersion >= 30) && (newVersion >= 31)) {
+		// In the same way, only an upgrade that starts at version 30 drops and recreates
+		// subscriptions.
+		if ((oldVersion >= 30) && (oldVersion < 31) && (newVersion >= 31)) {
 
 			db.execSQL("drop table if exists subscriptions;");
 			db.execSQL("create table if not exists subscriptions(id integer primary key autoincrement,ownerId text,ownerType text,subscriberType text,subscriberId text,resourceId text,column_json_bundle text,resourceType text,lorvivel_id text,note text,node_id text, nodeName text, mute integer,created_at integer, updated_at integer, state text, column_condition text,source text, adaptive_message text,last_notificaiton_seen long, sum_appearances integer)");
