@@ -28,6 +28,7 @@ public abstract class GoogleApiClientBase extends SyncStateBase implements Resul
     public Logger logger;
 
     public boolean resolvingError = false;
+    public boolean reconnectedAfterFailure = false;
 
     public GoogleApiClientBase(Context context){
         appContext = context.getApplicationContext();
@@ -43,6 +44,7 @@ public abstract class GoogleApiClientBase extends SyncStateBase implements Resul
 
     @Override
     public boolean start2() {
+        reconnectedAfterFailure = false;
         client.connect();
         return true;
     }
@@ -60,6 +62,7 @@ public abstract class GoogleApiClientBase extends SyncStateBase implements Resul
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         monitor.succeed(appContext, SystemMonitor.Info.CONNECT);
+        reconnectedAfterFailure = false;
 
         // a pending retry is handled instead of the regular connected callback
         if (resolvingError) {
@@ -74,8 +77,11 @@ public abstract class GoogleApiClientBase extends SyncStateBase implements Resul
     public void onConnectionFailed(@NonNull final ConnectionResult connectionResult) {
         monitor.failAndRecord(appContext, connectionResult.getErrorMessage(), connectionResult.getErrorCode(), SystemMonitor.Info.CONNECT);
 
-        // Every failure is recorded and then retried at once.
-        client.reconnect();
+        // Every failure is recorded; one retry is attempted until the client connects again.
+        if (!reconnectedAfterFailure) {
+            reconnectedAfterFailure = true;
+            client.reconnect();
+        }
     }
 
     @Override
