@@ -119,12 +119,14 @@ public class LoginCommand extends SyncCommand {
                 String createdAt = data.createdAt;
                 SimpleDateFormat dateFormat = null;
                 // A trailing "Z" is stripped and the rest is parsed in the device's default zone.
-                // Otherwise the pattern expects an RFC 822 offset such as +0200.
+                // Otherwise the pattern expects an RFC 822 offset such as +0200, so an offset such
+                // as +02:00 loses its colon first.
                 if (createdAt.endsWith("Z")) {
                     createdAt = createdAt.substring(0, createdAt.length() - 1);
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 }
                 else {
+                    createdAt = createdAt.replaceAll("([+-]\\d{2}):(\\d{2})$", "$1$2");
                     dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                 }
                 Date date = null;
@@ -133,8 +135,10 @@ public class LoginCommand extends SyncCommand {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                this.database.setUserCreatedDate(date.getTime());
-                date.getTime();
+                if (date != null) {
+                    this.database.setUserCreatedDate(date.getTime());
+                    date.getTime();
+                }
                 this.database.preferences.edit().putString("prefs_my_user_email", data.email).apply();
                 this.database.preferences.edit().putString("prefs_my_user_name", data.name).apply();
                 // The token and Lorvivel id are stored before the broadcast, so receivers of the
