@@ -78,7 +78,7 @@ public class LorvivelUtils {
   // Clears the last octet of a dotted IPv4 address and returns the first host of that /24 range.
   public static long ipToLong(String paramString) {
     String[] arrayOfString = paramString.split("\\.");
-    return (((Integer.parseInt(arrayOfString[0]) * 16777216 + Integer.parseInt(arrayOfString[1]) * 65536 + Integer.parseInt(arrayOfString[2]) * 256) + Integer.parseInt(arrayOfString[3])) >> 8 << 8) + 1L;
+    return (((Integer.parseInt(arrayOfString[0]) * 16777216L + Integer.parseInt(arrayOfString[1]) * 65536L + Integer.parseInt(arrayOfString[2]) * 256L) + Integer.parseInt(arrayOfString[3])) >> 8 << 8) + 1L;
   }
   
   /**
