@@ -59,7 +59,9 @@ public class PreferenceStore {
      * Lazy singleton. The context from the first call wins and later contexts are ignored.
      */
     public static PreferenceStore getInstance(Context context) {
-        if (instance == null) {
+        // A store still without its encryption is being built: other threads wait on the lock,
+        // while logging from createStore on the building thread gets the store back.
+        if (instance == null || instance.encryption == null) {
             synchronized (instanceLock) {
                 if (instance == null) {
                     instance = new PreferenceStore(context);
@@ -174,10 +176,11 @@ public class PreferenceStore {
     }
 
     /**
-     * Sets IS_LOGGED_IN in the same commit. The cached accessToken field is not touched here.
+     * Sets IS_LOGGED_IN in the same commit. The cached accessToken field is updated as well.
      */
     public void setAccessToken(String token) {
         synchronized (accessTokenLock) {
+            accessToken = token;
             String encrypted = encryption.decode(token);
             preferences.edit()
                     .putString("KSAT", encrypted)
