@@ -256,9 +256,12 @@ public class RemoteConfig {
 			} else {
 				JSONArray collectorsBlackList = dataPreferences.optJSONArray("sync_collectors_black_list");
 				if (collectorsBlackList != null) {
-					// Substring test on the array's JSON text, so a shorter name also matches
-					// inside a longer entry.
-					if (collectorsBlackList.toString().contains(collector)) {
+					// Exact match against each element of the black list.
+					boolean collectorInBlackList = false;
+					for (int i = 0, length = collectorsBlackList.length(); i < length && !collectorInBlackList; i++) {
+						collectorInBlackList = collector.equals(collectorsBlackList.optString(i));
+					}
+					if (collectorInBlackList) {
 						Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, logTag, "isNotInSyncBlackList()",
 								"Key: " + collector + " is in black list");
 						return false;
