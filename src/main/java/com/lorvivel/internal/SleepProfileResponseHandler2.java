@@ -17,10 +17,12 @@ public class SleepProfileResponseHandler2 extends BaseResponseHandler {
         try {
             JSONObject jsonObject = new JSONObject(response.toString());
             sleepProfile = SleepProfileData.fromJson(jsonObject);
-            // A parsed response with a non-success status notifies neither success nor error. Only
-            // a JSON parse failure reports an error.
+            // A parsed response with a non-success status reports an error, as does a JSON
+            // parse failure.
             if (isSuccessCode(sleepProfile.getStatusCode())) {
                 notifySuccess(sleepProfile);
+            } else {
+                notifyError("Error fetching sleep profile");
             }
         } catch (JSONException e) {
             e.printStackTrace();
