@@ -179,7 +179,7 @@ public class TokenRefreshJobScheduler extends RefreshScheduleBase
     }
 
 
-    //a job counts as pending only when it is scheduled as a periodic job
+    //a job counts as pending when a job with this id is scheduled, periodic or one-off
     public final boolean isJobPending(final int jobId)
     {
         Context context = this.appContextRef.get();
@@ -196,12 +196,12 @@ public class TokenRefreshJobScheduler extends RefreshScheduleBase
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     JobInfo pendingJob = jobScheduler.getPendingJob(jobId);
-                    return pendingJob != null && pendingJob.isPeriodic();
+                    return pendingJob != null;
                 }
                 List<JobInfo> jobInfoList = jobScheduler.getAllPendingJobs();
                 for (JobInfo ji : jobInfoList)
                 {
-                    if (ji.isPeriodic() && (ji.getId() == jobId))
+                    if (ji.getId() == jobId)
                     {
                         return true;
                     }
