@@ -3,6 +3,7 @@ package com.lorvivel.internal;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -116,6 +117,11 @@ public class TransitCollector extends SyncStateBase {
         intent.setAction("com.lorvivel.core.data.collectors.receivers.ACTION_TRANSIT");
         // FLAG_UPDATE_CURRENT reuses the existing PendingIntent for this key and updates its
         // extras.
-        return PendingIntent.getBroadcast(context, 74103, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // Transition results are filled into the intent by the recognition service.
+            flags |= PendingIntent.FLAG_MUTABLE;
+        }
+        return PendingIntent.getBroadcast(context, 74103, intent, flags);
     }
 }
