@@ -256,6 +256,7 @@ public class WifiScanner2 {
     public void stopScan2(Context context, boolean isScanOk) {
         // Can be called more than once. Callbacks run only when isScanOk is true, and the listener
         // list is always cleared.
+        synchronized (scanLock) {
         synchronized (stopLock) {
             Logger.log(context, Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.SCAN, TAG, "stopScan()", "State: " + scanState);
 
@@ -289,6 +290,7 @@ public class WifiScanner2 {
                     handlerThread.quit();
                 }
             }
+        }
         }
     }
 
