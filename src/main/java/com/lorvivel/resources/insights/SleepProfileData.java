@@ -99,24 +99,29 @@ public class SleepProfileData extends BaseResponseData {
     }
 
     /**
-     * Output is flat, without the "data" wrapper. org.json rejects NaN and infinite doubles with a
-     * JSONException, so a NaN length stops the method at the first put and leaves the object
-     * empty. A NaN in a later field keeps only the keys written before it.
+     * Output is flat, without the "data" wrapper. org.json rejects NaN and infinite doubles, so
+     * such a numeric field is left out and the remaining keys are still written.
      */
     public JSONObject toJson() {
         JSONObject output = new JSONObject();
         try {
-            output.put(LENGTH, length);
+            putFinite(output, LENGTH, length);
             output.put(BED_TIME, bedTime);
             output.put(WAKE_UP_TIME, wakeUpTime);
-            output.put(DEEP_SLEEP, deepSleep);
-            output.put(LIGHT_SLEEP, lightSleep);
-            output.put(EFFICIENCY, efficiency);
+            putFinite(output, DEEP_SLEEP, deepSleep);
+            putFinite(output, LIGHT_SLEEP, lightSleep);
+            putFinite(output, EFFICIENCY, efficiency);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         return output;
+    }
+
+    private static void putFinite(JSONObject output, String key, double value) throws JSONException {
+        if (!Double.isNaN(value) && !Double.isInfinite(value)) {
+            output.put(key, value);
+        }
     }
 
     @Override
