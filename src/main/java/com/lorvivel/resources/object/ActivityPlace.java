@@ -189,7 +189,7 @@ public class ActivityPlace {
 
     /**
      * Keys are put in this order, and the first JSONException ends the method. A NaN calories
-     * makes put throw, leaving only name, label and steps. A null name or label is left out
+     * is left out, as fromJson reads a missing calories back as NaN. A null name or label is left out
      * because put drops null values.
      */
     public JSONObject toJson(){
@@ -198,7 +198,9 @@ public class ActivityPlace {
             output.put(NAME, name);
             output.put(LABEL, label);
             output.put(STEPS, steps);
-            output.put(CALORIES, calories);
+            if (!Double.isNaN(calories)) {
+                output.put(CALORIES, calories);
+            }
             output.put(HEART_RATE, heartRate);
             output.put(TIME_SPENT_AT_PLACE, timeSpentAtPlace);
             output.put(NUM_OF_VISITS, numOfVisits);
