@@ -101,9 +101,8 @@ public class SleepData {
     }
 
     /**
-     * org.json rejects NaN with a JSONException, so a NaN efficiency ends the method after the
-     * three durations, leaving bedTime and wakeUpTime out of the output. Null strings are also
-     * left out.
+     * org.json rejects NaN with a JSONException, so a NaN efficiency is left out of the output.
+     * Null strings are also left out.
      */
     public JSONObject toJson() {
         JSONObject output = new JSONObject();
@@ -111,7 +110,9 @@ public class SleepData {
             output.put(LENGTH, length);
             output.put(DEEP_SLEEP, deepSleep);
             output.put(LIGHT_SLEEP, lightSleep);
-            output.put(EFFICIENCY, efficiency);
+            if (!Double.isNaN(efficiency)) {
+                output.put(EFFICIENCY, efficiency);
+            }
             output.put(BED_TIME, bedTime);
             output.put(WAKE_UP_TIME, wakeUpTime);
         } catch (JSONException e) {
