@@ -23,6 +23,7 @@ public class LorvivelApiClient
     public ConnectionCallbacks mConnectionCallbacks;
     public boolean mAborted;
     public boolean mConnecting;
+    private boolean mBound;
     public ILorvivelServiceBinder mLorvivelServiceBinder = null;
 
     @Deprecated
@@ -82,7 +83,8 @@ public class LorvivelApiClient
     @Deprecated
     public void disconnect() {
         try {
-            if (this.isConnected()) {
+            if (this.mBound) {
+                this.mBound = false;
                 this.mContext.unbindService(this.mServiceConnection);
             }
         }
@@ -198,6 +200,7 @@ public class LorvivelApiClient
             // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
             // running.
             this.mContext.bindService(intent, this.mServiceConnection, 1);
+            this.mBound = true;
         }
         catch (Exception ex) {
             ex.printStackTrace();
