@@ -805,6 +805,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
 
                         @Override
                         public void onRouteFailed(final int errorCode, final String error) {
+                            isAuthInProgress = false;
                             baseCallback.onFailure(29);
                         }
                     };
