@@ -2,6 +2,7 @@ package com.zalrafen.myndyou;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
@@ -103,6 +104,9 @@ public class MyndYouApplication extends Application {
     }
 
     private void initStetho() {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+            return;
+        }
         Stetho.initialize(Stetho.newInitializerBuilder(this).enableDumpapp(Stetho.defaultDumperPluginsProvider(this)).enableWebKitInspector(RealmInspectorModulesProvider.builder(this).build()).build());
     }
 
