@@ -187,8 +187,8 @@ public class Setting extends RealmObject implements SettingRealmProxyInterface {
     public static Setting parseTalking(TalkingRequest settingObject, String type) {
         Setting setting = new Setting();
         setting.setId(type);
-        // Always true, whatever the incoming request holds.
-        setting.setMagnetometerStatus(true);
+        // Taken from the incoming request.
+        setting.setMagnetometerStatus(settingObject.magnetometerStatus);
         setting.setAccelerometerStatus(settingObject.accelerometerStatus);
         setting.setFrequency(settingObject.frequency);
         setting.setGpsStatus(settingObject.gpsStatus);
