@@ -106,11 +106,18 @@ public class DriveConfirmationReceiver extends BroadcastReceiver {
                     public void onNext(Void aVoid) {
                         EventsManager.getInstance().fireEvent("Update status drive  file " + fileName + " Success. " +
                                 " file status is: " + status , 1, context );
-                        // Success clears the whole StatusFiles table, including statuses queued
+                        // Success clears only this file's stored status, leaving statuses queued
                         // for other files.
-                        deleteFileStatusTable(context);
+                        deleteFileStatus(fileName);
                     }
                 });
+    }
+
+    private void deleteFileStatus(String fileName) {
+        try (Realm defaultInstance = Realm.getDefaultInstance()) {
+            defaultInstance.executeTransaction(realm ->
+                    realm.where(StatusFiles.class).equalTo("fileName", fileName).findAll().deleteAllFromRealm());
+        }
     }
 
     private void deleteFileStatusTable(Context context) {
