@@ -179,11 +179,13 @@ public class UploaderService extends Service {
                 // The flag is cleared on completion and on error, so the next start command can
                 // begin a new run.
                 isUploading = false;
+                stopSelf();
             }
 
             @Override
             public void onError(Throwable e) {
                 isUploading = false;
+                stopSelf();
                 // Reading the response headers may itself throw. That case falls back to the
                 // generic message.
                 try {

@@ -64,10 +64,12 @@ public class UploaderServiceTest {
         assertTrue(old.setLastModified(new Date().getTime() - TimeUnit.DAYS.toMillis(3)));
         String driveCsv = read(drive);
 
-        Robolectric.buildService(UploaderService.class).create().startCommand(0, 1);
+        ServiceController<UploaderService> uploader = Robolectric.buildService(UploaderService.class).create().startCommand(0, 1);
         // each file waits 15 s before it is sent
         host.waitFor("the uploads", 1000, () -> host.appApi.uploads(TestHost.PATIENT).size() == 3 && !call.exists()
                 && !drive.exists() && !walk.exists());
+        // a finished run ends the service and its notification
+        host.waitFor("the uploader to stop", () -> shadowOf(uploader.get()).isStoppedBySelf());
 
         List<AppApiServer.Upload> uploads = host.appApi.uploads(TestHost.PATIENT);
         AppApiServer.Upload driveUpload = uploads.stream().filter(u -> u.kind.equals("drive")).findFirst().get();
