@@ -63,6 +63,7 @@ public class EngineeringPresenter extends Presenter<EngineeringPresenter.Enginee
         unsubscribe(mGyroSubscription);
         unsubscribe(mAccSubscription);
         unsubscribe(mGpsSubscription);
+        mGpsSubscription = null;
         unsubscribe(mMagnetSubscription);
     }
 
@@ -99,6 +100,7 @@ public class EngineeringPresenter extends Presenter<EngineeringPresenter.Enginee
      */
     private void stopGpsIfNeed() {
         unsubscribe(mGpsSubscription);
+        mGpsSubscription = null;
         Observable.just(null).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
 
             @Override public void onCompleted() {}
@@ -132,6 +134,10 @@ public class EngineeringPresenter extends Presenter<EngineeringPresenter.Enginee
                     }
 
                     @Override public void onNext(List<Record> list) {
+                        if (list.isEmpty()) {
+                            mView.onGpsValueReady(null);
+                            return;
+                        }
                         Record record = (list.get(0));
                         // A null first element is logged to Crashlytics but still passed to the
                         // view.
