@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -58,6 +59,7 @@ public class EngineeringActivity extends BaseInnerActivity
   private RecyclerView mFilesRecycler;
   private TextView mCurrentActivity;
   private TextView mCurrentActivityValue;
+  private Subscription mActivitySubscription;
 
   @Override protected int getView() {
     return R.layout.activity_engineering;
@@ -85,6 +87,13 @@ public class EngineeringActivity extends BaseInnerActivity
   @Override protected void onPause() {
     mPresenter.onPause();
     super.onPause();
+  }
+
+  @Override protected void onDestroy() {
+    if (mActivitySubscription != null) {
+      mActivitySubscription.unsubscribe();
+    }
+    super.onDestroy();
   }
 
   @Override protected Presenter getPresenter() {
@@ -127,7 +136,7 @@ public class EngineeringActivity extends BaseInnerActivity
 
     // interval(0, 5) emits immediately and then every 5 seconds, on the main thread. The label is
     // refreshed right after the direct call above and then every 5 seconds.
-    Observable.interval(0,5, TimeUnit.SECONDS)
+    mActivitySubscription = Observable.interval(0,5, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Subscriber<Long>() {
               @Override public void onCompleted() {
