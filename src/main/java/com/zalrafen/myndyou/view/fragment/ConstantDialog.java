@@ -102,7 +102,9 @@ public class ConstantDialog extends BaseDialog {
                             // current task's activities.
                             _this.mPrefs.save(constant);
 
-                            _this.mOnConstantChangeListener.onConstantChange(constant);
+                            if (_this.mOnConstantChangeListener != null) {
+                                _this.mOnConstantChangeListener.onConstantChange(constant);
+                            }
                             NetworkManager.setNewInstance(_this.getActivity().getApplication().getApplicationContext());
                             _this.dismiss();
                             _this.getActivity().stopService(new Intent(_this.getActivity().getApplicationContext(), KeepAliveService.class));
@@ -114,7 +116,9 @@ public class ConstantDialog extends BaseDialog {
                     }else{
                         // Other keys are saved and reported without restarting anything.
                         _this.mPrefs.save(constant);
-                        _this.mOnConstantChangeListener.onConstantChange(constant);
+                        if (_this.mOnConstantChangeListener != null) {
+                            _this.mOnConstantChangeListener.onConstantChange(constant);
+                        }
                         _this.dismiss();
                     }
                 } else {
