@@ -105,6 +105,9 @@ public class PhoneVerificationFragment extends Fragment {
     }
 
     private void clearInput() {
+        if (mVerificationContainer == null) {
+            return;
+        }
         for (int i = 0; i < mVerificationContainer.getChildCount(); i++) {
             EditText codeInput = (EditText) mVerificationContainer.getChildAt(i);
             codeInput.setText(R.string.empty);
