@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 
 /**
- * Stores the key store wrapper, codec and identifier for subclasses, which implement encode and
- * decode. Requires API level 18 or higher.
+ * Stores the key store wrapper, codec and identifier for subclasses, which implement decrypt and
+ * encrypt. Requires API level 18 or higher.
  */
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class AbstractResolver {
@@ -24,7 +24,7 @@ public abstract class AbstractResolver {
         this.client = client;
     }
 
-    public abstract String encode(String data);
+    public abstract String decrypt(String encryptedData);
 
-    public abstract String decode(String encodedData);
+    public abstract String encrypt(String data);
 }

@@ -54,13 +54,13 @@ public class AesCipherWrapper extends CipherCodec {
      * gives null.
      */
     @Override
-    public String encrypt3(String textToEncrypt, Key pubKey) {
+    public String decrypt(String textToDecrypt, Key pubKey) {
         synchronized (decryptLock) {
             try {
-                if (TextUtils.isEmpty(textToEncrypt)) {
+                if (TextUtils.isEmpty(textToDecrypt)) {
                     return null;
                 }
-                return decryptToString(pubKey, Base64.decode(textToEncrypt, Base64.DEFAULT));
+                return decryptToString(pubKey, Base64.decode(textToDecrypt, Base64.DEFAULT));
             } catch (Exception e) {
                 if(logger != null)
                     logger.logException(Logger.Level.ERROR, Logger.Category.ENCRYPTION, "MAsymetricCipherWrapper", "decrypt()", e);
@@ -76,13 +76,13 @@ public class AesCipherWrapper extends CipherCodec {
      * encryptLock because it uses encryptCipher.
      */
     @Override
-    public String decrypt3(String textToDecrypt, Key priKey) {
+    public String encrypt(String textToEncrypt, Key priKey) {
         synchronized (encryptLock) {
             try {
-                if (TextUtils.isEmpty(textToDecrypt)) {
+                if (TextUtils.isEmpty(textToEncrypt)) {
                     return null;
                 }
-                return Base64.encodeToString(encryptBytes(priKey, textToDecrypt), Base64.DEFAULT);
+                return Base64.encodeToString(encryptBytes(priKey, textToEncrypt), Base64.DEFAULT);
             } catch (Exception e) {
                 if(logger != null)
                     logger.logException(Logger.Level.ERROR, Logger.Category.ENCRYPTION, "MAsymetricCipherWrapper", "encrypt()", e);

@@ -128,7 +128,7 @@ public class AuthFailureManager {
 
     public void ensureAuthenticated(Context context) {
         final PreferenceStore ps = PreferenceStore.getInstance(context);
-        String authToken = ps.encryption.encode(ps.preferences.getString("KSAT", null));
+        String authToken = ps.encryption.decrypt(ps.preferences.getString("KSAT", null));
         if (TextUtils.isEmpty(authToken)) {
             reAuthenticate(context, false, null);
         }

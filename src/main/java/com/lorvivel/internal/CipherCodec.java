@@ -11,7 +11,7 @@ import java.security.Key;
  */
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class CipherCodec {
-    public abstract String encrypt3(String str, Key key);
+    public abstract String decrypt(String str, Key key);
 
-    public abstract String decrypt3(String str, Key key);
+    public abstract String encrypt(String str, Key key);
 }

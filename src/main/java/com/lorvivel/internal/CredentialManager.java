@@ -25,7 +25,7 @@ public class CredentialManager {
             if (isDatabaseMissing(context)){
                 return retKey;
             }
-            String s = PreferenceStore.getInstance(context).encryption.encode(retKey);
+            String s = PreferenceStore.getInstance(context).encryption.decrypt(retKey);
             if (!TextUtils.isEmpty(s)){
                 retKey = s;
             }
@@ -47,7 +47,7 @@ public class CredentialManager {
                 return  PreferenceStore.getInstance(context).getAppUid();
             case CredentialManager.KEY_SECRET: {
                 PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-                return preferenceStore.encryption.encode(preferenceStore.preferences.getString("KEY_APP_SECRET", null));
+                return preferenceStore.encryption.decrypt(preferenceStore.preferences.getString("KEY_APP_SECRET", null));
             }
         }
         return null;
@@ -61,7 +61,7 @@ public class CredentialManager {
         switch (type) {
             case CredentialManager.KEY_FIREBASE: {
                 PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-                String encrypted = preferenceStore.encryption.decode(key);
+                String encrypted = preferenceStore.encryption.encrypt(key);
                 // commit() writes synchronously before the table copy below.
                 preferenceStore.preferences.edit().putString("KEY_FIREBASE_TOKEN", encrypted).commit();
                 break;
@@ -76,12 +76,12 @@ public class CredentialManager {
         String value = key;
 
         // The table copy is kept only while data collection is enabled. It is encrypted only when
-        // the database exists, mirroring getKey. Like PreferenceStore, decode stores and encode
+        // the database exists, mirroring getKey. Like PreferenceStore, encrypt stores and decrypt
         // reads back.
         if (DataCollectionUtils.isDataCollectionEnabled(context)) {
 
             if (!isDatabaseMissing(context)){
-                value = PreferenceStore.getInstance(context).encryption.decode(value);
+                value = PreferenceStore.getInstance(context).encryption.encrypt(value);
             }
 
             CredentialTableHandler.getInstance().saveCredential(context, value, type);

@@ -19,8 +19,8 @@ public abstract class EncryptionServiceBase {
 
     }
 
-    public abstract String encrypt2(String message);
+    public abstract String encrypt(String message);
 
-    public abstract String decrypt2(String encrypted);
+    public abstract String decrypt(String encrypted);
 
 }

@@ -35,10 +35,10 @@ public class PlainEncryptionService extends EncryptionServiceBase{
     }
 
     @Override
-    public String decrypt2(String data) {
+    public String decrypt(String data) {
         synchronized (DECRYPT_LOCK) {
 
-            // Expects the three parts written by encrypt2. Missing parts, bad Base64, a wrong key
+            // Expects the three parts written by encrypt. Missing parts, bad Base64, a wrong key
             // or bad padding all throw inside the try, and the method returns null.
             String[] parts = data.split("]");
             try {
@@ -63,7 +63,7 @@ public class PlainEncryptionService extends EncryptionServiceBase{
     }
 
     @Override
-    public String encrypt2(String data) {
+    public String encrypt(String data) {
         synchronized (ENCRYPT_LOCK) {
             try {
                 // A fresh 32-byte salt on each call makes equal inputs encrypt differently, and
@@ -109,7 +109,7 @@ public class PlainEncryptionService extends EncryptionServiceBase{
             byte[] keyBytes = factory.generateSecret(keySpec).getEncoded();
             return new SecretKeySpec(keyBytes, "AES");
         } catch (GeneralSecurityException e) {
-            // Inside encrypt2/decrypt2 this exception is caught, logged and turned into a null
+            // Inside encrypt/decrypt this exception is caught, logged and turned into a null
             // result.
             throw new RuntimeException(e);
         }

@@ -25,7 +25,7 @@ public class PreNPlainEncryptionService extends EncryptionServiceBase {
 
 
     @Override
-    public String encrypt2(String message) {
+    public String encrypt(String message) {
         synchronized (ENCRYPT_LOCK) {
             try {
                 byte[] rawKey = getRawKey(androidId.getBytes());
@@ -44,7 +44,7 @@ public class PreNPlainEncryptionService extends EncryptionServiceBase {
 
 
     @Override
-    public String decrypt2(final String encrypted) {
+    public String decrypt(final String encrypted) {
         synchronized (DECRYPT_LOCK) {
             try {
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Wraps the "lorvivel_preferences" file. Most sensitive strings are stored as the output of
- * encryption.decode and read back through encryption.encode, so the two calls must stay paired per
+ * encryption.encrypt and read back through encryption.decrypt, so the two calls must stay paired per
  * key.
  */
 public class PreferenceStore {
@@ -130,11 +130,11 @@ public class PreferenceStore {
 
     /**
      * Null when the key was never stored; otherwise the stored value goes through
-     * encryption.encode.
+     * encryption.decrypt.
      */
     public String getFirebaseToken() {
         if (preferences.contains("KEY_FIREBASE_TOKEN")) {
-            return encryption.encode(preferences.getString("KEY_FIREBASE_TOKEN", null));
+            return encryption.decrypt(preferences.getString("KEY_FIREBASE_TOKEN", null));
         } else
             return null;
     }
@@ -170,7 +170,7 @@ public class PreferenceStore {
         if (TextUtils.isEmpty(tokenForDeletion)) {
             preferences.edit().remove("KEY_OLD_SDK_TOKEN_FOR_DELETION").apply();
         } else {
-            String encrypted = encryption.decode(tokenForDeletion);
+            String encrypted = encryption.encrypt(tokenForDeletion);
             preferences.edit().putString("KEY_OLD_SDK_TOKEN_FOR_DELETION", encrypted).commit();
         }
     }
@@ -181,7 +181,7 @@ public class PreferenceStore {
     public void setAccessToken(String token) {
         synchronized (accessTokenLock) {
             accessToken = token;
-            String encrypted = encryption.decode(token);
+            String encrypted = encryption.encrypt(token);
             preferences.edit()
                     .putString("KSAT", encrypted)
                     .putBoolean("IS_LOGGED_IN", true)
@@ -256,7 +256,7 @@ public class PreferenceStore {
      */
     public void setAppSecret(String value) {
         if (TextUtils.isEmpty(value) == false) {
-            String encrypted = encryption.decode(value);
+            String encrypted = encryption.encrypt(value);
             preferences.edit().putString("KEY_APP_SECRET", encrypted).commit();
         }
     }
@@ -266,24 +266,24 @@ public class PreferenceStore {
      */
     public void setAppUid(String value) {
         if (TextUtils.isEmpty(value) == false) {
-            String encrypted = encryption.decode(value);
+            String encrypted = encryption.encrypt(value);
             preferences.edit().putString("KEY_APP_UID", encrypted).commit();
         }
     }
 
     /**
-     * Empty input and a null result from encryption.decode both leave the stored value unchanged.
+     * Empty input and a null result from encryption.encrypt both leave the stored value unchanged.
      */
     public void setLastVapScanResult(String stringExtra) {
         if (TextUtils.isEmpty(stringExtra)) return;
-        String encrypted = encryption.decode(stringExtra);
+        String encrypted = encryption.encrypt(stringExtra);
         if (encrypted != null)
             preferences.edit().putString("KEY_LAST_VAP_SCAN_RESULT", encrypted).apply();
     }
 
     public void setLastKnownLocation(String stringExtra) {
         if (TextUtils.isEmpty(stringExtra)) return;
-        String encrypted = encryption.decode(stringExtra);
+        String encrypted = encryption.encrypt(stringExtra);
         if (encrypted != null)
             preferences.edit().putString("KEY_LAST_KNOWN_LOCATION", encrypted).apply();
 
@@ -295,7 +295,7 @@ public class PreferenceStore {
 
     public String getOldSdkTokenForDeletion() {
         if (preferences.contains("KEY_OLD_SDK_TOKEN_FOR_DELETION")) {
-            return encryption.encode(preferences.getString("KEY_OLD_SDK_TOKEN_FOR_DELETION", null));
+            return encryption.decrypt(preferences.getString("KEY_OLD_SDK_TOKEN_FOR_DELETION", null));
         } else
             return null;
     }
@@ -310,7 +310,7 @@ public class PreferenceStore {
 
     public void setLorvivelId(String lorvivelIdAsString) {
         synchronized (lorvivelIdLock) {
-            String encrypted = encryption.decode(lorvivelIdAsString);
+            String encrypted = encryption.encrypt(lorvivelIdAsString);
             preferences.edit().putString("KNID", encrypted).apply();
         }
     }
@@ -354,26 +354,26 @@ public class PreferenceStore {
     /**
      * Moves the value under oldKey to newKey, removing oldKey only after newKey reads back
      * non-empty. Returns true when oldKey is absent or the move succeeds. Returns false when the
-     * old value is empty, when encryption.decode yields nothing (the raw value is then copied to
+     * old value is empty, when encryption.encrypt yields nothing (the raw value is then copied to
      * "BlockException"), or when newKey reads back empty.
      */
     public final boolean migrateOldValue(String oldKey, String newKey) {
         if (preferences.contains(oldKey)) {
-            String oldEncryptedValue = preferences.getString(oldKey, null);
+            String oldValue = preferences.getString(oldKey, null);
 
-            if (TextUtils.isEmpty(oldEncryptedValue)) {
+            if (TextUtils.isEmpty(oldValue)) {
                 Logger.getInstance(appContext).log(Logger.Level.ERROR, Logger.Category.DEFAULT, Logger.Type.DEFAULT, "Preferences", "updateOldValues()", StringUtils.concat("old value is empty for key: ", oldKey));
                 return false;
             }
-            String oldDecryptedValue = encryption.decode(oldEncryptedValue);
-            if (TextUtils.isEmpty(oldDecryptedValue)) {
-                preferences.edit().putString("BlockException", oldEncryptedValue).apply();
+            String encryptedValue = encryption.encrypt(oldValue);
+            if (TextUtils.isEmpty(encryptedValue)) {
+                preferences.edit().putString("BlockException", oldValue).apply();
 
 
                 return false;
             }
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(newKey, oldDecryptedValue).apply();
+            editor.putString(newKey, encryptedValue).apply();
             String newEncryptedValue = preferences.getString(newKey, null);
 
             if (TextUtils.isEmpty(newEncryptedValue)) {
@@ -391,18 +391,18 @@ public class PreferenceStore {
      * Returns Lorvivel-app uid
      */
     public String getAppUid() {
-        return encryption.encode(preferences.getString("KEY_APP_UID", null));
+        return encryption.decrypt(preferences.getString("KEY_APP_UID", null));
     }
 
 
     /**
      * An empty or null stored value, or the default, is returned as is without going through
-     * encryption.encode.
+     * encryption.decrypt.
      */
     public final String getDecryptedString(String key, String _default) {
         String encryptedValue = preferences.getString(key, _default);
         if (!TextUtils.isEmpty(encryptedValue)) {
-            return encryption.encode(encryptedValue);
+            return encryption.decrypt(encryptedValue);
         } else {
             return encryptedValue;
         }
@@ -411,7 +411,7 @@ public class PreferenceStore {
 
     public void setAppComponentKey(Context _context, Class<?> packageClass) {
         String app_component = _context.getPackageName() + "@" + packageClass.getName();
-        String encrypted = encryption.decode(app_component);
+        String encrypted = encryption.encrypt(app_component);
         preferences.edit().putString("KATR", encrypted).apply();
     }
 
@@ -428,7 +428,7 @@ public class PreferenceStore {
     }
 
     public void setRefreshToken(String refreshToken) {
-        String encrypted = encryption.decode(refreshToken);
+        String encrypted = encryption.encrypt(refreshToken);
         preferences.edit().putString("KEY_REFRESH_TOKEN", encrypted).commit();
     }
 
@@ -456,7 +456,7 @@ public class PreferenceStore {
     public void setUserAuthToken(String userAuthTokenStr) {
         synchronized (userAuthTokenLock) {
             userAuthToken = userAuthTokenStr;
-            String encrypted = encryption.decode(userAuthTokenStr);
+            String encrypted = encryption.encrypt(userAuthTokenStr);
             preferences.edit().putString("KUAT", encrypted).commit();
         }
     }
@@ -490,7 +490,7 @@ public class PreferenceStore {
 
     /**
      * All-or-nothing. Every non-exempt key must be non-empty and yield non-empty results from
-     * oldEncryption.encode and newEncryption.decode before any write. Any empty result returns
+     * oldEncryption.decrypt and newEncryption.encrypt before any write. Any empty result returns
      * false with stored values untouched. The migration flag is set only after the writes.
      */
     public static boolean migrateEncryption(@NonNull Context _context, @NonNull AbstractResolver oldEncryption, @NonNull AbstractResolver newEncryption, @NonNull String migrationKey) {
@@ -530,7 +530,7 @@ public class PreferenceStore {
 
         String[] decryptedData = new String[itemsToMigrate];
         for (int i = 0; i < itemsToMigrate; i++) {
-            decryptedData[i] = oldEncryption.encode(encryptedData[i]);
+            decryptedData[i] = oldEncryption.decrypt(encryptedData[i]);
         }
 
         if (LorvivelUtils.anyIsEmpty(decryptedData)) {
@@ -539,7 +539,7 @@ public class PreferenceStore {
         }
         String[] reEncryptedData = new String[itemsToMigrate];
         for (int i = 0; i < itemsToMigrate; i++) {
-            reEncryptedData[i] = newEncryption.decode(decryptedData[i]);
+            reEncryptedData[i] = newEncryption.encrypt(decryptedData[i]);
         }
         if (LorvivelUtils.anyIsEmpty(reEncryptedData)) {
             Logger.log(_context, Logger.Level.ERROR, Logger.Category.ENCRYPTION, Logger.Type.DEFAULT, "Preferences", "migrateEncryptionService", "New EncryptionService failed to encrypt valid decrypted values");

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.security.KeyPair;
 
 /**
- * Works on the key pair stored under identifier. Encoding uses the private key and decoding uses
+ * Works on the key pair stored under identifier. Decrypting uses the private key and encrypting uses
  * the public key.
  */
 public class RsaStringCipher extends AbstractResolver {
@@ -15,20 +15,20 @@ public class RsaStringCipher extends AbstractResolver {
     }
 
     @Override
-    public String encode(String textValue) {
+    public String decrypt(String textValue) {
         KeyPair entry = storeConfig.getKeyPair(identifier);
         if (entry != null) {
-            return client.encrypt3(textValue, entry.getPrivate());
+            return client.decrypt(textValue, entry.getPrivate());
         }
         // Returns null when no key pair is stored under identifier.
         return null;
     }
 
     @Override
-    public String decode(String encodedValue) {
+    public String encrypt(String encodedValue) {
         KeyPair entry = storeConfig.getKeyPair(identifier);
         if (entry != null) {
-            return client.decrypt3(encodedValue, entry.getPublic());
+            return client.encrypt(encodedValue, entry.getPublic());
         }
         return null;
     }

@@ -13,8 +13,8 @@ import java.security.Key;
 /**
  * Builds the resolver PreferenceStore encrypts its values with: the AES key kept in
  * AndroidKeyStore under the given alias (AndroidKeyStoreWrapper.getKey) used through
- * AesCipherWrapper. As with RsaStringCipher, encode goes to the codec's encrypt3 and decode to
- * decrypt3. Where AndroidKeyStore can't be opened, the values are encrypted with the key derived
+ * AesCipherWrapper. As with RsaStringCipher, decrypt goes to the codec's decrypt and encrypt to its
+ * encrypt. Where AndroidKeyStore can't be opened, the values are encrypted with the key derived
  * from the Android ID instead (EncryptionServiceBase: PlainEncryptionService from API 24,
  * PreNPlainEncryptionService before), with the same pairing.
  */
@@ -38,27 +38,27 @@ public class StorageFactory {
         }
 
         @Override
-        public String encode(String data) {
+        public String decrypt(String data) {
             Key key = storeConfig.getKey(identifier);
             if (key != null) {
-                return client.encrypt3(data, key);
+                return client.decrypt(data, key);
             }
             return null;
         }
 
         @Override
-        public String decode(String encodedData) {
+        public String encrypt(String encodedData) {
             Key key = storeConfig.getKey(identifier);
             if (key != null) {
-                return client.decrypt3(encodedData, key);
+                return client.encrypt(encodedData, key);
             }
             return null;
         }
     }
 
     /**
-     * encode reads a stored value back (decrypt2) and decode makes the stored form (encrypt2), as
-     * KeyStoreResolver does; null or empty input gives null.
+     * decrypt reads a stored value back and encrypt makes the stored form, as KeyStoreResolver
+     * does; null or empty input gives null.
      */
     public static class EncryptionServiceResolver extends AbstractResolver {
 
@@ -70,13 +70,13 @@ public class StorageFactory {
         }
 
         @Override
-        public String encode(String data) {
-            return TextUtils.isEmpty(data) ? null : service.decrypt2(data);
+        public String decrypt(String data) {
+            return TextUtils.isEmpty(data) ? null : service.decrypt(data);
         }
 
         @Override
-        public String decode(String encodedData) {
-            return TextUtils.isEmpty(encodedData) ? null : service.encrypt2(encodedData);
+        public String encrypt(String encodedData) {
+            return TextUtils.isEmpty(encodedData) ? null : service.encrypt(encodedData);
         }
     }
 }

@@ -34,8 +34,8 @@ public class TokenNetwork extends PushTokenManager {
         String appUid = prefs.getAppUid();
         // The secret and the refresh token are stored encrypted, so they are decrypted before
         // being sent.
-        String appSecret = prefs.encryption.encode(prefs.preferences.getString("KEY_APP_SECRET", null));
-        String refreshToken = prefs.encryption.encode(prefs.preferences.getString("KEY_REFRESH_TOKEN", null));
+        String appSecret = prefs.encryption.decrypt(prefs.preferences.getString("KEY_APP_SECRET", null));
+        String refreshToken = prefs.encryption.decrypt(prefs.preferences.getString("KEY_REFRESH_TOKEN", null));
         if (TextUtils.isEmpty(appUid) ||
                 TextUtils.isEmpty(appSecret) ||
                 TextUtils.isEmpty(refreshToken)) {

@@ -409,7 +409,7 @@ public class WifiScanner2 {
                     if (storedScanResult.contains("timestamp")) {
                         lastScanResult = storedScanResult;
                     } else {
-                        lastScanResult = preferenceStore.encryption.encode(storedScanResult);
+                        lastScanResult = preferenceStore.encryption.decrypt(storedScanResult);
                     }
                 }
                 if (!TextUtils.isEmpty(lastScanResult)) {
