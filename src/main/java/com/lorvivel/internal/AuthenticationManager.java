@@ -105,7 +105,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 		return instance;
 	}
 
-	public void startPushAuthentication2(final Context context, final String requestCode) {
+	public void startPushAuthentication(final Context context, final String requestCode) {
 		final Context appContext = context.getApplicationContext();
 
 		Logger.log(appContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "AuthenticateManager", "startPushAuthentication()", "");
@@ -113,7 +113,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 		// A request already in flight is cancelled first, so only one job, alarm or queued request
 		// exists at a time.
 		if(authState.equals(AuthenticationState.AccessTokenRequested)) {
-			cancelPushRequest2(appContext);
+			cancelPushRequest(appContext);
 		}
 
 		this.requestCode = requestCode;
@@ -137,7 +137,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 			final Context applicationContext = appContext.getApplicationContext();
 			jobScheduler = (JobScheduler) applicationContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
-			// This job id must match the one cancelled in cancelPushRequest2.
+			// This job id must match the one cancelled in cancelPushRequest.
 			JobInfo.Builder builder = new JobInfo.Builder(802160651,
 					new ComponentName(applicationContext, PushRequestJobService.class));
 
@@ -163,7 +163,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 		}
 
 		// One attempt is sent right away. Its callbacks only log.
-		sendPushRequest2(appContext, this.requestCode, new ResultCallback2() {
+		sendPushRequest(appContext, this.requestCode, new ResultCallback2() {
 			@Override
 			public void onResultError(String errorMsg, Object others) {
 				Logger.log(appContext, Logger.Level.ERROR, Logger.Category.AUTHENTICATION, Logger.Type.CALLBACK, "AuthenticateManager", "sendPushRequest()", "Failed: " + errorMsg);
@@ -182,7 +182,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 
 	public void scheduleRetryAlarm(Context context) {
 		final Context appContext = context.getApplicationContext();
-		// The retry receiver is registered once per alarm cycle. cancelPushRequest2 clears
+		// The retry receiver is registered once per alarm cycle. cancelPushRequest clears
 		// alarmState, so the next cycle registers it again.
 		if (alarmState == null) {
 			alarmState = new AlarmState(appContext);
@@ -244,11 +244,11 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 		mainHandler.postAtFrontOfQueue(stateRunnable);
 	}
 
-	public void cancelPushRequest2(final Context context) {
+	public void cancelPushRequest(final Context context) {
 		final Context appContext = context.getApplicationContext();
 
 		final VolleyHelper volleyHelper = VolleyHelper.getInstance(appContext);
-		// Drops any Volley request tagged by sendPushRequest2.
+		// Drops any Volley request tagged by sendPushRequest.
 		volleyHelper.requestQueue.cancelAll("pushRequestTag");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -278,7 +278,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 	public void onAuthenticationCompleted(Context context) {
 		Context applicationContext = context.getApplicationContext();
 		// Pending retries are stopped before success is announced and the state changes.
-		cancelPushRequest2(applicationContext);
+		cancelPushRequest(applicationContext);
 
 		Intent broadcastIntent = new Intent("com.lorvivel.android.SDK_AUTHENTICATE_SUCCESSFUL");
 		// The broadcast is explicit, so only LorvivelReceiver in this app gets it.
@@ -306,7 +306,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 	}
 
 	public final boolean isAuthExpired() {
-		// Checked after the increment in sendPushRequest2, so the eleventh attempt is the first to
+		// Checked after the increment in sendPushRequest, so the eleventh attempt is the first to
 		// count as expired.
 		final boolean maxAttemptsReached = requestAttempts > 10;
 		// 600000 ms is ten minutes from the first push request. With no stored start time, the
@@ -316,7 +316,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 		return isAuthExpired || maxAttemptsReached;
 	}
 
-	public void sendPushRequest2(final Context context, String requestCode, final ResultCallback2 resultCallback2) {
+	public void sendPushRequest(final Context context, String requestCode, final ResultCallback2 resultCallback2) {
 
 		// Counted before any check, so attempts that end early also count toward the limit.
 		requestAttempts++;
@@ -331,7 +331,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 			}
 
 			Logger.log(appContext, Logger.Level.INFO, Logger.Category.AUTHENTICATION, Logger.Type.DEFAULT, "AuthenticateManager", "sendPushRequest()", "already authenticated");
-			cancelPushRequest2(appContext);
+			cancelPushRequest(appContext);
 			return;
 		}
 
@@ -344,7 +344,7 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 			}
 
 			Context applicationContext = context.getApplicationContext().getApplicationContext();
-			cancelPushRequest2(applicationContext);
+			cancelPushRequest(applicationContext);
 			unregisterSyncReceiver();
 
 			if(isAuthenticatedOrFailed()) {

@@ -40,7 +40,7 @@ public class BluetoothConnectedTable extends BaseTableHandler implements Marker 
     public void insertConnectionEvent(Context context, String event, String name, String mac, String uuids, String device, String type) {
 
         RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
-        if (remoteConfig.isNotInCollectorsBlackList2("btsConnected")) {
+        if (remoteConfig.isNotInCollectorsBlackList("btsConnected")) {
             if (!TextUtils.isEmpty(event)) {
                 ContentValues cv = new ContentValues();
                 // The timestamp is in seconds so it matches the strftime('%s') comparison in

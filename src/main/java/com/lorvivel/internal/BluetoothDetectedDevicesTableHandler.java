@@ -77,7 +77,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler imple
         Context applicationContext = context.getApplicationContext();
         try {
             DataCollectionUtils.insertRecord(context, "bluetooth_detected_devices",
-                    buildContentValues2(applicationContext, time, rssiIfAvailable, device, timezone));
+                    buildContentValues(applicationContext, time, rssiIfAvailable, device, timezone));
         } catch (SecurityException e) {
             Logger.getInstance(context).logException(Logger.Level.ERROR,
                     Logger.Category.DATABASE, "BluetoothDetectedDevicesTableHandler", "insert()", e);
@@ -85,7 +85,7 @@ public class BluetoothDetectedDevicesTableHandler extends BaseTableHandler imple
     }
 
     @SuppressLint({"NewApi"})
-    public final ContentValues buildContentValues2(Context context, long time, int rssiIfAvailable, BluetoothDevice device,
+    public final ContentValues buildContentValues(Context context, long time, int rssiIfAvailable, BluetoothDevice device,
                                              String timezone) {
         String name = "UNKNOWN";
         String adress = "UNKNOWN";

@@ -74,7 +74,7 @@ public class BluetoothWifiLogCollector extends ScanCollectorBase {
         RemoteConfig remote = new RemoteConfig(pref.getRemoteConfiguration(), context);
 
         if (!bluetoothCollector.running) {
-            if (remote.isNotInCollectorsBlackList2("bt")) {
+            if (remote.isNotInCollectorsBlackList("bt")) {
                 isScanNeeded = bluetoothCollector.start2();
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, tag, "start()", "Doesn't collect bluetooth logs according to collector black list");
@@ -84,7 +84,7 @@ public class BluetoothWifiLogCollector extends ScanCollectorBase {
         }
         if (!wifiCollector.running)
         {
-            if (remote.isNotInCollectorsBlackList2("wifi")) {
+            if (remote.isNotInCollectorsBlackList("wifi")) {
                 // |= keeps a true result from the bluetooth scanner.
                 isScanNeeded |= wifiCollector.start2();
             } else {

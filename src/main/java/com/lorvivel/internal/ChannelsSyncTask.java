@@ -187,7 +187,7 @@ public class ChannelsSyncTask extends SyncTask {
 		final RemoteConfig redirectConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
 		// A blacklisted channel leaves tfResults null. It is then recorded as NO_DATA and gets no
 		// slot data.
-		if (redirectConfig.isNotInSyncBlackList2(channelName)) {
+		if (redirectConfig.isNotInSyncBlackList(channelName)) {
 			//noinspection IfCanBeSwitch
 			if (timeframeNo == 13) {
 				// Wi-Fi data is read from the discovered networks and their devices
@@ -334,7 +334,7 @@ public class ChannelsSyncTask extends SyncTask {
 
 		// With a connection, the server's extInfo is kept and the failure is NETWORK_ERROR.
 		// Without one, only the Wi-Fi and data flags are recorded as NO_INTERNET.
-		boolean isNetworkConnected = LorvivelUtils.isNetworkAvailable2(context);
+		boolean isNetworkConnected = LorvivelUtils.isNetworkAvailable(context);
 		String connectionStatus = "IS_WIFI_ON: " + LorvivelUtils.isWifiEnabled(context) + " IS_DATA_ON:" + LorvivelUtils.isMobileDataEnabled(context);
 		if (isNetworkConnected) {
 			monitor.failAndRecord(context, extInfo + " " + connectionStatus, responseStatus, SystemMonitor.Info.NETWORK_ERROR);

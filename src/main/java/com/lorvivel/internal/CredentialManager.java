@@ -18,7 +18,7 @@ public class CredentialManager {
             CredentialTableHandler.instance = new CredentialTableHandler();
         }
 
-        String retKey = CredentialTableHandler.instance.getCredential2(context,key);
+        String retKey = CredentialTableHandler.instance.getCredential(context,key);
         if (!TextUtils.isEmpty(retKey)) {
             // Without the database, storeKey saves values unencoded, so they are returned
             // undecoded here.

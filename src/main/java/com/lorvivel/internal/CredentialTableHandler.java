@@ -53,7 +53,7 @@ public class CredentialTableHandler extends BaseTableHandler {
      * Returns null when the query yields no cursor or no row. An empty cursor makes getString
      * throw; that exception is logged and swallowed, and the cursor is always closed.
      */
-    public String getCredential2(Context context, int type) {
+    public String getCredential(Context context, int type) {
         String credential = null;
         String[] selectionArgss = new String[]{String.valueOf(type)};
 

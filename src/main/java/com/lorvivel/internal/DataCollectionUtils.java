@@ -160,7 +160,7 @@ public class DataCollectionUtils {
             // With a connection the command is cancelled once it has run. Without one it is stored
             // through PendingCommandsTableHandler so it can be sent later.
             if (syncCommand.requiresNetwork()) {
-                if (LorvivelUtils.isNetworkAvailable2(context)) {
+                if (LorvivelUtils.isNetworkAvailable(context)) {
                     syncCommand.onCancel();
                 } else {
                     String reason = "No internet connection detected, not sending " + syncCommand.command;
@@ -351,7 +351,7 @@ public class DataCollectionUtils {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             try {
                 JSONObject jsonObject = new JSONObject();
-                if (networkInfo != null && (LorvivelUtils.isNetworkAvailable2(applicationContext)
+                if (networkInfo != null && (LorvivelUtils.isNetworkAvailable(applicationContext)
                         || LorvivelUtils.isMobileDataEnabled(applicationContext))) {
                     jsonObject.put("serviceState", "inService");
                     jsonObject.put("type", networkInfo.getTypeName());
@@ -613,7 +613,7 @@ public class DataCollectionUtils {
 
         String collectorName = "device_state";
         RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
-        boolean doCollectPadAndAirPlne = remoteConfig.isNotInCollectorsBlackList2(collectorName);
+        boolean doCollectPadAndAirPlne = remoteConfig.isNotInCollectorsBlackList(collectorName);
 
         boolean doSendBackGroundLog = PreferenceStore.getInstance(applicationContext).shouldSendBackgroundLogForce();
         if (doSendBackGroundLog && doCollectPadAndAirPlne) {

@@ -20,7 +20,7 @@ public abstract class DataTableHandlerBase extends BaseTableHandler {
 
     public void insertValues(Context context, ContentValues values) {
 
-        if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(),context).isNotInCollectorsBlackList2(getTableName())) {
+        if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(),context).isNotInCollectorsBlackList(getTableName())) {
             DataCollectionUtils.insertRecord(context, getTableName(), values);
         } else {
             Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, logTag, "insert()","Doesn't write data to " + getTableName() + " table exist in collector black list");
@@ -33,7 +33,7 @@ public abstract class DataTableHandlerBase extends BaseTableHandler {
     }
 
     public void insertState(Context context, boolean stateOn, Consts.Source source) {
-        if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInCollectorsBlackList2(getTableName())) {
+        if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInCollectorsBlackList(getTableName())) {
             ContentValues values = buildValues(stateOn ? BaseChannelsDSContract.State.on : BaseChannelsDSContract.State.off, source);
             DataCollectionUtils.insertRecord(context, getTableName(), values);
         } else {

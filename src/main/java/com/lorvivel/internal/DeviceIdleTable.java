@@ -47,7 +47,7 @@ public class DeviceIdleTable extends BaseTableHandler {
      * collapsed. Collectors blacklisted as "idles" write nothing.
      */
     public void insertIdleState(Context context, long timesStamp,boolean dateViceState) {
-        if(new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInCollectorsBlackList2("idles")) {
+        if(new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInCollectorsBlackList("idles")) {
             long ts = timesStamp / 1000;
             // ContentValues stores the boolean as 1 or 0 in SQLite, which is why the lookup
             // compares against "1" or "0".

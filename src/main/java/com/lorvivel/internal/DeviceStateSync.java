@@ -39,7 +39,7 @@ public class DeviceStateSync extends SecondarySync {
         }
         PreferenceStore pref = PreferenceStore.getInstance(context);
         RemoteConfig remote = new RemoteConfig(pref.getRemoteConfiguration(), context);
-        if (remote.isNotInSyncBlackList2("device_state")) {
+        if (remote.isNotInSyncBlackList("device_state")) {
             try {
                 // An empty or missing batch finishes the sync without a network request.
                 syncPayload = CommandBuilder.getInstance().getSyncBatch(context, (SyncSource) null);

@@ -52,7 +52,7 @@ public class EngagementSync2 extends SyncTask {
             RemoteConfig remoteConfig = new RemoteConfig(storePreference.getRemoteConfiguration(), context);
 
             // A blacklisted engagements sync is logged and reported done; no request is sent.
-            if (remoteConfig.isNotInSyncBlackList2("engagements")) {
+            if (remoteConfig.isNotInSyncBlackList("engagements")) {
                 requestQueue.syncEngagements(c, 50, source, new ServiceInitializer(this, c));
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, "EngagementSync", "syncEngagements()",

@@ -29,7 +29,7 @@ public class FenceDataProvider extends ManagedDataProvider {
     }
 
     @Override
-    public boolean isCollectionEnabled2() {
+    public boolean isCollectionEnabled() {
         return false;
     }
 }

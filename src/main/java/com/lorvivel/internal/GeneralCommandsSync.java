@@ -389,8 +389,8 @@ public class GeneralCommandsSync extends SyncTask
                            "number of changes in black list: " + providers.length);
 
                 // sync and scan intervals
-                if (providerFactory.currentConfig.getPeriodicSyncInterval2()
-                        != new RemoteConfig(providerFactory.newConfigJson.toString(), providerFactory.context).getPeriodicSyncInterval2())
+                if (providerFactory.currentConfig.getPeriodicSyncInterval()
+                        != new RemoteConfig(providerFactory.newConfigJson.toString(), providerFactory.context).getPeriodicSyncInterval())
                 {
                     // A change in sync intervals reschedules the hourly (3600000 ms) sync: through
                     // JobScheduler from API 21, otherwise through a PendingIntent service.
@@ -413,8 +413,8 @@ public class GeneralCommandsSync extends SyncTask
                 }
                 // A change in scan intervals registers a new BT_WIFI scan provider, whose job takes
                 // the new interval.
-                if (providerFactory.currentConfig.getPeriodicScanInterval2()
-                        != new RemoteConfig(providerFactory.newConfigJson.toString(), providerFactory.context).getPeriodicScanInterval2())
+                if (providerFactory.currentConfig.getPeriodicScanInterval()
+                        != new RemoteConfig(providerFactory.newConfigJson.toString(), providerFactory.context).getPeriodicScanInterval())
                 {
                     DataProviderManager collectorsManager = DataProviderManager.getInstance();
                     collectorsManager.register(new ScanJobProvider(providerFactory.context, DataProvider.DataType.BT_WIFI));

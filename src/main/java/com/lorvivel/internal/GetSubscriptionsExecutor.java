@@ -32,7 +32,7 @@ public class GetSubscriptionsExecutor {
 
         // Checks run in order: network, remote-config permission, access token. The first failure
         // reports its code (3, 41, 7) and no request is sent.
-        if (!LorvivelUtils.isNetworkAvailable2(context)) {
+        if (!LorvivelUtils.isNetworkAvailable(context)) {
             notifyError2(3);
         } else if (!new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isExposedApiAllowed("v1/subscriptions")) {
             notifyError2(41);

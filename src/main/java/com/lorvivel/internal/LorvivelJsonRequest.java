@@ -186,9 +186,9 @@ public class LorvivelJsonRequest extends JsonObjectRequest {
         if (!TextUtils.isEmpty(android.os.Build.MODEL)) headers.put("X-Device-Model", android.os.Build.MODEL);
         if (!TextUtils.isEmpty(android.os.Build.BRAND)) headers.put("X-Device-Brand", android.os.Build.BRAND);
 
-        boolean isConnectedToWifi = LorvivelUtils.isConnectedToRouter2(preferences.appContext);
-        headers.put("X-Wifi-Connected", String.valueOf(LorvivelUtils.isConnectedToRouter2(preferences.appContext)));
-        boolean mobileDataConnected = LorvivelUtils.isNetworkAvailable2(preferences.appContext) && LorvivelUtils.isMobileDataEnabled(preferences.appContext);
+        boolean isConnectedToWifi = LorvivelUtils.isConnectedToRouter(preferences.appContext);
+        headers.put("X-Wifi-Connected", String.valueOf(LorvivelUtils.isConnectedToRouter(preferences.appContext)));
+        boolean mobileDataConnected = LorvivelUtils.isNetworkAvailable(preferences.appContext) && LorvivelUtils.isMobileDataEnabled(preferences.appContext);
         if (isConnectedToWifi) {
             WifiManager wifiManager = (WifiManager) preferences.appContext.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);

@@ -104,7 +104,7 @@ public class LorvivelUtils {
     return (contentResolver != null && Settings.Global.getInt(contentResolver, "airplane_mode_on", 0) == 1);
   }
   
-  public static boolean isConnectedToRouter2(Context paramContext) {
+  public static boolean isConnectedToRouter(Context paramContext) {
     try {
       ConnectivityManager connectivityManager = (ConnectivityManager)paramContext.getApplicationContext().getSystemService("connectivity");
       // getNetworkInfo(1) asks for ConnectivityManager.TYPE_WIFI. On a device without that type it
@@ -149,7 +149,7 @@ public class LorvivelUtils {
     return bool;
   }
   
-  public static boolean isNetworkAvailable2(Context paramContext) {
+  public static boolean isNetworkAvailable(Context paramContext) {
     boolean bool = false;
     try {
       ConnectivityManager connectivityManager = (ConnectivityManager)paramContext.getApplicationContext().getSystemService("connectivity");
@@ -254,7 +254,7 @@ public class LorvivelUtils {
    * remote config still returns 0, and each of those logs its reason.
    */
   public static int tagEngagementPush(Context paramContext) {
-    if ((new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext)).isNotInCollectorsBlackList2("engagements")) {
+    if ((new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext)).isNotInCollectorsBlackList("engagements")) {
       if (!DataCollectionUtils.isDataCollectionEnabled(paramContext))
         return -2; 
       if (!isDataCollectionEnabled(paramContext)) {
@@ -663,7 +663,7 @@ public class LorvivelUtils {
    * Same checks and return codes as tagEngagementPush, for an app-session event.
    */
   public static int tagEngagementSession(Context paramContext, boolean paramBoolean) {
-    if ((new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext)).isNotInCollectorsBlackList2("engagements")) {
+    if ((new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext)).isNotInCollectorsBlackList("engagements")) {
       if (!DataCollectionUtils.isDataCollectionEnabled(paramContext))
         return -2; 
       if (!isDataCollectionEnabled(paramContext)) {
@@ -753,7 +753,7 @@ public class LorvivelUtils {
   public static void setUserAttribute(Context paramContext, UserAttribute paramUserAttribute) {
     RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(paramContext).getRemoteConfiguration(), paramContext);
     boolean bool = remoteConfig.isDataCollectionEnabled();
-    boolean notBlackListed = remoteConfig.isNotInCollectorsBlackList2("user_attr");
+    boolean notBlackListed = remoteConfig.isNotInCollectorsBlackList("user_attr");
     // Both the remote data-collection switch and the user_attr blacklist must allow the write;
     // otherwise the attribute is only logged and dropped.
     if (bool && notBlackListed) {
@@ -811,7 +811,7 @@ public class LorvivelUtils {
             RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
             // The blacklist is read again at completion, so a config change made during the scan
             // is honoured.
-            if (remoteConfig.isNotInSyncBlackList2("wifi"))
+            if (remoteConfig.isNotInSyncBlackList("wifi"))
               SyncManager.getInstance().syncTypes(context, true, syncSource, new SyncType[] { SyncType.WIFI, SyncType.SILENT_PUSH_A_POINTS }); 
           }
           
@@ -832,11 +832,11 @@ public class LorvivelUtils {
             Logger.log(context, Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.CALLBACK, "Utils", "dataCollectionWithSync", param1String);
           }
         });
-    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList2("wifi")) {
+    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList("wifi")) {
       DataProviderManager.getInstance().register(wifiCollector); 
       DataProviderManager.enable(wifiCollector);
     }
-    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList2("bt")) {
+    if ((new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context)).isNotInSyncBlackList("bt")) {
       DataProviderManager.getInstance().register(bluetoothSyncTask); 
       DataProviderManager.enable(bluetoothSyncTask);
     }

@@ -10,7 +10,7 @@ public abstract class ManagedDataProvider extends DataProvider {
         this.context = context;
         // The collector is created only if collection is enabled at construction time; otherwise
         // it stays null.
-        if (this.isCollectionEnabled2()) {
+        if (this.isCollectionEnabled()) {
             this.collector = this.createCollector();
         }
     }

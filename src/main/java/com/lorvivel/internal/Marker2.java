@@ -4,5 +4,5 @@ package com.lorvivel.internal;
  * Told of each step StepSensorListener detects.
  */
 public interface Marker2 {
-    void onSteps2();
+    void onSteps();
 }

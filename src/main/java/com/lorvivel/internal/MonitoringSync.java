@@ -68,7 +68,7 @@ public class MonitoringSync extends DebugLogsSync {
 
         PreferenceStore storage = PreferenceStore.getInstance(this.context);
         RemoteConfig remoteConfiguration = new RemoteConfig(storage.getRemoteConfiguration(), context);
-        boolean canSync = remoteConfiguration.isNotInSyncBlackList2("systemMonitor");
+        boolean canSync = remoteConfiguration.isNotInSyncBlackList("systemMonitor");
         if(!canSync) {
 
             Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, "MonitoringSync","queryData()","Doesn't sync monitoring according to black list");

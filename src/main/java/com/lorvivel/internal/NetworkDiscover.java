@@ -30,7 +30,7 @@ public class NetworkDiscover {
                 wifiManager != null && wifiManager.getConnectionInfo() != null ? wifiManager.getConnectionInfo().getSSID() : null,
                 gateway != null ? gateway : "", System.currentTimeMillis());
         deviceDiscover = discover;
-        if (dhcpInfo == null || dhcpInfo.ipAddress == 0 || !LorvivelUtils.isConnectedToRouter2(appContext)) {
+        if (dhcpInfo == null || dhcpInfo.ipAddress == 0 || !LorvivelUtils.isConnectedToRouter(appContext)) {
             discover.sendDiscoverBroadcast(false, "Not connected to a wifi network");
             return;
         }

@@ -25,7 +25,7 @@ public class NetworkRequestWrapper {
     public static JSONObject executeBlocking(Context context, NetworkRequest networkRequest) {
         synchronized (blockingLock) {
             LorvivelJsonRequest request;
-            if (!LorvivelUtils.isNetworkAvailable2(context)) {
+            if (!LorvivelUtils.isNetworkAvailable(context)) {
                 Logger.log(context, Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.SYNC, "NetworkRequestWrapper", "executeBlocking", "No Internet Connection");
                 return null;
             }
@@ -52,7 +52,7 @@ public class NetworkRequestWrapper {
     public static JSONObject executeBlockingThrowsVolleyError(Context context, NetworkRequest networkRequest) throws VolleyError {
         synchronized (blockingLock) {
             LorvivelJsonRequest request;
-            if (!LorvivelUtils.isNetworkAvailable2(context)) {
+            if (!LorvivelUtils.isNetworkAvailable(context)) {
                 String errorMsg = "No Internet Connection";
                 Logger.log(context, Logger.Level.ERROR, Logger.Category.NETWORK, Logger.Type.SYNC, "NetworkRequestWrapper", "executeBlockingThrowsVolleyError", errorMsg);
                 throw new VolleyError(errorMsg);
@@ -99,7 +99,7 @@ public class NetworkRequestWrapper {
      */
     public static void addRequest(Context context, LorvivelJsonRequest request) {
         synchronized (queueLock) {
-            if (LorvivelUtils.isNetworkAvailable2(context)) {
+            if (LorvivelUtils.isNetworkAvailable(context)) {
                 VolleyHelper.getInstance(context).requestQueue.add(request);
             } else {
                 VolleyError detail = new VolleyError();

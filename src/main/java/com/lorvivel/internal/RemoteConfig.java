@@ -88,7 +88,7 @@ public class RemoteConfig {
 	 * Same contract as getGlobalInterval, but reads the entry called key from
 	 * "periodic_jobs_preferences", e.g. 900 -> 900000 ms.
 	 */
-	public final long getPeriodicInterval2(String key) {
+	public final long getPeriodicInterval(String key) {
 		long interval = -1;
 		if (config != null && isRelevantForCurrentUser()) {
 			JSONObject infRemoteObj = config.optJSONObject("periodic_jobs_preferences");
@@ -129,7 +129,7 @@ public class RemoteConfig {
 	 * this is a substring test, "wifi" also matches a list such as ["lean_wifi"]. A null or empty
 	 * collector is never treated as listed.
 	 */
-	public boolean isNotInCollectorsBlackList2(String collector) {
+	public boolean isNotInCollectorsBlackList(String collector) {
 		if (config != null && isRelevantForCurrentUser()) {
 			JSONObject dataPreferences = config.optJSONObject("data_preferences");
 			if (dataPreferences == null) {
@@ -203,7 +203,7 @@ public class RemoteConfig {
 	 * collector must be non-null once the config is present and relevant, because a switch on a
 	 * null String throws NullPointerException.
 	 */
-	public boolean isNotInSyncBlackList2(String collector) {
+	public boolean isNotInSyncBlackList(String collector) {
 		if (config != null && isRelevantForCurrentUser()) {
 			// Renames table-style names to the names used in the sync black list. Names without a
 			// case, and the cases that map to themselves, are matched unchanged.
@@ -283,8 +283,8 @@ public class RemoteConfig {
 	 * Falls back to 2700000 ms (45 minutes) when "sync_job_interval" is absent or the config does
 	 * not apply.
 	 */
-	public long getPeriodicSyncInterval2() {
-		long interval = getPeriodicInterval2("sync_job_interval");
+	public long getPeriodicSyncInterval() {
+		long interval = getPeriodicInterval("sync_job_interval");
 		if (interval == -1) {
 			Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, logTag, "getPeriodicSyncInterval()",
 					"sync_job_interval sync_job_interval cannot be found in remote config - using default interval: 2700000");
@@ -300,8 +300,8 @@ public class RemoteConfig {
 	 * Falls back to 900000 ms (15 minutes) when "scan_job_interval" is absent or the config does
 	 * not apply.
 	 */
-	public long getPeriodicScanInterval2() {
-		long interval = getPeriodicInterval2("scan_job_interval");
+	public long getPeriodicScanInterval() {
+		long interval = getPeriodicInterval("scan_job_interval");
 		if (interval == -1) {
 			Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, logTag, "getPeriodicScanInterval()",
 					"scan_job_interval scan_job_interval field cannot be found in remote config - using default interval: 900000");
@@ -317,7 +317,7 @@ public class RemoteConfig {
 	 * Compares each black-list element exactly against the enum's name(). A null syncSource or a
 	 * missing list yields syncSourceAllowedDefault.
 	 */
-	public boolean isSyncSourceAllowed2(SyncSource syncSource) {
+	public boolean isSyncSourceAllowed(SyncSource syncSource) {
 		if (config != null && syncSource != null && isRelevantForCurrentUser()) {
 			JSONObject syncPreferences = config.optJSONObject("sync_preferences");
 			JSONArray syncSourceBlackList = null;

@@ -94,7 +94,7 @@ public abstract class SecondarySync extends SyncTask
                     status == BatteryManager.BATTERY_PLUGGED_USB);
           }
 
-          if(isCharging && LorvivelUtils.isConnectedToRouter2(context)){
+          if(isCharging && LorvivelUtils.isConnectedToRouter(context)){
             shouldSync = isChargingSyncAllowed();
           }
         }
@@ -141,7 +141,7 @@ public abstract class SecondarySync extends SyncTask
     String remoteSetting = PreferenceStore.getInstance(context).getRemoteConfiguration();
     RemoteConfig remoteConfig = new RemoteConfig(remoteSetting, context);
 
-    return remoteConfig.isSyncEnabled() && remoteConfig.isSyncSourceAllowed2(source);
+    return remoteConfig.isSyncEnabled() && remoteConfig.isSyncSourceAllowed(source);
   }
 
   public boolean isSecondarySyncEnabled()

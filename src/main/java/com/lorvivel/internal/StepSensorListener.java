@@ -94,7 +94,7 @@ public class StepSensorListener implements SensorEventListener {
 
 							if (isStep) {
 								for (Marker2 stepListener : stepListeners) {
-									stepListener.onSteps2();
+									stepListener.onSteps();
 								}
 								lastStepRegion = region;
 							} else {

@@ -43,7 +43,7 @@ public class StepsDataProvider extends ToggleDataProvider {
         if (enable) {
             if (!LorvivelUtils.isLorvivelEnabled(context)) {
             	RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
-                if (remoteConfig.isNotInCollectorsBlackList2("steps")) {
+                if (remoteConfig.isNotInCollectorsBlackList("steps")) {
                     collector2.start2();
                 }
             }

@@ -55,7 +55,7 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
 
         // Checked before the token, so an offline device reports the network error even when the
         // token is also missing.
-        if (!LorvivelUtils.isNetworkAvailable2(context)) {
+        if (!LorvivelUtils.isNetworkAvailable(context)) {
             notifyError3(3, null);
             return;
         }

@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Runs sync types: builds one task per type through SyncTaskFactory, skips a type whose task is
  * still running or whose canSync() refuses, and runs the rest on BackgroundExecutor. A finished
- * type stores its time under the type name (read back by SyncTask.isIntervalAllowed2). A request's
+ * type stores its time under the type name (read back by SyncTask.isIntervalAllowed). A request's
  * callback is told its uuid when none of its types is still running.
  */
 public class SyncManager implements SyncCallback {

@@ -104,7 +104,7 @@ public abstract class SyncTask implements Runnable, SyncCallback, ResultCallback
      * type name, must reach getSyncInterval(). Example: last sync 1,000,000, now 3,800,000 and
      * interval 2,700,000 give 2,800,000, so it is allowed.
      */
-    public final boolean isIntervalAllowed2() {
+    public final boolean isIntervalAllowed() {
         boolean isIntervalAllowed;
         if(isForce) {
             isIntervalAllowed = true;
@@ -121,7 +121,7 @@ public abstract class SyncTask implements Runnable, SyncCallback, ResultCallback
 
     public boolean isSourceAllowed() {
 
-        boolean isSourceAllowed = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isSyncSourceAllowed2(source);
+        boolean isSourceAllowed = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isSyncSourceAllowed(source);
         // Both conditions come from the stored remote config: sync must be enabled and this source
         // allowed.
         return new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isSyncEnabled() && isSourceAllowed;
@@ -152,7 +152,7 @@ public abstract class SyncTask implements Runnable, SyncCallback, ResultCallback
         // enabled and the source is allowed.
         return DataCollectionUtils.isDataCollectionEnabled(context) &&
             isSourceAllowed() &&
-            isIntervalAllowed2();
+            isIntervalAllowed();
     }
 
     public boolean chunkedSync;

@@ -54,7 +54,7 @@ public class UserAttributesSyncJob extends SyncTask {
         if (isConfigAllowed()) {
             String remoteBlacklistStr = PreferenceStore.getInstance(context).getRemoteConfiguration();
             RemoteConfig remoteBlacklist = new RemoteConfig(remoteBlacklistStr, context);
-            if (remoteBlacklist.isNotInSyncBlackList2("user_attr")) {
+            if (remoteBlacklist.isNotInSyncBlackList("user_attr")) {
                 final List<UserAttribute> userAttributes;
                 try {
                     // An invalid attribute ends the whole run with a failure result and code -1.

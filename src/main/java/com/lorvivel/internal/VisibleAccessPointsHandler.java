@@ -68,7 +68,7 @@ public class VisibleAccessPointsHandler extends BaseTableHandler implements Mark
 			// A fresh RemoteConfig is parsed from preferences on every call, so a config change
 			// takes effect on the next insert.
 			RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
-			if (remoteConfig.isNotInCollectorsBlackList2("lean_wifi")) {
+			if (remoteConfig.isNotInCollectorsBlackList("lean_wifi")) {
 
 				if (isNetworkConnected || forceForSimulated) {
 					int rowID = (int) DataCollectionUtils.insertRecord(context, "visible_access_points", cv);
@@ -108,7 +108,7 @@ public class VisibleAccessPointsHandler extends BaseTableHandler implements Mark
 
 	public final boolean isWifiEnabled(Context context) {
 		RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
-		return remoteConfig.isNotInCollectorsBlackList2("wifi");
+		return remoteConfig.isNotInCollectorsBlackList("wifi");
 	}
 
 	public void insertScanResult(Context context, ScanResult scanResult, final long timestamp, String bssid, String ssid, String
@@ -172,7 +172,7 @@ public class VisibleAccessPointsHandler extends BaseTableHandler implements Mark
 
 	public final boolean isLeanWifiEnabled(Context context) {
 		RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
-		return remoteConfig.isNotInCollectorsBlackList2("lean_wifi");
+		return remoteConfig.isNotInCollectorsBlackList("lean_wifi");
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class VisibleApScanner extends ScanCollectorBase {
      */
     public boolean startScan(boolean checkPermissions){
         running = true;
-        boolean started = WifiScanner2.getInstance().scan2(context, checkPermissions, new Callback() {
+        boolean started = WifiScanner2.getInstance().scan(context, checkPermissions, new Callback() {
             @Override
             public void onComplete() {
                 VisibleApScanner.this.onCompleted();

@@ -6,7 +6,7 @@ import com.lorvivel.android.object.wakeup.WakeupBase;
 import com.lorvivel.android.utils.Logger;
 
 /**
- * Each trigger reports a wakeup only while inSuspiciousSleepTime2 holds for the context.
+ * Each trigger reports a wakeup only while inSuspiciousSleepTime holds for the context.
  */
 public class WakeupManager extends WakeupBase{
 
@@ -21,15 +21,15 @@ public class WakeupManager extends WakeupBase{
     }
 
     public void onAirplaneModeChanged(Context context) {
-        if (inSuspiciousSleepTime2(context)) {
-            onWakeUpDetected2(context, createWakeup(context, "out_of_airplane_mode"));
+        if (inSuspiciousSleepTime(context)) {
+            onWakeUpDetected(context, createWakeup(context, "out_of_airplane_mode"));
             Logger.log(context, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.WAKEUP, TAG, "airplaneModeChanged()", "call to onWakeUpDetected");
         }
     }
 
     public void onScreenOn(Context context) {
-        if (inSuspiciousSleepTime2(context)) {
-            onWakeUpDetected2(context, createWakeup(context, "first_screen_on_of_the_day"));
+        if (inSuspiciousSleepTime(context)) {
+            onWakeUpDetected(context, createWakeup(context, "first_screen_on_of_the_day"));
             Logger.log(context, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.WAKEUP, TAG, "screenOnEvent()", "call to onWakeUpDetected");
         }
     }
@@ -38,8 +38,8 @@ public class WakeupManager extends WakeupBase{
         // The threshold is 3 steps. The debug log below is written whenever this threshold is met,
         // even if no wakeup was reported.
         if (steps >= 3) {
-            if (inSuspiciousSleepTime2(context)) {
-                onWakeUpDetected2(context, createWakeup(context, "first_10_steps_of_the_day"));
+            if (inSuspiciousSleepTime(context)) {
+                onWakeUpDetected(context, createWakeup(context, "first_10_steps_of_the_day"));
             }
             Logger.log(context, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.WAKEUP, TAG, "checkWakeUp()", "call to onWakeUpDetected");
         }
@@ -53,8 +53,8 @@ public class WakeupManager extends WakeupBase{
             conditionMet = activityTransitionInfo.transitionState.equals("end");
         }
 
-        if (conditionMet && inSuspiciousSleepTime2(context)) {
-            onWakeUpDetected2(context, createWakeup(context, "tapi_event"));
+        if (conditionMet && inSuspiciousSleepTime(context)) {
+            onWakeUpDetected(context, createWakeup(context, "tapi_event"));
             Logger.log(context, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.WAKEUP, TAG, "tapiEvent()", "call to onWakeUpDetected");
         }
     }
@@ -64,9 +64,9 @@ public class WakeupManager extends WakeupBase{
     }
 
     public void onChargerDetached(Context context) {
-        if (inSuspiciousSleepTime2(context)) {
+        if (inSuspiciousSleepTime(context)) {
             ActivityRecord activityRecord = createWakeup(context, "detached_from_charger");
-            onWakeUpDetected2(context, activityRecord);
+            onWakeUpDetected(context, activityRecord);
             Logger.log(context, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.WAKEUP, TAG, "chargerStateEvent()", "call to onWakeUpDetected");
         }
     }
@@ -75,8 +75,8 @@ public class WakeupManager extends WakeupBase{
 
         // Only activity types 2, 4, 5 and 7 are considered; all other types are ignored.
         if ((type == 2 || type == 5 || type == 7 || type == 4)) {
-            if (inSuspiciousSleepTime2(context)) {
-                onWakeUpDetected2(context, activityRecord);
+            if (inSuspiciousSleepTime(context)) {
+                onWakeUpDetected(context, activityRecord);
                 Logger.log(context, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.WAKEUP, TAG, "checkWakeUp()", "call to onWakeUpDetected");
             }
         }

@@ -26,7 +26,7 @@ public class WifiCollector extends DataProviderBase {
     @Override
     public int sync(boolean force, SyncSource syncSource) {
         final RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
-        if (remoteConfig.isNotInCollectorsBlackList2("wifi")) {
+        if (remoteConfig.isNotInCollectorsBlackList("wifi")) {
             setActive(true);
         }
         return 0;
@@ -35,7 +35,7 @@ public class WifiCollector extends DataProviderBase {
     @Override
     public void setActive(boolean b) {
         final RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
-        if (remoteConfig.isNotInCollectorsBlackList2("wifi")) {
+        if (remoteConfig.isNotInCollectorsBlackList("wifi")) {
             started = ((VisibleApScanner) collector).startScan(b);
         }
     }

@@ -55,7 +55,7 @@ public class WifiScanner2 {
     private static final int SCAN_STATE_IDLE = 0;
     private static final int SCAN_STATE_SCAN = 1;
     /**
-     * monitorLock guards monitor, scanLock serializes scan2 and stopLock serializes stopScan2.
+     * monitorLock guards monitor, scanLock serializes scan and stopLock serializes stopScan2.
      * scanState and listeners are changed under both scanLock and stopLock.
      */
     public final Object monitorLock = new Object();
@@ -159,7 +159,7 @@ public class WifiScanner2 {
      * @param callback       callback invoked when the scan stops
      * @return true if scan started, false otherwise
      */
-    public boolean scan2(final Context context, boolean force, final Callback callback) {
+    public boolean scan(final Context context, boolean force, final Callback callback) {
         // The monitor is reported and nulled at the end of each run, so it is recreated here
         // before any report.
         synchronized (scanLock) {
@@ -386,7 +386,7 @@ public class WifiScanner2 {
             String bssid = null;
             if (wifiManager != null) {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-                if (wifiInfo != null && LorvivelUtils.isConnectedToRouter2(context)) {
+                if (wifiInfo != null && LorvivelUtils.isConnectedToRouter(context)) {
                     bssid = wifiInfo.getBSSID();
                     if (bssid != null) {
                         // Removes both literal quotes and the &quot; entity, so the BSSID can

@@ -30,7 +30,7 @@ public class WifiSync extends WifiSyncTaskBase {
         String str = this.accountId + "api/logging/wifi";
         // Remote config can block the "wifi" sync type. When it is blocked, a debug line is logged,
         // nothing is sent and the type is reported done.
-        if (new RemoteConfig(PreferenceStore.getInstance(this.context).getRemoteConfiguration(), this.context).isNotInSyncBlackList2("wifi")) {
+        if (new RemoteConfig(PreferenceStore.getInstance(this.context).getRemoteConfiguration(), this.context).isNotInSyncBlackList("wifi")) {
             syncWifiData(str, 1, VisibleDevicesTable.getInstance(), "1");
         } else {
             Logger.getInstance(this.context).log(Logger.Level.DEBUG, Logger.Category.SYNC_MANAGER, Logger.Type.SYNC, "VapSync", "sync()", "Not syncing according to sync black list");

@@ -29,7 +29,7 @@ public class PushRequestJobService extends JobService {
 
         // The job completes asynchronously. Both callbacks call jobFinished with the same
         // reschedule decision whether the request succeeded or failed.
-        AuthenticationManager.getInstance(getApplicationContext()).sendPushRequest2(getApplicationContext(), reqCode, new ResultCallback2() {
+        AuthenticationManager.getInstance(getApplicationContext()).sendPushRequest(getApplicationContext(), reqCode, new ResultCallback2() {
 
             @Override
             public void onResultSuccess(BaseResponseData obj, Object error) {

@@ -31,7 +31,7 @@ public class PushRequestReceiver extends BroadcastReceiver {
         authenticationManager.scheduleRetryAlarm(context.getApplicationContext());
 
         // The result is only logged here. The retry alarm handles any further attempts.
-        authenticationManager.sendPushRequest2(context, requestCode, new ResultCallback2() {
+        authenticationManager.sendPushRequest(context, requestCode, new ResultCallback2() {
 
             @Override
             public void onResultSuccess(BaseResponseData obj, Object error) {

@@ -295,7 +295,7 @@ public class StepDetectionService extends Service {
     @Override public void onDestroy() {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SENSOR, StepDetectionService.class.getSimpleName(), "onDestroy()", null);
         stopDefaultDetection();
-        resetStepDetector2();
+        resetStepDetector();
         super.onDestroy();
     }
 
@@ -307,14 +307,14 @@ public class StepDetectionService extends Service {
     }
 
     public static void resetService(final StepDetectionService stepDetectionService) {
-        stepDetectionService.resetStepDetector2();
+        stepDetectionService.resetStepDetector();
     }
 
     /**
      * unregisterReceiver throws when a receiver was never registered, so this can run even if the
      * broadcast path never started.
      */
-    public final void resetStepDetector2() {
+    public final void resetStepDetector() {
         Logger.log(getApplicationContext(), Logger.Level.DEBUG, Logger.Category.SERVICE, Logger.Type.SENSOR, StepDetectionService.class.getSimpleName(), "resetStepDetector()", null);
         stepCount = 0;
         try {

@@ -211,7 +211,7 @@ public class SystemMonitor {
 		if (shouldSendBackgroundLogForce) {
 			long id = 0;
 			MonitoringTableHandler mTableHandler = new MonitoringTableHandler();
-			if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInCollectorsBlackList2("systemMonitor")) {
+			if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInCollectorsBlackList("systemMonitor")) {
 				id = DataCollectionUtils.insertRecord(context, "monitoring", toContentValues());
 			} else {
 				Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, mTableHandler.tag, "insert()", "Doesn't write data to " + "monitoring" + " table exist in collector black list");

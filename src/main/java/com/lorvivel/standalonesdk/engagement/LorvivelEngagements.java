@@ -48,7 +48,7 @@ public class LorvivelEngagements {
         // validation runs and the method logs and returns SUCCESS.
         boolean isValidForCollection = new RemoteConfig
                 (PreferenceStore.getInstance(context).getRemoteConfiguration(), context)
-                .isNotInCollectorsBlackList2("customerEngagement");
+                .isNotInCollectorsBlackList("customerEngagement");
         if (isValidForCollection) {
             // Checks run in a fixed order and the first failure decides the code. For example,
             // disabled collection with a bad feature name returns -2, not -3.
@@ -112,7 +112,7 @@ public class LorvivelEngagements {
         // Same blacklist gate, check order and return codes as tagEngagementAttempt.
         boolean isValidForCollection = new RemoteConfig
                 (PreferenceStore.getInstance(context).getRemoteConfiguration(), context)
-                .isNotInCollectorsBlackList2("customerEngagement");
+                .isNotInCollectorsBlackList("customerEngagement");
         if (isValidForCollection) {
             if (!DataCollectionUtils.isDataCollectionEnabled(context)) {
                 res = -2;

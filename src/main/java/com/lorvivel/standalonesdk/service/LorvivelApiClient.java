@@ -525,7 +525,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                                                                            authenticateData);
                                                                        mAuthManager.appUid = appUid;
                                                                        mAuthManager.accessToken = pushToken;
-                                                                       mAuthManager.startPushAuthentication2(
+                                                                       mAuthManager.startPushAuthentication(
                                                                            getContext(), authCode);
 
                                                                        isAuthInProgress = false;
@@ -1032,7 +1032,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             getMethodName());
         DailySummaryRequest2 executor = new DailySummaryRequest2(getContext());
         String uid = getAppUid();
-        if (!LorvivelUtils.isNetworkAvailable2(executor.context)) {
+        if (!LorvivelUtils.isNetworkAvailable(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);
         } else if (!executor.isPermitted()) {
             callbacks.onFailure(new Bundle(), 41);
@@ -1099,7 +1099,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
             getMethodName());
         SleepProfileRequest2 executor = new SleepProfileRequest2(getContext());
         String uid = getAppUid();
-        if (!LorvivelUtils.isNetworkAvailable2(executor.context)) {
+        if (!LorvivelUtils.isNetworkAvailable(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);
         } else if (!executor.isPermitted()) {
             callbacks.onFailure(new Bundle(), 41);
@@ -1191,7 +1191,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         // before this one.
         UserInfoRequest executor = new UserInfoRequest(getContext());
         String uid = getAppUid();
-        if (!LorvivelUtils.isNetworkAvailable2(executor.context)) {
+        if (!LorvivelUtils.isNetworkAvailable(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);
         } else if (!executor.isPermitted()) {
             callbacks.onFailure(new Bundle(), 41);
@@ -1229,7 +1229,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         // Milliseconds become whole seconds by integer division: 90500 becomes 90.
         SituationTimeRange time = new SituationTimeRange(date / 1000L, true);
         String uid = getAppUid();
-        if (!LorvivelUtils.isNetworkAvailable2(executor.context)) {
+        if (!LorvivelUtils.isNetworkAvailable(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);
         } else if (!executor.isPermitted()) {
             callbacks.onFailure(new Bundle(), 41);

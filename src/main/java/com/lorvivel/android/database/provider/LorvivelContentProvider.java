@@ -46,7 +46,7 @@ public class LorvivelContentProvider extends ContentProvider {
     @Override
     public Bundle call(@NonNull String method, @Nullable String arg, @Nullable Bundle extras) {
         if (method.equals("INIT_DB")) {
-            initDB2(getContext());
+            initDB(getContext());
             Bundle bundle = new Bundle();
             bundle.putBoolean("INIT_DB", databaseHelper != null);
             return bundle;
@@ -133,10 +133,10 @@ public class LorvivelContentProvider extends ContentProvider {
         if (preferenceStore.preferences.contains("INIT_NATIVE_LIBS")
                 ? preferenceStore.preferences.getBoolean("INIT_NATIVE_LIBS", false)
                 : !TextUtils.isEmpty(preferenceStore.getAccessToken())) {
-            // The native SQLite library is loaded before initDB2. Without it DatabaseHelper can
-            // throw UnsatisfiedLinkError, which initDB2 only logs, leaving the helper null.
+            // The native SQLite library is loaded before initDB. Without it DatabaseHelper can
+            // throw UnsatisfiedLinkError, which initDB only logs, leaving the helper null.
             LorvivelUtils.loadSqliteLibrary(getContext());
-            initDB2(getContext());
+            initDB(getContext());
         }
         // Returns true even when the database was not opened, so the provider can still be
         // initialised later through call("INIT_DB").
@@ -192,7 +192,7 @@ public class LorvivelContentProvider extends ContentProvider {
     /**
      * Serialised on lock so two initialisations never run at the same time.
      */
-    public final void initDB2(Context context) {
+    public final void initDB(Context context) {
         synchronized (this.lock) {
             this.logger = Logger.getInstance(context);
             SharedPreferences sp = context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE);

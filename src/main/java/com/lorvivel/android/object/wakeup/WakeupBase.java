@@ -18,19 +18,19 @@ public class WakeupBase {
     /**
      * Handles wake up state event
      */
-    public void onWakeUpDetected2(Context context, ActivityRecord activityRecord) {
+    public void onWakeUpDetected(Context context, ActivityRecord activityRecord) {
         logState(context, Logger.Category.DEFAULT, StateValues.generateWakeup, "onWakeUpDetected()");
 
         // Collection and sync are checked separately against the "minutes" black lists, so minutes
         // can still be synced when collecting them is blocked.
-        if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInCollectorsBlackList2("minutes")) {
+        if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInCollectorsBlackList("minutes")) {
             RecognitionTable.getInstance().insertActivity(context, activityRecord);
             Logger.log(context, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.SYNC, "WakeupBase", "onWakeUpDetected()", "Collect minutes");
         } else {
             Logger.log(context, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.WAKEUP, "WakeupBase", "onWakeUpDetected()", "Do not collect according to collect black list");
         }
 
-        if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInSyncBlackList2("minutes")) {
+        if (new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isNotInSyncBlackList("minutes")) {
             DataCollectionUtils.syncWithServerIfNecessary(context, true, SyncSource.WakeUp, null);
             Logger.log(context, Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.SYNC, "WakeupBase", "onWakeUpDetected()", "Sync minutes");
         } else {
@@ -42,7 +42,7 @@ public class WakeupBase {
      * Returns true at most once per local day, between 05:00 and 11:59, when no wake up was
      * recorded today. A true result records now as the wake up time.
      */
-    public boolean inSuspiciousSleepTime2(Context context) {
+    public boolean inSuspiciousSleepTime(Context context) {
         long lastWokeupTime = -1;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

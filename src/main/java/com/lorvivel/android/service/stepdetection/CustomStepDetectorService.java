@@ -24,7 +24,7 @@ public class CustomStepDetectorService extends StepDetectorService {
      * broadcasts it.
      */
     public Marker2 stepListener = new Marker2() {
-        public void onSteps2() {
+        public void onSteps() {
             CustomStepDetectorService.this.notifyStepsChanged();
         }
     };
@@ -40,7 +40,7 @@ public class CustomStepDetectorService extends StepDetectorService {
     }
 
     @Override
-    public void startStepsDetection2() {
+    public void startStepsDetection() {
         // The listener and its threshold are set up only once. A later change to "sensitivity" has
         // no effect while this listener exists.
         if (this.sensorListener == null) {

@@ -21,8 +21,8 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
     }
 
     @Override
-    public void startStepsDetection2() {
-        super.startStepsDetection2();
+    public void startStepsDetection() {
+        super.startStepsDetection();
         if (this.wakeLock == null) {
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             // Level 1 is PARTIAL_WAKE_LOCK. Without reference counting, one release undoes any
@@ -40,7 +40,7 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
 
     }
 
-    public void stopStepsDetection2() {
+    public void stopStepsDetection() {
         SensorManager sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
         sensorManager.unregisterListener(this.sensorListener);
         Logger.log(this.getApplicationContext(),
@@ -66,7 +66,7 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
     public void onDestroy() {
         // The listener is unregistered and the wake lock released after the base teardown.
         super.onDestroy();
-        this.stopStepsDetection2();
+        this.stopStepsDetection();
     }
 
     @Override

@@ -21,7 +21,7 @@ public abstract class StepDetectorService extends BaseService {
 
     public abstract boolean isSensorAvailable();
 
-    public abstract void startStepsDetection2();
+    public abstract void startStepsDetection();
 
     public abstract void onStepCounted();
 
@@ -47,7 +47,7 @@ public abstract class StepDetectorService extends BaseService {
             SharedPreferences prefs = this.getSharedPreferences("sensors", 0);
             // A detector runs unless "sensor" plus its type number has been stored as false.
             if (prefs.getBoolean("sensor" + detectorType, true)) {
-                this.startStepsDetection2();
+                this.startStepsDetection();
             }
         } else {
             this.broadcastSensorUnavailable();

@@ -65,7 +65,7 @@ public abstract class DataProvider implements ResultListener {
 	 * When disabled, started stays false and initOnce runs instead.
 	 */
 	public void start() {
-		if (isCollectionEnabled2()) {
+		if (isCollectionEnabled()) {
 			if (collector != null) {
 				collector.start2();
 			}
@@ -77,7 +77,7 @@ public abstract class DataProvider implements ResultListener {
 
 	// When collection is disabled, stops a fresh collector only once per data type.
 	public void initOnce() {
-		if (!isCollectionEnabled2()) {
+		if (!isCollectionEnabled()) {
 			PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
 			// The flag is kept per data type in shared preferences, so each type's collector is
 			// stopped at most once, even across restarts.
@@ -90,11 +90,11 @@ public abstract class DataProvider implements ResultListener {
 		}
 	}
 
-	public boolean isCollectionEnabled2() {
+	public boolean isCollectionEnabled() {
 		// The remote configuration is re-read on every call, so a blacklist change applies from
 		// the next start().
 		RemoteConfig mRemoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
-		final boolean isExists = mRemoteConfig.isNotInCollectorsBlackList2(getCollectorName());
+		final boolean isExists = mRemoteConfig.isNotInCollectorsBlackList(getCollectorName());
 		Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, this.getClass().getSimpleName(), "isCollectionEnabled()", getCollectorName() + " collector is " + isExists);
 		return isExists;
 	}

@@ -18,8 +18,8 @@ public class AudioHeadsetBroadcastReceiver extends BaseBroadcastReceiver {
     }
 
     @Override
-    public void handleBroadcast2(Context context, Intent intent) {
+    public void handleBroadcast(Context context, Intent intent) {
         DataCollectionUtils.getEarphonesStateValues(context.getApplicationContext(), true);
-        super.handleBroadcast2(context, intent);
+        super.handleBroadcast(context, intent);
     }
 }

@@ -22,7 +22,7 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
 
     public abstract String[] getActions();
 
-    public void handleBroadcast2(Context context, Intent intent) {
+    public void handleBroadcast(Context context, Intent intent) {
 
         long eventTime = System.currentTimeMillis() / 1000;
         action = intent.getAction();
@@ -46,7 +46,7 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
     public String getShortAction() {
         // Keeps the text after the last dot, so "android.bluetooth.device.action.ACL_CONNECTED"
         // gives "ACL_CONNECTED". An action with no dot is returned whole. Needs action, which
-        // handleBroadcast2 sets.
+        // handleBroadcast sets.
         return action.substring(action.lastIndexOf('.') + 1);
     }
 
@@ -82,6 +82,6 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
         if (!filter) {
             return;
         }
-        handleBroadcast2(context, intent);
+        handleBroadcast(context, intent);
     }
 }

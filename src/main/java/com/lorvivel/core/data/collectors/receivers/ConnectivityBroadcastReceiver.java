@@ -91,7 +91,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
         }
 
         // when a network is available, schedule command 28 on the CommandService
-        if (LorvivelUtils.isNetworkAvailable2(appCtx)) {
+        if (LorvivelUtils.isNetworkAvailable(appCtx)) {
             Logger.log(appCtx, Logger.Level.INFO, Logger.Category.UTILS, Logger.Type.NETWORK, "LorvivelUtils", "onNetworkBecomeAvailable()", null);
             Intent commandIntent = new Intent(appCtx, CommandService.class);
             commandIntent.putExtra("com.lorvivel.android.EXTRA_COMMAND", 28);

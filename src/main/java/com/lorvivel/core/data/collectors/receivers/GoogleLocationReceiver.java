@@ -42,7 +42,7 @@ public class GoogleLocationReceiver extends BroadcastReceiver {
         // The remote configuration is re-read from preferences for every location received.
         RemoteConfig cfg = new RemoteConfig(json, context);
 
-        if (cfg.isNotInCollectorsBlackList2("location")) {
+        if (cfg.isNotInCollectorsBlackList("location")) {
             // From Android O, background apps are limited in starting services, so the work goes
             // through JobScheduler instead.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

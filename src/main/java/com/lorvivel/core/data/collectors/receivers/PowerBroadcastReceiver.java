@@ -25,7 +25,7 @@ public class PowerBroadcastReceiver extends BaseBroadcastReceiver{
     }
 
     @Override
-    public void handleBroadcast2(Context context, Intent intent) {
+    public void handleBroadcast(Context context, Intent intent) {
         boolean charging = false;
         if (Intent.ACTION_POWER_CONNECTED.equalsIgnoreCase(intent.getAction())) {
             charging = true;
@@ -35,6 +35,6 @@ public class PowerBroadcastReceiver extends BaseBroadcastReceiver{
         WakeupManager.getInstance().onChargerDetached(context);
         ChargingStateTracker.getInstance().insertState(context.getApplicationContext(), charging, Consts.Source.onChange);
         // Base handling runs last, after the charging state has been stored.
-        super.handleBroadcast2(context, intent);
+        super.handleBroadcast(context, intent);
     }
 }

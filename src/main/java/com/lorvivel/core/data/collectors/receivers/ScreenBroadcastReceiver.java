@@ -10,7 +10,7 @@ import com.lorvivel.internal.WakeupManager;
 public class ScreenBroadcastReceiver extends BaseBroadcastReceiver {
 
     @Override
-    public void handleBroadcast2(Context context, Intent intent) {
+    public void handleBroadcast(Context context, Intent intent) {
         Context applicationContext = context.getApplicationContext();
         // Any action other than ACTION_SCREEN_ON, including SCREEN_OFF, is stored as screen off.
         // Only screen-on notifies the WakeupManager.
@@ -19,7 +19,7 @@ public class ScreenBroadcastReceiver extends BaseBroadcastReceiver {
             WakeupManager.getInstance().onScreenOn(context);
         }
         ScreenStateTableHandler.getInstance().insertState(applicationContext, isScreenOn, Consts.Source.onChange);
-        super.handleBroadcast2(context, intent);
+        super.handleBroadcast(context, intent);
     }
 
     @Override
