@@ -33,7 +33,7 @@ public class AwarenessDataProvider extends DataProvider {
     public void stop() {
         // When awarenessSource is null, started is left unchanged.
         if(null != awarenessSource){
-            awarenessSource.stop2();
+            awarenessSource.stop();
             started = false;
         }
     }

@@ -35,11 +35,11 @@ public class AwarenessFailureCollector extends SyncStateBase implements OnFailur
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         return true;
     }
 }

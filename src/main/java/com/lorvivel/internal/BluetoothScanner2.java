@@ -34,12 +34,12 @@ public class BluetoothScanner2 extends ScanCollectorBase {
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         return startScan(false);
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         BluetoothScanner.getInstance().stopScanning(context);
         onFailed(2097154, "Bluetooth scan stopped/canceled");
     }

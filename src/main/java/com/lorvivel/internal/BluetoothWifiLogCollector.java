@@ -50,14 +50,14 @@ public class BluetoothWifiLogCollector extends ScanCollectorBase {
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         return startCollectors();
     }
 
     @Override
-    public void stop2() {
-        bluetoothCollector.stop2();
-        wifiCollector.stop2();
+    public void stop() {
+        bluetoothCollector.stop();
+        wifiCollector.stop();
     }
 
     public boolean isCollecting() {
@@ -75,7 +75,7 @@ public class BluetoothWifiLogCollector extends ScanCollectorBase {
 
         if (!bluetoothCollector.running) {
             if (remote.isNotInCollectorsBlackList("bt")) {
-                isScanNeeded = bluetoothCollector.start2();
+                isScanNeeded = bluetoothCollector.start();
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, tag, "start()", "Doesn't collect bluetooth logs according to collector black list");
                 isScanNeeded = false;
@@ -86,7 +86,7 @@ public class BluetoothWifiLogCollector extends ScanCollectorBase {
         {
             if (remote.isNotInCollectorsBlackList("wifi")) {
                 // |= keeps a true result from the bluetooth scanner.
-                isScanNeeded |= wifiCollector.start2();
+                isScanNeeded |= wifiCollector.start();
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, tag, "start()", "Doesn't collect wifi logs according to collector black list");
                 markCollectorFinished(WIFI_COLLECTOR);

@@ -23,7 +23,7 @@ public class CarrierInfo {
         this.telephony = (TelephonyManager) applicationContext.getSystemService("phone");
     }
 
-    public JSONObject toJson2() {
+    public JSONObject toJson() {
         String str = "phone_type";
         String str2 = "carrier_id";
         String str3 = "carrier_name";

@@ -22,7 +22,7 @@ public class CreateErrorRunnable implements Runnable {
         if (message.contains(outer.outer.context.getString(R.string.lorvivel_sdk_subscriptions_identifier_exists))) {
             Logger.log(outer.outer.context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                     "SubscriptionRequestExecutor", "createSubscription()", "FAILED: " + message);
-            outer.outer.notifySuccess2("v1/subscriptions");
+            outer.outer.notifySuccess("v1/subscriptions");
         } else if (outer.outer.retryCount < 3 && !outer.outer.isAuthFailure(message)) {
             outer.outer.retrySubscription(outer.outer, outer.appId, message,
                     1);
@@ -30,7 +30,7 @@ public class CreateErrorRunnable implements Runnable {
             Logger.log(outer.outer.context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                     "SubscriptionRequestExecutor", "createSubscription()", "FAILED: " + message);
             // The server message is turned into the error code that the callback receives.
-            outer.outer.notifyError3(LorvivelUtil.StringCodeToErrorCode(message), "v1/subscriptions");
+            outer.outer.notifyError(LorvivelUtil.StringCodeToErrorCode(message), "v1/subscriptions");
         }
     }
 }

@@ -36,10 +36,10 @@ public class CreateSuccessRunnable implements Runnable {
             values.put("column_description", eventSubscription.usageDescription);
             values.put("lorvivel_id", eventSubscription.lorvivelId);
             DataCollectionUtils.insertRecord(outer.outer.context, "event_subsribers", values);
-            outer.outer.notifySuccess2("v1/subscriptions");
+            outer.outer.notifySuccess("v1/subscriptions");
         } else {
             // A success response with no data is reported as a failure.
-            outer.outer.notifyError3(2, "v1/subscriptions");
+            outer.outer.notifyError(2, "v1/subscriptions");
         }
     }
 }

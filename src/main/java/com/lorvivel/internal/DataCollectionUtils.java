@@ -1228,7 +1228,7 @@ public class DataCollectionUtils {
         }
 
         ContentValues carrierInfoValues = CommandBuilder.buildStateValues("carrierInfo",
-                carrierInfo.toJson2().toString(), Consts.Source.continuous.name());
+                carrierInfo.toJson().toString(), Consts.Source.continuous.name());
 
         if (doSaveState) {
             logDeviceStateValues(applicationContext, carrierInfoValues);

@@ -55,7 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			long databaseCreationTimestamp = preferences.preferences.getLong("CRT_TMSP", -1);
 			if (databaseCreationTimestamp == -1) {
 				databaseCreationTimestamp = System.currentTimeMillis();
-				preferences.edit2().putLong("CRT_TMSP", databaseCreationTimestamp).commit();
+				preferences.edit().putLong("CRT_TMSP", databaseCreationTimestamp).commit();
 			}
 			// StringBuffer appends a null Android ID as the text "null", so no exception is raised
 			// and the key becomes "null" followed by the timestamp. Otherwise the key is tied to

@@ -18,6 +18,6 @@ public class DeleteSuccessRunnable implements Runnable {
                 "SubscriptionRequestExecutor", "deleteSubscription()", "SUCCESS");
         EventSubscriberTable.getInstance().removeSubscription(outer.outer.context, outer
                 .outer.request.getIdentifier());
-        outer.outer.notifySuccess2("v1/subscriptions");
+        outer.outer.notifySuccess("v1/subscriptions");
     }
 }

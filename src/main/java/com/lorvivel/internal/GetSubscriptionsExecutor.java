@@ -12,7 +12,7 @@ import com.lorvivel.sdk.util.LorvivelUtil;
 import com.lorvivel.standalonesdk.util.SDKUtils;
 
 /**
- * Fetches subscriptions and reports through callbacks. Every failure path ends in notifyError2.
+ * Fetches subscriptions and reports through callbacks. Every failure path ends in notifyError.
  */
 public class GetSubscriptionsExecutor {
 
@@ -33,17 +33,17 @@ public class GetSubscriptionsExecutor {
         // Checks run in order: network, remote-config permission, access token. The first failure
         // reports its code (3, 41, 7) and no request is sent.
         if (!LorvivelUtils.isNetworkAvailable(context)) {
-            notifyError2(3);
+            notifyError(3);
         } else if (!new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context).isExposedApiAllowed("v1/subscriptions")) {
-            notifyError2(41);
+            notifyError(41);
         } else if (TextUtils.isEmpty(accessToken)) {
-            notifyError2(7);
+            notifyError(7);
         } else {
             ResultCallback2 resultCallback = new ResultCallback2() {
                 @Override
                 public void onResultError(String reason, Object arg) {
                     // The server's reason string is mapped to an SDK error code.
-                    notifyError2(LorvivelUtil.StringCodeToErrorCode(reason));
+                    notifyError(LorvivelUtil.StringCodeToErrorCode(reason));
                 }
 
                 @Override
@@ -66,7 +66,7 @@ public class GetSubscriptionsExecutor {
         }
     }
 
-    public void notifyError2(int errorCode) {
+    public void notifyError(int errorCode) {
         final String className = "GetSubscriptionsRequestExecutor";
         final String methodName = "notifyError()";
 

@@ -57,16 +57,16 @@ public class GoogleARCollector extends GoogleApiClientBase {
     /**************************************************** OVERRIDES  ****************************************************/
 
     @Override
-    public boolean start2() {
-        super.start2();
+    public boolean start() {
+        super.start();
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "start()", "Data Collector Started");
         return true;
     }
 
 
     @Override
-    public void stop2() {
-        super.stop2();
+    public void stop() {
+        super.stop();
         logger.log(Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.LOCATION, "GoogleARCollector", "stop()", "Data Collector Stopped");
     }
 

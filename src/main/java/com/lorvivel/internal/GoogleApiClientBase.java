@@ -15,7 +15,7 @@ import com.lorvivel.core.monitoring.MonitorAction;
 import com.lorvivel.core.monitoring.SystemMonitor;
 
 /**
- * Base for collectors that wrap a GoogleApiClient. start2 and stop2 use client directly, so a
+ * Base for collectors that wrap a GoogleApiClient. start and stop use client directly, so a
  * subclass must assign it before either is called.
  */
 public abstract class GoogleApiClientBase extends SyncStateBase implements ResultCallback<Status>,
@@ -43,14 +43,14 @@ public abstract class GoogleApiClientBase extends SyncStateBase implements Resul
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         reconnectedAfterFailure = false;
         client.connect();
         return true;
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         // onClientRetry runs before the disconnect, whether or not the client is connected.
         onClientRetry();
 

@@ -45,14 +45,14 @@ public class GoogleFenceCollector extends GoogleApiClientBase {
     }
 
     @Override
-    public boolean start2() {
-        super.start2();
+    public boolean start() {
+        super.start();
         logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.DEFAULT, "GoogleFenceCollector", "start()", "Data Collector Started");
         return true;
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         // Does not call super, so onClientRetry and the disconnect never run here; stopping only
         // logs.
         logger.log(Logger.Level.DEBUG, Logger.Category.GEOFENCE, Logger.Type.DEFAULT, "GoogleFenceCollector", "stop()", "Data Collector has stopped");

@@ -32,7 +32,7 @@ public class GoogleLocationCollector extends SyncStateBase {
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         LocationRequest request = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
                 .setInterval(AlarmManager.INTERVAL_FIFTEEN_MINUTES);
@@ -40,7 +40,7 @@ public class GoogleLocationCollector extends SyncStateBase {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         client.removeLocationUpdates(createPendingIntent(ACTION_LOCATION_UPDATE))
                 .addOnSuccessListener(new VoidSuccessListener2(this));
         onFailed(2097154, "Location collection stopped/canceled");

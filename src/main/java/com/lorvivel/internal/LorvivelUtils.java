@@ -283,7 +283,7 @@ public class LorvivelUtils {
       // Missing extras read as -1 and a zero scale would divide by zero, so either case skips the
       // write. Level 45 with scale 100 stores 0.45.
       if (i >= 0 && j > 0)
-        PreferenceStore.getInstance(paramContext).edit2().putFloat("com.lorvivel.android.KEY_BATTERY_LEVEL", (float)i / j).commit(); 
+        PreferenceStore.getInstance(paramContext).edit().putFloat("com.lorvivel.android.KEY_BATTERY_LEVEL", (float)i / j).commit(); 
     } 
   }
   

@@ -19,7 +19,7 @@ public abstract class ManagedDataProvider extends DataProvider {
     public void stop() {
         // Without a collector, initOnce() runs instead. started is cleared in both cases.
         if (collector != null) {
-            collector.stop2();
+            collector.stop();
         } else {
             initOnce();
         }

@@ -54,7 +54,7 @@ public class NetworkScanScheduler extends SyncStateBase {
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (jobScheduler != null) {
                 // Cancel then schedule, so a repeated start resets the job under the same id.
@@ -79,7 +79,7 @@ public class NetworkScanScheduler extends SyncStateBase {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -77,7 +77,7 @@ public class PreferenceStore {
      * Reads the three flags before the wipe because clear() would reset them. commit is
      * synchronous, so the restoring writes below land after the clear.
      */
-    public void clear2() {
+    public void clear() {
         synchronized (preferencesLock) {
             boolean locationPermissionsHasBeenDisplayed = preferences.getBoolean(
                     "SHOULD_DISPLAY_PERMISSION_LOCATION_DIALOG", true);
@@ -123,7 +123,7 @@ public class PreferenceStore {
         return preferences;
     }
 
-    public SharedPreferences.Editor edit2() {
+    public SharedPreferences.Editor edit() {
         return preferences.edit();
     }
 

@@ -21,7 +21,7 @@ public class RemoteTask extends SyncCommand {
         if (WifiScanner.instance == null) {
             WifiScanner.instance = new WifiScanner(applicationContext);
         }
-        WifiScanner.instance.startScan2(null);
+        WifiScanner.instance.startScan(null);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class SdkController {
         }
 
         // Clear preference store
-        preferenceStore.clear2();
+        preferenceStore.clear();
         // This disables the listed components so they stop receiving broadcasts after logout.
         // DONT_KILL_APP keeps the process alive.
         SdkController.setReceiversEnabled(context, false);

@@ -23,7 +23,7 @@ public class StepCounter extends StepsCollector {
 	}
 
 	@Override
-	public boolean start2() {
+	public boolean start() {
 		boolean isSuccessful = registerStepListener(context, status);
 		if (!isSuccessful) {
 			// Reported when registration fails, including calls suppressed by nothing but a
@@ -34,7 +34,7 @@ public class StepCounter extends StepsCollector {
 	}
 
 	@Override
-	public void stop2() {
+	public void stop() {
 		unregisterStepListener(context);
 		// Stopping always reports through onFailed with a cancel message.
 		onFailed(2097154, "Background Steps collection stopped/canceled");

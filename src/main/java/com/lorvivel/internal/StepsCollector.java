@@ -23,12 +23,12 @@ public class StepsCollector extends SyncStateBase {
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         return false;
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
     }
 
     @Override

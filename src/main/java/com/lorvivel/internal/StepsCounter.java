@@ -27,7 +27,7 @@ public class StepsCounter extends StepsCollector implements SensorEventListener
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         SensorManager sensorManager = getSensorManager(context);
         boolean ret = false;
         if (sensorManager != null) {
@@ -44,7 +44,7 @@ public class StepsCounter extends StepsCollector implements SensorEventListener
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         SensorManager sensorManager = getSensorManager(context);
         if (sensorManager != null) {
             if (stepSensor != null) {

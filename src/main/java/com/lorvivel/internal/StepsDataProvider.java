@@ -44,7 +44,7 @@ public class StepsDataProvider extends ToggleDataProvider {
             if (!LorvivelUtils.isLorvivelEnabled(context)) {
             	RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
                 if (remoteConfig.isNotInCollectorsBlackList("steps")) {
-                    collector2.start2();
+                    collector2.start();
                 }
             }
         }
@@ -59,7 +59,7 @@ public class StepsDataProvider extends ToggleDataProvider {
 
     @Override
     public void stop() {
-        collector2.stop2();
+        collector2.stop();
         started = false;
     }
 

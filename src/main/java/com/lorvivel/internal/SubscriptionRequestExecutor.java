@@ -56,20 +56,20 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
         // Checked before the token, so an offline device reports the network error even when the
         // token is also missing.
         if (!LorvivelUtils.isNetworkAvailable(context)) {
-            notifyError3(3, null);
+            notifyError(3, null);
             return;
         }
         if (TextUtils.isEmpty(sessionManager.getAccessToken())) {
             Logger.log(context.getApplicationContext(), Logger.Level.ERROR, Logger.Category.SUBSCRIPTION, Logger.Type.DEFAULT,
                     "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "Invalid access token");
 
-            notifyError3(7, null);
+            notifyError(7, null);
             return;
         } else if (!isPermitted()) {
             Logger.log(context.getApplicationContext(), Logger.Level.ERROR, Logger.Category.SUBSCRIPTION, Logger.Type.DEFAULT,
                     "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "API is blocked on remote configuration");
 
-            notifyError3(41, null);
+            notifyError(41, null);
             return;
         }
 
@@ -78,7 +78,7 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
         if (sessionManager.preferences.getBoolean("KEY_SUBSCRIPTION_BLACK_LIST_" + this.request.getEventName(), false)) {
             Logger.log(context.getApplicationContext(), Logger.Level.WARNING, Logger.Category.SUBSCRIPTION, Logger.Type.DEFAULT,
                     "SubscriptionRequestExecutor", "executeSubscriptionRequest()", "Unknown event name");
-            notifyError3(11, null);
+            notifyError(11, null);
             return;
         }
 
@@ -105,7 +105,7 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
             if (EventSubscriberTable.getInstance().getSubscriptions(context, request.getEventName(), appUid).size() != 1) {
                 String message = "Failed to query subscription identifier by event name: " + request.getEventName()
                         + " and appId: " + appUid;
-                notifyError3(9, "v1/subscriptions");
+                notifyError(9, "v1/subscriptions");
                 return;
             }
         }
@@ -118,7 +118,7 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
         tokenRequest.send();
     }
 
-    public void notifySuccess2(String method) {
+    public void notifySuccess(String method) {
 
         String message = String.format("SUCCESS: %s", method);
         Logger.log(context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK, "SubscriptionRequestExecutor",
@@ -129,7 +129,7 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
         mainHandler.post(new EventSuccessRunnable(this));
     }
 
-    public void notifyError3(int serverError, String method) {
+    public void notifyError(int serverError, String method) {
 
         // Logging is skipped when no method is given, but the failure is still posted.
         if (!TextUtils.isEmpty(method)) {
@@ -157,7 +157,7 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
                     // This error code ends a subscribe at once, with no retry.
                     int errorCode = LorvivelUtil.StringCodeToErrorCode(error);
                     if (errorCode == 39) {
-                        executor.notifyError3(errorCode, "v1/subscriptions");
+                        executor.notifyError(errorCode, "v1/subscriptions");
                         return;
                     }
 
@@ -185,13 +185,13 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
                 case 1:
 
                     message = "createSubscription()";
-                    executor.notifyError3(2, "v1/subscriptions");
+                    executor.notifyError(2, "v1/subscriptions");
                     break;
 
                 case 2:
 
                     message = "deleteSubscription()";
-                    executor.notifyError3(2, "v1/subscriptions");
+                    executor.notifyError(2, "v1/subscriptions");
                     break;
             }
             Logger.log(executor.context, Logger.Level.ERROR, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,

@@ -1,7 +1,7 @@
 package com.lorvivel.internal;
 
 /**
- * Base of the collectors: start2/stop2 drive the collection, and onCompleted/onFailed clear
+ * Base of the collectors: start/stop drive the collection, and onCompleted/onFailed clear
  * running and pass the result on to listener, when one is set.
  */
 public abstract class SyncStateBase implements ResultListener {
@@ -9,9 +9,9 @@ public abstract class SyncStateBase implements ResultListener {
     public ResultListener listener;
     public boolean running;
 
-    public abstract boolean start2();
+    public abstract boolean start();
 
-    public abstract void stop2();
+    public abstract void stop();
 
     @Override
     public void onCompleted() {

@@ -39,7 +39,7 @@ public class TransitCollector extends SyncStateBase {
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         // Enter and exit are registered for each of five activities, ten transitions in all.
         List<ActivityTransition> transitions = new ArrayList<>();
         transitions.add(new ActivityTransition.Builder()
@@ -102,15 +102,15 @@ public class TransitCollector extends SyncStateBase {
     }
 
     @Override
-    public void stop2() {
+    public void stop() {
         // Removal matches only because createPendingIntent rebuilds an equal intent: the same
         // receiver, action and request code.
         ActivityRecognition.getClient(context).removeActivityTransitionUpdates(createPendingIntent());
     }
 
     /**
-     * The receiver, action and request code must stay the same between start2 and stop2. Otherwise
-     * stop2 would not match the registered intent.
+     * The receiver, action and request code must stay the same between start and stop. Otherwise
+     * stop would not match the registered intent.
      */
     public final PendingIntent createPendingIntent() {
         Intent intent = new Intent(context, TransAwarenessReceiver.class);

@@ -36,7 +36,7 @@ public class TransitDataProvider extends DataProvider {
 
     @Override
     public void stop() {
-        collector.stop2();
+        collector.stop();
         started = false;
     }
 }

@@ -27,13 +27,13 @@ public class VisibleApScanner extends ScanCollectorBase {
     }
 
     @Override
-    public boolean start2() {
+    public boolean start() {
         return startScan(false);
     }
 
     @Override
-    public void stop2() {
-        WifiScanner2.getInstance().stopScan2(context, true);
+    public void stop() {
+        WifiScanner2.getInstance().stopScan(context, true);
         // Stopping is reported as a failure, so listeners see it as an aborted scan.
         onFailed(2097154, "Visible access points scan stopped/canceled");
     }

@@ -54,7 +54,7 @@ public class WifiCollector extends DataProviderBase {
 
     @Override
     public void stop() {
-        collector.stop2();
+        collector.stop();
         started = false;
     }
 

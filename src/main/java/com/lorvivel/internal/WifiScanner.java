@@ -19,7 +19,7 @@ import com.lorvivel.android.utils.Logger;
 import java.util.List;
 
 /**
- * scanReceiver is registered by each startScan2() call and unregistered only after results are
+ * scanReceiver is registered by each startScan() call and unregistered only after results are
  * read and stored.
  */
 public class WifiScanner {
@@ -101,7 +101,7 @@ public class WifiScanner {
                 bssid, ssid, networkId, Consts.Source.continuous);
           }
 
-          // Fires the PendingIntent given to startScan2() once results are stored; a canceled
+          // Fires the PendingIntent given to startScan() once results are stored; a canceled
           // intent is only logged.
           if (pendingIntent != null) {
             try {
@@ -127,7 +127,7 @@ public class WifiScanner {
         .getSystemService(Context.CONNECTIVITY_SERVICE);
   }
 
-  public void startScan2(PendingIntent pendingIntent) {
+  public void startScan(PendingIntent pendingIntent) {
     synchronized (scanInProgress) {
       // Scans when Wi-Fi is on, or on API 18+ when scanning stays available with Wi-Fi off; &&
       // binds tighter than ||.

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Runs one WiFi scan at a time for the whole process. Callbacks that arrive while a scan runs are
  * queued and all notified when it ends. Scan results, the timeout and a rejected request all end
- * in stopScan2.
+ * in stopScan.
  */
 public class WifiScanner2 {
 
@@ -55,7 +55,7 @@ public class WifiScanner2 {
     private static final int SCAN_STATE_IDLE = 0;
     private static final int SCAN_STATE_SCAN = 1;
     /**
-     * monitorLock guards monitor, scanLock serializes scan and stopLock serializes stopScan2.
+     * monitorLock guards monitor, scanLock serializes scan and stopLock serializes stopScan.
      * scanState and listeners are changed under both scanLock and stopLock.
      */
     public final Object monitorLock = new Object();
@@ -112,7 +112,7 @@ public class WifiScanner2 {
                                         timestamp, currentRouterBssid, currentRouterSsid, LorvivelUtils.getGatewayIp(context),
                                         Consts.Source.continuous);
                             }
-                            // Saving the result feeds the forced-scan check in shouldScan2. The
+                            // Saving the result feeds the forced-scan check in shouldScan. The
                             // monitor is marked complete only when the results list is non-empty.
                             saveLastScanResult(appContext, results, currentRouterBssid);
 
@@ -136,7 +136,7 @@ public class WifiScanner2 {
             }
             // Quitting the handler thread here also drops the pending timeout. quitSafely and quit
             // both discard messages due in the future.
-            stopScan2(appContext, true);
+            stopScan(appContext, true);
         }
     };
 
@@ -167,7 +167,7 @@ public class WifiScanner2 {
             final Runnable stopRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    stopScan2(appContext, true);
+                    stopScan(appContext, true);
                 }
             };
 
@@ -183,7 +183,7 @@ public class WifiScanner2 {
 
 
             // Added before the checks, so a caller joining a running scan is notified when that
-            // scan ends. If the request is rejected, stopScan2(false) clears this callback without
+            // scan ends. If the request is rejected, stopScan(false) clears this callback without
             // calling it.
             listeners.add(callback);
 
@@ -191,8 +191,8 @@ public class WifiScanner2 {
             if (scanState == SCAN_STATE_SCAN) {
                 // Another scan is already in progress, so this returns without starting a new one.
                 return true;
-            } else if (!shouldScan2(appContext, force)) {
-                stopScan2(appContext, false);
+            } else if (!shouldScan(appContext, force)) {
+                stopScan(appContext, false);
                 return false;
             }
 
@@ -219,18 +219,18 @@ public class WifiScanner2 {
                 } else {
                     reportMonitorInfo(appContext, SystemMonitor.Info.NO_LOCATION_PERMISSION);
                 }
-                // Unregistered here because scanState is still idle, and stopScan2 only
+                // Unregistered here because scanState is still idle, and stopScan only
                 // unregisters when the state is not idle.
                 try {
                     appContext.unregisterReceiver(scanResultsReceiver);
                 } catch (IllegalArgumentException e) {
                     Logger.logException(appContext, Logger.Level.ERROR, Logger.Category.RECEIVER, TAG, "scan()", e);
                 }
-                stopScan2(appContext, false);
+                stopScan(appContext, false);
             } else {
                 // Scan is running, wait for it to finish or until timeout
                 scanState = SCAN_STATE_SCAN;
-                // A new handler thread is created for each scan and quit in stopScan2. If the
+                // A new handler thread is created for each scan and quit in stopScan. If the
                 // thread has no looper, the timeout runs on the main looper instead.
                 handlerThread = new HandlerThread("VapScannerHandlerThread");
                 handlerThread.start();
@@ -242,7 +242,7 @@ public class WifiScanner2 {
                 handler = new Handler(looper);
                 handler.postDelayed(stopRunnable, SCAN_TIMEOUT);
 
-                // The interval check in shouldScan2 reads this key. It is written only when
+                // The interval check in shouldScan reads this key. It is written only when
                 // startScan reported success.
                 PreferenceStore.getInstance(appContext).preferences.edit().putLong("KEY_LAST_AP_SCAN", System.currentTimeMillis()).apply();
             }
@@ -253,7 +253,7 @@ public class WifiScanner2 {
     /**
      * Stops WiFi scanning
      */
-    public void stopScan2(Context context, boolean isScanOk) {
+    public void stopScan(Context context, boolean isScanOk) {
         // Can be called more than once. Callbacks run only when isScanOk is true, and the listener
         // list is always cleared.
         synchronized (scanLock) {
@@ -364,7 +364,7 @@ public class WifiScanner2 {
     /**
      * Returns true if WiFi scan should be performed, false otherwise.
      */
-    public final boolean shouldScan2(Context context, boolean force) {
+    public final boolean shouldScan(Context context, boolean force) {
         // The checks run in this order: logged in, not already scanning, forced rule, interval. A
         // forced scan skips the 15-minute interval.
         String accessToken = PreferenceStore.getInstance(context).getAccessToken();
@@ -481,13 +481,13 @@ public class WifiScanner2 {
     public final void saveLastScanResult(Context context, List<ScanResult> scans, String currentBssid) {
         // Nothing is saved for an empty list, so the previous result is kept.
         if (scans != null && scans.size() > 0) {
-            // Saved as "". shouldScan2 needs a non-empty BSSID, so this value never matches.
+            // Saved as "". shouldScan needs a non-empty BSSID, so this value never matches.
             if (currentBssid == null) {
                 currentBssid = "";
             }
             JSONObject scanResultJson = new JSONObject();
             try {
-                // shouldScan2 reads the top-level "timestamp" and "current_bssid" keys.
+                // shouldScan reads the top-level "timestamp" and "current_bssid" keys.
                 scanResultJson.put("timestamp", System.currentTimeMillis());
                 scanResultJson.put("current_bssid", currentBssid);
                 JSONArray jsonArray = new JSONArray();

@@ -86,7 +86,7 @@ public class DeviceStateMonitorReceiver extends BroadcastReceiver {
                try {
                     PreferenceStore prefs = PreferenceStore.getInstance(context);
                     if(prefs.preferences.contains("DELETE_DB_NEEDED")){
-                        prefs.edit2().remove("DELETE_DB_NEEDED").apply();
+                        prefs.edit().remove("DELETE_DB_NEEDED").apply();
                     }
                     SdkController.getInstance().stopAll(context);
                     SdkController.getInstance().startSdkServices(context);

@@ -51,7 +51,7 @@ public class LorvivelEngagementsTest {
         assertEquals(-3, LorvivelEngagements.tagEngagementAttempt(sdk.context, "not a name!", "r-1", null));
         assertEquals(-4, LorvivelEngagements.tagEngagementFeature(sdk.context, "reminder", "r-1", EngagementFeatureAction.SUCCESS,
                 new String(new char[4097]).replace('\0', 'v')));
-        PreferenceStore.getInstance(sdk.context).clear2();
+        PreferenceStore.getInstance(sdk.context).clear();
         assertEquals(-2, LorvivelEngagements.tagEngagementAttempt(sdk.context, "reminder", "r-1", null));
     }
 }

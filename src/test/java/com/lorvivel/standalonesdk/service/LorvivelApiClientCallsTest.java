@@ -313,7 +313,7 @@ public class LorvivelApiClientCallsTest {
                 "failed userArrivedHome 41")));
 
         results.clear();
-        PreferenceStore.getInstance(sdk.context).clear2();
+        PreferenceStore.getInstance(sdk.context).clear();
         client.subscribeToEvent("userArrivedHome", "home", SubscriptionMethod.PUSH, subscriptionCallbacks());
         client.subscribeToEvent("userArrivedHome", "home", SubscriptionMethod.PUSH, null, subscriptionCallbacks());
         client.getUserSituation(new SituationCallbacks() {

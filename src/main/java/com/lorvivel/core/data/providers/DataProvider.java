@@ -67,7 +67,7 @@ public abstract class DataProvider implements ResultListener {
 	public void start() {
 		if (isCollectionEnabled()) {
 			if (collector != null) {
-				collector.start2();
+				collector.start();
 			}
 			started = true;
 		} else {
@@ -84,7 +84,7 @@ public abstract class DataProvider implements ResultListener {
 			String key = dataType.name() + "495";
 			boolean isStopped = preferenceStore.preferences.getBoolean(key, false);
 			if (!isStopped) {
-				createCollector().stop2();
+				createCollector().stop();
 				preferenceStore.preferences.edit().putBoolean(key, true).apply();
 			}
 		}
