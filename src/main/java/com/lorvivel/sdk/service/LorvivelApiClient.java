@@ -130,7 +130,7 @@ public class LorvivelApiClient
         if (this.mHandler != null) {
             // A null token clears every pending runnable and message on this handler, including
             // the timeout posted by connect.
-            this.mHandler.removeCallbacksAndMessages((Object)null);
+            this.mHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -171,7 +171,7 @@ public class LorvivelApiClient
         // Drops any timeout left from an earlier attempt before posting the new one.
         this.removeAllDelayedRunnables();
         // Reports a failure if the service has not connected before the timeout.
-        this.mHandler.postDelayed((Runnable)new Runnable() {
+        this.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!LorvivelApiClient.this.isConnected() && LorvivelApiClient.this.mConnecting) {

@@ -138,7 +138,7 @@ public class EngineeringPresenter extends Presenter<EngineeringPresenter.Enginee
                             mView.onGpsValueReady(null);
                             return;
                         }
-                        Record record = (list.get(0));
+                        Record record = list.get(0);
                         // A null first element is logged to Crashlytics but still passed to the
                         // view.
                         if (null == record) {

@@ -68,7 +68,7 @@ public class CustomStepDetectorService extends StepDetectorService {
                 Logger.Type.SENSOR,
                 this.getClass().getSimpleName(),
                 "startStepsDetection()",
-                (String)null
+                null
         );
     }
 

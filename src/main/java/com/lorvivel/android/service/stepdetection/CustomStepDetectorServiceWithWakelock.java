@@ -49,7 +49,7 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
                 Logger.Type.SENSOR,
                 CustomStepDetectorServiceWithWakelock.class.getSimpleName(),
                 "stopStepsDetection()",
-                (String)null
+                null
         );
 
         // Any exception from release is swallowed, so onDestroy always finishes.
