@@ -51,7 +51,7 @@ public class PreferenceStore {
     public static String[] migrationExemptKeys = {"KEY_OLD_SDK_TOKEN_FOR_DELETION", "KATR", "KEY_FIREBASE_TOKEN", "KEY_LAST_VAP_SCAN_RESULT", "KEY_LAST_KNOWN_LOCATION"};
 
     public PreferenceStore(Context context) {
-        preferences = context.getSharedPreferences("lorvivel_preferences", 0);
+        preferences = context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE);
         appContext = context.getApplicationContext();
     }
 
@@ -474,8 +474,8 @@ public class PreferenceStore {
      * returned.
      */
     public static boolean isMigrationDone(Context _context, String migrationKey) {
-        SharedPreferences sharedPreferences = _context.getSharedPreferences("lorvivel_preferences", 0);
-        SharedPreferences sharedPreferencesForMigration = _context.getSharedPreferences("lorvivel_migration_prefs", 0);
+        SharedPreferences sharedPreferences = _context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferencesForMigration = _context.getSharedPreferences("lorvivel_migration_prefs", Context.MODE_PRIVATE);
 
         String userAuthToken = sharedPreferences.getString("KUAT", "");
         String accessToken = sharedPreferences.getString("KSAT", "");
@@ -497,7 +497,7 @@ public class PreferenceStore {
         if (_context == null) {
             return false;
         }
-        SharedPreferences sharedPreferences = _context.getSharedPreferences("lorvivel_preferences", 0);
+        SharedPreferences sharedPreferences = _context.getSharedPreferences("lorvivel_preferences", Context.MODE_PRIVATE);
 
         ArrayList<String> valuesToChange = new ArrayList<String>();
         ArrayList<String> dataKeys = new ArrayList<String>();
@@ -550,7 +550,7 @@ public class PreferenceStore {
             sharedPreferences.edit().putString(dataKeys.get(i), reEncryptedData[i]).apply();
         }
 
-        _context.getSharedPreferences("lorvivel_migration_prefs", 0).edit().putBoolean(migrationKey, true).apply();
+        _context.getSharedPreferences("lorvivel_migration_prefs", Context.MODE_PRIVATE).edit().putBoolean(migrationKey, true).apply();
         Logger.log(_context, Logger.Level.DEBUG, Logger.Category.ENCRYPTION, Logger.Type.DEFAULT, "Preferences", "migrateEncryptionService", "Migrated successfully");
         return true;
     }

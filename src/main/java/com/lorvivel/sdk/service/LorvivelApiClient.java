@@ -197,9 +197,8 @@ public class LorvivelApiClient
             return;
         }
         try {
-            // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
-            // running.
-            this.mContext.bindService(intent, this.mServiceConnection, 1);
+            // BIND_AUTO_CREATE: the service is created if it is not already running.
+            this.mContext.bindService(intent, this.mServiceConnection, Context.BIND_AUTO_CREATE);
             this.mBound = true;
         }
         catch (Exception ex) {

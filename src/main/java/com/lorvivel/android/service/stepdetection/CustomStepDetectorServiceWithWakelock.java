@@ -25,9 +25,8 @@ public class CustomStepDetectorServiceWithWakelock extends CustomStepDetectorSer
         super.startStepsDetection();
         if (this.wakeLock == null) {
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-            // Level 1 is PARTIAL_WAKE_LOCK. Without reference counting, one release undoes any
-            // number of acquires.
-            this.wakeLock = pm.newWakeLock(1, CustomStepDetectorServiceWithWakelock.class.getName());
+            // Without reference counting, one release undoes any number of acquires.
+            this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, CustomStepDetectorServiceWithWakelock.class.getName());
             this.wakeLock.setReferenceCounted(false);
         }
 

@@ -44,7 +44,7 @@ public abstract class StepDetectorService extends BaseService {
     public void handleIntent(@Nullable Intent intent) {
         if (this.isSensorAvailable()) {
             int detectorType = this.getDetectorType();
-            SharedPreferences prefs = this.getSharedPreferences("sensors", 0);
+            SharedPreferences prefs = this.getSharedPreferences("sensors", MODE_PRIVATE);
             // A detector runs unless "sensor" plus its type number has been stored as false.
             if (prefs.getBoolean("sensor" + detectorType, true)) {
                 this.startStepsDetection();
