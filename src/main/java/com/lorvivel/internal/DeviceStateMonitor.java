@@ -124,13 +124,13 @@ public class DeviceStateMonitor {
             if (isCharging != state.isCharging) {
                 state.isCharging = isCharging;
 
-                // A server sync is requested only when power gets connected. onChargerDetached
+                // A server sync is requested only when power gets connected. onChargerStateChanged
                 // below runs on every charging transition, plug-in included.
                 if (state.isCharging) {
                     DataCollectionUtils.syncWithServerIfNecessary(context.getApplicationContext(), false, SyncSource.PowerConnected, null);
                 }
 
-                WakeupManager.getInstance().onChargerDetached(context.getApplicationContext());
+                WakeupManager.getInstance().onChargerStateChanged(context.getApplicationContext());
                 chargingChanged = true;
             }
         } catch (Exception e) {

@@ -63,7 +63,7 @@ public class WakeupManager extends WakeupBase{
         return new ActivityRecord(context, 5, 100, reason);
     }
 
-    public void onChargerDetached(Context context) {
+    public void onChargerStateChanged(Context context) {
         if (inSuspiciousSleepTime(context)) {
             ActivityRecord activityRecord = createWakeup(context, "detached_from_charger");
             onWakeUpDetected(context, activityRecord);

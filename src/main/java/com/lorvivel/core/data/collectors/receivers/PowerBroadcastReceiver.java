@@ -32,7 +32,7 @@ public class PowerBroadcastReceiver extends BaseBroadcastReceiver{
             DataCollectionUtils.syncWithServerIfNecessary(
                     context.getApplicationContext(), false, SyncSource.PowerConnected, null);
         }
-        WakeupManager.getInstance().onChargerDetached(context);
+        WakeupManager.getInstance().onChargerStateChanged(context);
         ChargingStateTracker.getInstance().insertState(context.getApplicationContext(), charging, Consts.Source.onChange);
         // Base handling runs last, after the charging state has been stored.
         super.handleBroadcast(context, intent);
