@@ -55,6 +55,8 @@ public class ScanJobServiceTest {
                 .putBoolean("IS_LOGGED_IN", true).putString("KEY_ACCESS_TOKEN", "access-token").commit();
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        // The jobs' device-state refresh is held back, so that no thread of it outlives a test.
+        DeviceStateMonitor.getInstance(context).state.triggerTimeStamp = System.currentTimeMillis();
     }
 
 
@@ -99,8 +101,6 @@ public class ScanJobServiceTest {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         shadowOf(wifi.getConnectionInfo()).setBSSID("aa:bb:cc:dd:ee:ff");
-        // The job's device-state refresh is held back, so that no thread of it outlives the test.
-        DeviceStateMonitor.getInstance(context).state.triggerTimeStamp = System.currentTimeMillis();
 
         ScanJobService service = Robolectric.buildService(ScanJobService.class).create().get();
         assertTrue(service.onStartJob(null));

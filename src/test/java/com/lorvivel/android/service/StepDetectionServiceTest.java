@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,7 +63,8 @@ public class StepDetectionServiceTest {
         Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
         shadowOf(sensorManager).addSensor(detector);
 
-        Robolectric.buildService(StepDetectionService.class).create().startCommand(0, 1);
+        ServiceController<StepDetectionService> steps = Robolectric.buildService(StepDetectionService.class).create().startCommand(0, 1);
+        shadowOf(steps.get().looper).idle();
 
         long second = 1_000_000_000L;
         long t0 = SystemClock.elapsedRealtimeNanos();
@@ -85,6 +85,7 @@ public class StepDetectionServiceTest {
         c.close();
         // The first event counts as a step only when the offset listener happens to get it first.
         assertTrue("total " + total, total == 3 || total == 4);
+        steps.destroy();
     }
 
     @Test
@@ -119,6 +120,14 @@ public class StepDetectionServiceTest {
         steps.startCommand(0, 2);
         shadowOf(steps.get().looper).idle();
 
-        assertEquals(List.of(counted + "|3"), SdkDevice.rows(context, "table_steps_logging", "steps_count", "steps_filtering"));
+        // Steps are kept per wall-clock minute, so a run across a minute's end is stored in two rows.
+        // Rows of the step-detector path (source 0) can come from the other test's service.
+        int stored = 0;
+        for (String row : SdkDevice.rows(context, "table_steps_logging", "steps_count", "steps_filtering")) {
+            if (row.endsWith("|3")) {
+                stored += Integer.parseInt(row.split("\\|")[0]);
+            }
+        }
+        assertEquals(counted, stored);
     }
 }
