@@ -14,10 +14,10 @@ import com.lorvivel.sdk.util.LorvivelUtil;
  */
 public class DailySummaryResponseHandler implements ResultCallback2 {
 
-  public final DailySummaryRequest2 executor;
+  public final DailySummaryRequestExecutor executor;
   public final DailySummaryCallbacks callbacks;
 
-  public DailySummaryResponseHandler(DailySummaryRequest2 executor, DailySummaryCallbacks callbacks) {
+  public DailySummaryResponseHandler(DailySummaryRequestExecutor executor, DailySummaryCallbacks callbacks) {
     this.executor = executor;
     this.callbacks = callbacks;
   }

@@ -18,7 +18,7 @@ public class SleepProfileRequest extends TokenRequestBase {
         NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(request.path, request.method);
         builder.request.tag = caller;
         NetworkRequest.RequestBuilder configured = builder.setPayload(request.callbackArg).setSubPath(getToken());
-        configured.request.successListener = new SleepProfileResponseHandler2(request.callback, request.callbackArg);
+        configured.request.successListener = new SleepProfileHandler(request.callback, request.callbackArg);
         configured.request.errorListener = new ErrorResponseListener(request.callback, request.callbackArg);
         return builder.build();
     }

@@ -10,9 +10,9 @@ import com.lorvivel.sdk.util.LorvivelUtil;
 
 public class SleepProfileResponseHandler implements ResultCallback2 {
     public final SleepProfileCallbacks callbacks;
-    public final SleepProfileRequest2 executor;
+    public final SleepProfileRequestExecutor executor;
 
-    public SleepProfileResponseHandler(SleepProfileRequest2 executor, SleepProfileCallbacks callbacks) {
+    public SleepProfileResponseHandler(SleepProfileRequestExecutor executor, SleepProfileCallbacks callbacks) {
         this.executor = executor;
         this.callbacks = callbacks;
     }

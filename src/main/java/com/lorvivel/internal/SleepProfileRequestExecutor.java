@@ -2,9 +2,9 @@ package com.lorvivel.internal;
 
 import android.content.Context;
 
-public class SleepProfileRequest2 extends AuthFailureHandler {
+public class SleepProfileRequestExecutor extends AuthFailureHandler {
 
-    public SleepProfileRequest2(Context context){
+    public SleepProfileRequestExecutor(Context context){
         // Only the application context is kept.
         this.context = context.getApplicationContext();
     }

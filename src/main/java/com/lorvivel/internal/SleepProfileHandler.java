@@ -6,8 +6,8 @@ import com.lorvivel.sdk.object.BaseResponseData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SleepProfileResponseHandler2 extends BaseResponseHandler {
-    public SleepProfileResponseHandler2(ResultCallback2 callback, Object requestType) {
+public class SleepProfileHandler extends BaseResponseHandler {
+    public SleepProfileHandler(ResultCallback2 callback, Object requestType) {
         super(callback, requestType);
     }
 

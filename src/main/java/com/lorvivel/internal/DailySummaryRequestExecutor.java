@@ -2,9 +2,9 @@ package com.lorvivel.internal;
 
 import android.content.Context;
 
-public class DailySummaryRequest2 extends AuthFailureHandler {
+public class DailySummaryRequestExecutor extends AuthFailureHandler {
 
-    public DailySummaryRequest2(Context context) {
+    public DailySummaryRequestExecutor(Context context) {
         this.context = context.getApplicationContext();
     }
 
