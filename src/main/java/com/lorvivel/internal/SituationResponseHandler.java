@@ -26,7 +26,7 @@ public class SituationResponseHandler implements ResultCallback2 {
         Logger.log(executor.context, Logger.Level.INFO, Logger.Category.EXECUTOR, Logger.Type.CALLBACK,
                 "GetSituationRequestExecutor", "getUserSituation()", "SUCCESS");
         if (callbacks != null) {
-            // UserDetailsRequest2 delivers a ProgressiveSituationData.
+            // SituationHandler delivers a ProgressiveSituationData.
             callbacks.onSuccess((ProgressiveSituationData) responseData);
         }
     }

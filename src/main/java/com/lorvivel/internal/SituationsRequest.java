@@ -21,7 +21,7 @@ public class SituationsRequest extends TokenRequestBase {
         NetworkRequest.RequestBuilder builder = new NetworkRequest.RequestBuilder(request.path, request.method);
         builder.request.tag = caller;
         NetworkRequest.RequestBuilder configured = builder.setPayload(request.callbackArg).setSubPath(getToken());
-        configured.request.successListener = new UserDetailsRequest2(request.callback, request.callbackArg);
+        configured.request.successListener = new SituationHandler(request.callback, request.callbackArg);
         configured.request.errorListener = new ErrorResponseListener(request.callback, request.callbackArg);
         return builder.build();
     }

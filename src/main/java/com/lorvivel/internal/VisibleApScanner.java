@@ -14,7 +14,7 @@ public class VisibleApScanner extends ScanCollectorBase {
      */
     public boolean startScan(boolean checkPermissions){
         running = true;
-        boolean started = WifiScanner2.getInstance().scan(context, checkPermissions, new Callback() {
+        boolean started = VapScanner.getInstance().scan(context, checkPermissions, new Callback() {
             @Override
             public void onComplete() {
                 VisibleApScanner.this.onCompleted();
@@ -33,7 +33,7 @@ public class VisibleApScanner extends ScanCollectorBase {
 
     @Override
     public void stop() {
-        WifiScanner2.getInstance().stopScan(context, true);
+        VapScanner.getInstance().stopScan(context, true);
         // Stopping is reported as a failure, so listeners see it as an aborted scan.
         onFailed(2097154, "Visible access points scan stopped/canceled");
     }

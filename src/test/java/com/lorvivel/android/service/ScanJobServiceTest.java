@@ -23,7 +23,7 @@ import com.lorvivel.internal.BluetoothScanner;
 import com.lorvivel.internal.DataCollectionUtils;
 import com.lorvivel.internal.DeviceStateMonitor;
 import com.lorvivel.internal.PreferenceStore;
-import com.lorvivel.internal.WifiScanner2;
+import com.lorvivel.internal.VapScanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +48,7 @@ public class ScanJobServiceTest {
         context = RuntimeEnvironment.getApplication();
         PreferenceStore.instance = null;
         BluetoothScanner.instance = null;
-        WifiScanner2.instance = null;
+        VapScanner.instance = null;
         context.getContentResolver().call(DataCollectionUtils.getContentUri(context), "INIT_DB", null, null);
         // A signed-in user (a token as an earlier SDK version stored it).
         PreferenceStore.getInstance(context).preferences.edit()

@@ -6,9 +6,9 @@ import com.lorvivel.resources.situation.ProgressiveSituationData;
  * Success passes only the payload from getData. Any other status code becomes a fixed message with
  * no status details.
  */
-public class UserDetailsRequest2 extends BaseResponseHandler {
+public class SituationHandler extends BaseResponseHandler {
 
-    public UserDetailsRequest2(ResultCallback2 callback, Object tag) {
+    public SituationHandler(ResultCallback2 callback, Object tag) {
         super(callback, tag);
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * queued and all notified when it ends. Scan results, the timeout and a rejected request all end
  * in stopScan.
  */
-public class WifiScanner2 {
+public class VapScanner {
 
     private static final String TAG = "VapScanner";
 
@@ -50,7 +50,7 @@ public class WifiScanner2 {
      */
     private static final long SCAN_TIMEOUT = 1000 * 10;
 
-    public static WifiScanner2 instance;
+    public static VapScanner instance;
 
     private static final int SCAN_STATE_IDLE = 0;
     private static final int SCAN_STATE_SCAN = 1;
@@ -64,9 +64,9 @@ public class WifiScanner2 {
     public Handler handler;
     public HandlerThread handlerThread;
 
-    public static synchronized WifiScanner2 getInstance() {
+    public static synchronized VapScanner getInstance() {
         if (instance == null) {
-            instance = new WifiScanner2();
+            instance = new VapScanner();
         }
         return instance;
     }
@@ -144,7 +144,7 @@ public class WifiScanner2 {
      * Starts the first monitor. Later runs recreate it through ensureMonitor once it has been
      * reported.
      */
-    public WifiScanner2() {
+    public VapScanner() {
         scanState = SCAN_STATE_IDLE;
         listeners = new ArrayList<Callback>();
 
@@ -354,7 +354,7 @@ public class WifiScanner2 {
         // Returns false and logs a warning when the location request is not granted.
         if (!StateAlertManager.getInstance().handleLocationRequest(context)) {
             Logger.log(context, Logger.Level.WARNING, Logger.Category.SERVICE, Logger.Type.SCAN
-                    , WifiScanner2.class.getSimpleName(), "isPermissionGranted()", "Location permission is not granted by the user");
+                    , VapScanner.class.getSimpleName(), "isPermissionGranted()", "Location permission is not granted by the user");
             return false;
         }
         return true;
