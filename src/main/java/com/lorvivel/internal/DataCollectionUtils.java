@@ -129,7 +129,7 @@ public class DataCollectionUtils {
                 syncCommand = new RefreshCommand(context, intent);
                 break;
             case 8:
-                syncCommand = new SyncCommand2(context, intent);
+                syncCommand = new SyncWithServerCommand(context, intent);
                 break;
             case 1:
                 syncCommand = new LoginCommand(context, intent);
@@ -260,7 +260,7 @@ public class DataCollectionUtils {
                 syncCommand = new RefreshCommand(context, jsonObject);
                 break;
             case 8:
-                syncCommand = new SyncCommand2(context, jsonObject);
+                syncCommand = new SyncWithServerCommand(context, jsonObject);
                 break;
             case 1:
                 syncCommand = new LoginCommand(context, jsonObject);

@@ -23,7 +23,7 @@ public class StepSensorListener implements SensorEventListener {
 	public float[] peakAutocorrelations;
 
 	public int lastStepRegion;
-	public ArrayList<Marker2> stepListeners;
+	public ArrayList<StepListener> stepListeners;
 
 	public float midpoint;
 
@@ -42,7 +42,7 @@ public class StepSensorListener implements SensorEventListener {
 		peakTimes = new float[][]{new float[6], new float[6]};
 		peakAutocorrelations = new float[accelerationBuffer.length];
 		lastStepRegion = -1;
-		stepListeners = new ArrayList<Marker2>();
+		stepListeners = new ArrayList<StepListener>();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class StepSensorListener implements SensorEventListener {
 							boolean isStep = currentTooStrong && currentAboveMinimum && notSameRegion;
 
 							if (isStep) {
-								for (Marker2 stepListener : stepListeners) {
+								for (StepListener stepListener : stepListeners) {
 									stepListener.onSteps();
 								}
 								lastStepRegion = region;

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.lorvivel.android.utils.Logger;
-import com.lorvivel.internal.Marker2;
+import com.lorvivel.internal.StepListener;
 import com.lorvivel.internal.StepSensorListener;
 
 /**
@@ -23,7 +23,7 @@ public class CustomStepDetectorService extends StepDetectorService {
      * Every step reported by the listener goes through notifyStepsChanged, which counts it and
      * broadcasts it.
      */
-    public Marker2 stepListener = new Marker2() {
+    public StepListener stepListener = new StepListener() {
         public void onSteps() {
             CustomStepDetectorService.this.notifyStepsChanged();
         }

@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * Command 8: syncs the collected data with the server (DataCollectionUtils.syncWithServerIfNecessary)
  * once the network is there; saved as a pending command while offline.
  */
-public class SyncCommand2 extends SyncCommand {
+public class SyncWithServerCommand extends SyncCommand {
 
-    public SyncCommand2(Context context, Intent intent) {
+    public SyncWithServerCommand(Context context, Intent intent) {
         super(context, intent);
         syncSource = LorvivelUtils.getSyncSource(intent);
     }
 
-    public SyncCommand2(Context context, JSONObject json) {
+    public SyncWithServerCommand(Context context, JSONObject json) {
         super(context, json);
         syncSource = SyncSource.RetryAfterNetworkConnection;
     }

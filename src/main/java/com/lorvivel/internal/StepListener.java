@@ -3,6 +3,6 @@ package com.lorvivel.internal;
 /**
  * Told of each step StepSensorListener detects.
  */
-public interface Marker2 {
+public interface StepListener {
     void onSteps();
 }
