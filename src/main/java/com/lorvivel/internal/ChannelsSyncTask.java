@@ -191,7 +191,7 @@ public class ChannelsSyncTask extends SyncTask {
 			//noinspection IfCanBeSwitch
 			if (timeframeNo == 13) {
 				// Wi-Fi data is read from the discovered networks and their devices
-				List<NetworkInfo2> networks = new ArrayList<>(15);
+				List<DiscoveredNetwork> networks = new ArrayList<>(15);
 				TableQuery.TableQueryBuilder networksQuery = new TableQuery.TableQueryBuilder("lorvivel_discovered_networks");
 				// At most 15 networks are sent per sync, lowest id first. Older rows are deleted
 				// on success, so later rows go out in following syncs.
@@ -200,7 +200,7 @@ public class ChannelsSyncTask extends SyncTask {
 				Cursor cursor = DataCollectionUtils.queryRecords(context, networksQuery.build());
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
-						NetworkInfo2 network = new NetworkInfo2();
+						DiscoveredNetwork network = new DiscoveredNetwork();
 						network.connectionType = cursor.getString(cursor.getColumnIndex("nuid"));
 						network.timestamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
 						network.remoteIp = cursor.getString(cursor.getColumnIndex("gateway_ip"));
@@ -217,7 +217,7 @@ public class ChannelsSyncTask extends SyncTask {
 				// Devices belong to a network when both nuid and timestamp match that network's
 				// row.
 				devicesQuery.selection = "nuid=? AND timestamp=?";
-				for (NetworkInfo2 network : networks) {
+				for (DiscoveredNetwork network : networks) {
 					devicesQuery.selectionArgs = new String[]{network.connectionType, String.valueOf(network.timestamp)};
 					Cursor devicesCursor = DataCollectionUtils.queryRecords(context, devicesQuery.build());
 					if (devicesCursor == null) {

@@ -729,14 +729,14 @@ public class LorvivelUtils {
     } 
     jSONObject.putOpt("devices", jSONArray);
     jSONArray = new JSONArray();
-    NetworkInfo2 networkInfo2 = paramNetworkScanResult.origin;
+    DiscoveredNetwork origin = paramNetworkScanResult.origin;
     JSONObject jSONObject1 = new JSONObject();
-    jSONObject1.put("nuid", networkInfo2.connectionType);
-    jSONObject1.put("netaddress", networkInfo2.localIp);
-    jSONObject1.put("internetip", networkInfo2.localIp);
-    jSONObject1.put("gatewayip", networkInfo2.remoteIp);
-    jSONObject1.put("gatewaymac", networkInfo2.macAddress);
-    jSONObject1.put("dnsip", networkInfo2.gatewayIp);
+    jSONObject1.put("nuid", origin.connectionType);
+    jSONObject1.put("netaddress", origin.localIp);
+    jSONObject1.put("internetip", origin.localIp);
+    jSONObject1.put("gatewayip", origin.remoteIp);
+    jSONObject1.put("gatewaymac", origin.macAddress);
+    jSONObject1.put("dnsip", origin.gatewayIp);
     jSONArray.put(jSONObject1);
     jSONObject.put("networks", jSONArray);
     // The origin timestamp is in milliseconds and goes out in whole seconds: 1500000000123 becomes

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class NetworkScanResult {
 
-    public NetworkInfo2 origin;
+    public DiscoveredNetwork origin;
 
     public List<ConnectionInfo> devices;
 
@@ -17,7 +17,7 @@ public class NetworkScanResult {
         devices = new ArrayList<ConnectionInfo>(10);
     }
 
-    public NetworkScanResult(NetworkInfo2 network, List<ConnectionInfo> result) {
+    public NetworkScanResult(DiscoveredNetwork network, List<ConnectionInfo> result) {
         this.origin = network;
         this.devices = result;
     }

@@ -23,7 +23,7 @@ import com.lorvivel.internal.StepsDataProvider;
 import com.lorvivel.internal.StringUtils;
 import com.lorvivel.internal.SyncManager;
 import com.lorvivel.internal.TransAwarenessCallback;
-import com.lorvivel.internal.TransAwarenessCallback2;
+import com.lorvivel.internal.TransAwarenessWifiCallback;
 import com.lorvivel.internal.TransitTableHandler;
 import com.lorvivel.internal.WakeupManager;
 import com.lorvivel.internal.WifiCollector;
@@ -97,7 +97,7 @@ public class TransAwarenessReceiver extends BaseReceiver {
                                     if (requestData != -1) {
                                         new NetworkSyncProvider(applicationContext2, DataProvider.DataType.LOCATION).sync(true, syncSource);
                                     }
-                                    WifiCollector wifiCollector = new WifiCollector(applicationContext2, DataProvider.DataType.WIFI, new TransAwarenessCallback2(this, applicationContext2));
+                                    WifiCollector wifiCollector = new WifiCollector(applicationContext2, DataProvider.DataType.WIFI, new TransAwarenessWifiCallback(this, applicationContext2));
                                     BluetoothSyncTask bluetoothSyncTask = new BluetoothSyncTask(applicationContext2, DataProvider.DataType.BLUETOOTH, new TransAwarenessCallback(this, applicationContext2));
                                     // Wi-Fi and Bluetooth collectors are registered and started for each
                                     // accepted start event, and each reports back through its own

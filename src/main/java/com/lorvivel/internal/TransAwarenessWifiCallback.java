@@ -8,11 +8,11 @@ import com.lorvivel.core.data.collectors.receivers.TransAwarenessReceiver;
 /**
  * Only logs the outcome of router data collection.
  */
-public class TransAwarenessCallback2 implements ResultListener {
+public class TransAwarenessWifiCallback implements ResultListener {
 
     public final Context context;
 
-    public TransAwarenessCallback2(TransAwarenessReceiver transAwarenessCallback, Context context) {
+    public TransAwarenessWifiCallback(TransAwarenessReceiver transAwarenessCallback, Context context) {
         this.context = context;
     }
 

@@ -3,7 +3,7 @@ package com.lorvivel.internal;
 /**
  * The network a discovery scan ran on (NetworkScanResult.origin). timestamp is in milliseconds.
  */
-public class NetworkInfo2 {
+public class DiscoveredNetwork {
     public String connectionType;
     public String localIp;
     public String remoteIp;
