@@ -96,7 +96,7 @@ public class UserAttributesSyncJob extends SyncTask {
                         e.printStackTrace();
                     }
                 }
-                UserAttributesRequest2 requester = new UserAttributesRequest2(context, PreferenceStore.getInstance(context).getAppUid());
+                UserAttributesRequestExecutor requester = new UserAttributesRequestExecutor(context, PreferenceStore.getInstance(context).getAppUid());
                 SyncAttrCallBack syncCallback = new SyncAttrCallBack() {
                     @Override
                     public void onSuccess() {

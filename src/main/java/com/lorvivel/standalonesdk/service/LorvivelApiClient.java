@@ -102,7 +102,7 @@ import com.lorvivel.internal.RevokePermissionsCallback;
 import com.lorvivel.internal.SdkController;
 import com.lorvivel.internal.AccessTokenHandler;
 import com.lorvivel.internal.SilentLoginRequest;
-import com.lorvivel.internal.ErrorResponseListener2;
+import com.lorvivel.internal.SimulateEventErrorListener;
 import com.lorvivel.internal.SyncResponseListener;
 import com.lorvivel.internal.SimulateEventTask;
 import com.lorvivel.internal.SituationsUrlRequest;
@@ -1473,7 +1473,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
                             "PostEventCommand: " + requesterTask.eventName + " " + requesterTask.startTime);
             SyncResponseListener responseListener =
                 new SyncResponseListener(requesterTask, context, url);
-            ErrorResponseListener2 errorListener = new ErrorResponseListener2(requesterTask);
+            SimulateEventErrorListener errorListener = new SimulateEventErrorListener(requesterTask);
             NetworkRequest request = new NetworkRequest(null);
             request.url = url;
             request.httpMethod = 1;

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Reports only the first entry of the "errors" array. Nothing is reported when the error, the
  * response, its body or the callback is null.
  */
-public class ErrorResponseListener2 implements Response.ErrorListener {
+public class SimulateEventErrorListener implements Response.ErrorListener {
     public final SimulateEventTask pending;
 
-    public ErrorResponseListener2(SimulateEventTask task) {
+    public SimulateEventErrorListener(SimulateEventTask task) {
         this.pending = task;
     }
 
