@@ -14,10 +14,10 @@ import com.lorvivel.sdk.util.LorvivelUtil;
  */
 public class DailySummaryResponseHandler implements ResultCallback2 {
 
-  public final DailySummaryRequestExecutor executor;
+  public final DailySummaryExecutor executor;
   public final DailySummaryCallbacks callbacks;
 
-  public DailySummaryResponseHandler(DailySummaryRequestExecutor executor, DailySummaryCallbacks callbacks) {
+  public DailySummaryResponseHandler(DailySummaryExecutor executor, DailySummaryCallbacks callbacks) {
     this.executor = executor;
     this.callbacks = callbacks;
   }

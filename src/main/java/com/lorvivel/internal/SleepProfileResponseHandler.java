@@ -10,9 +10,9 @@ import com.lorvivel.sdk.util.LorvivelUtil;
 
 public class SleepProfileResponseHandler implements ResultCallback2 {
     public final SleepProfileCallbacks callbacks;
-    public final SleepProfileRequestExecutor executor;
+    public final SleepProfileExecutor executor;
 
-    public SleepProfileResponseHandler(SleepProfileRequestExecutor executor, SleepProfileCallbacks callbacks) {
+    public SleepProfileResponseHandler(SleepProfileExecutor executor, SleepProfileCallbacks callbacks) {
         this.executor = executor;
         this.callbacks = callbacks;
     }

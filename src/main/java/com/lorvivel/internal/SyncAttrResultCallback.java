@@ -10,10 +10,10 @@ import com.lorvivel.sdk.util.LorvivelUtil;
  * Routes the result of a user-attributes sync to the caller's callback, which may be null.
  */
 public class SyncAttrResultCallback implements ResultCallback2 {
-    public final UserAttributesRequestExecutor owner;
+    public final UserAttributesExecutor owner;
     public final SyncAttrCallBack callback;
 
-    public SyncAttrResultCallback(UserAttributesRequestExecutor owner, SyncAttrCallBack callback) {
+    public SyncAttrResultCallback(UserAttributesExecutor owner, SyncAttrCallBack callback) {
         this.owner = owner;
         this.callback = callback;
     }

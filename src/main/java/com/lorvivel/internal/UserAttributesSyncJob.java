@@ -96,7 +96,7 @@ public class UserAttributesSyncJob extends SyncTask {
                         e.printStackTrace();
                     }
                 }
-                UserAttributesRequestExecutor requester = new UserAttributesRequestExecutor(context, PreferenceStore.getInstance(context).getAppUid());
+                UserAttributesExecutor requester = new UserAttributesExecutor(context, PreferenceStore.getInstance(context).getAppUid());
                 SyncAttrCallBack syncCallback = new SyncAttrCallBack() {
                     @Override
                     public void onSuccess() {

@@ -65,7 +65,7 @@ import com.lorvivel.internal.BooleanUserAttribute;
 import com.lorvivel.internal.CapabilityTableHandler;
 import com.lorvivel.internal.CrashReportSettings;
 import com.lorvivel.internal.CredentialManager;
-import com.lorvivel.internal.DailySummaryRequestExecutor;
+import com.lorvivel.internal.DailySummaryExecutor;
 import com.lorvivel.internal.DailySummaryRequest;
 import com.lorvivel.internal.DailySummaryResponseHandler;
 import com.lorvivel.internal.DataCollectionUtils;
@@ -109,7 +109,7 @@ import com.lorvivel.internal.SituationsUrlRequest;
 import com.lorvivel.internal.SituationResponseHandler;
 import com.lorvivel.internal.SituationTimeRange;
 import com.lorvivel.internal.SituationsRequest;
-import com.lorvivel.internal.SleepProfileRequestExecutor;
+import com.lorvivel.internal.SleepProfileExecutor;
 import com.lorvivel.internal.SleepProfileRequest;
 import com.lorvivel.internal.SleepProfileResponseHandler;
 import com.lorvivel.internal.StringArrayAttribute;
@@ -1030,7 +1030,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         PlaceholderReporter.getInstance().report(
             mContext, "Api Calls", "Sdk Internal Api Calls",
             getMethodName());
-        DailySummaryRequestExecutor executor = new DailySummaryRequestExecutor(getContext());
+        DailySummaryExecutor executor = new DailySummaryExecutor(getContext());
         String uid = getAppUid();
         if (!LorvivelUtils.isNetworkAvailable(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);
@@ -1097,7 +1097,7 @@ public class LorvivelApiClient extends com.lorvivel.sdk.service.LorvivelApiClien
         PlaceholderReporter.getInstance().report(
             mContext, "Api Calls", "Sdk Internal Api Calls",
             getMethodName());
-        SleepProfileRequestExecutor executor = new SleepProfileRequestExecutor(getContext());
+        SleepProfileExecutor executor = new SleepProfileExecutor(getContext());
         String uid = getAppUid();
         if (!LorvivelUtils.isNetworkAvailable(executor.context)) {
             callbacks.onFailure(new Bundle(), 3);

@@ -2,13 +2,13 @@ package com.lorvivel.internal;
 
 import android.content.Context;
 
-public class UserAttributesRequestExecutor extends AuthFailureHandler {
+public class UserAttributesExecutor extends AuthFailureHandler {
     
 
     public String userId;
 
 
-    public UserAttributesRequestExecutor(Context context, String userId)
+    public UserAttributesExecutor(Context context, String userId)
     {
         // Keeps the application context so the request does not hold on to an Activity.
         this.context = context.getApplicationContext();

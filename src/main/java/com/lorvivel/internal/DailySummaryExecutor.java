@@ -2,9 +2,9 @@ package com.lorvivel.internal;
 
 import android.content.Context;
 
-public class DailySummaryRequestExecutor extends AuthFailureHandler {
+public class DailySummaryExecutor extends AuthFailureHandler {
 
-    public DailySummaryRequestExecutor(Context context) {
+    public DailySummaryExecutor(Context context) {
         this.context = context.getApplicationContext();
     }
 

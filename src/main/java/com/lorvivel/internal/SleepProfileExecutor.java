@@ -2,9 +2,9 @@ package com.lorvivel.internal;
 
 import android.content.Context;
 
-public class SleepProfileRequestExecutor extends AuthFailureHandler {
+public class SleepProfileExecutor extends AuthFailureHandler {
 
-    public SleepProfileRequestExecutor(Context context){
+    public SleepProfileExecutor(Context context){
         // Only the application context is kept.
         this.context = context.getApplicationContext();
     }
