@@ -79,7 +79,7 @@ public class BluetoothWifiLogCollector extends ScanCollectorBase {
             } else {
                 Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DATA, Logger.Type.DEFAULT, tag, "start()", "Doesn't collect bluetooth logs according to collector black list");
                 isScanNeeded = false;
-                bluetoothFinished = true;
+                markCollectorFinished(BLUETOOTH_COLLECTOR);
             }
         }
         if (!wifiCollector.running)
