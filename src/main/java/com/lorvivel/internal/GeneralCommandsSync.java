@@ -326,7 +326,7 @@ public class GeneralCommandsSync extends SyncTask
                 }
                 // New black list entries: with no current list, every resolvable provider is
                 // taken; otherwise only names absent from the current list. Membership is tested
-                // as a substring of the array's JSON text.
+                // as the quoted name within the array's JSON text.
                 if (newBlackList != null && newBlackList.length() > 0)
                 {
                     for (int index = 0; index < newBlackList.length(); index++)
@@ -339,7 +339,7 @@ public class GeneralCommandsSync extends SyncTask
                             // branches.
                             if (currentBlackList != null && currentBlackList.length() != 0)
                             {
-                                if (!currentBlackList.toString().contains(providerName) && newBlackList.toString().contains(providerName)
+                                if (!currentBlackList.toString().contains(JSONObject.quote(providerName)) && newBlackList.toString().contains(providerName)
                                         && provider != null)
                                 {
                                     changedProviders.add(provider);

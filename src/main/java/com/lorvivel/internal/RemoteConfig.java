@@ -125,9 +125,9 @@ public class RemoteConfig {
 	}
 
 	/**
-	 * Returns false only when collector occurs anywhere in the black list's JSON text. Because
-	 * this is a substring test, "wifi" also matches a list such as ["lean_wifi"]. A null or empty
-	 * collector is never treated as listed.
+	 * Returns false only when collector is one of the black list's entries: its quoted JSON form
+	 * is looked for in the list's JSON text, so "wifi" does not match a list such as
+	 * ["lean_wifi"]. A null or empty collector is never treated as listed.
 	 */
 	public boolean isNotInCollectorsBlackList(String collector) {
 		if (config != null && isRelevantForCurrentUser()) {
@@ -139,7 +139,7 @@ public class RemoteConfig {
 			} else {
 				JSONArray collectorsBlackList = dataPreferences.optJSONArray("collectors_black_list");
 				if (collectorsBlackList != null) {
-					if (!TextUtils.isEmpty(collector) && collectorsBlackList.toString().contains(collector)) {
+					if (!TextUtils.isEmpty(collector) && collectorsBlackList.toString().contains(JSONObject.quote(collector))) {
 						Logger.log(context.getApplicationContext(), Logger.Level.DEBUG, Logger.Category.DEFAULT, Logger.Type.DEFAULT, logTag, "isNotInCollectorsBlackList()",
 								"Key: " + collector + " false");
 						return false;

@@ -129,4 +129,26 @@ public class ScanJobServiceTest {
         assertEquals(1, aps.size());
         assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Office\""));
     }
+
+    @Test
+    public void blackListingLeanWifiKeepsTheAccessPointScan() {
+        PreferenceStore.getInstance(context).preferences.edit().putString("KEY_REMOTE_CONFIGURATION",
+                "{\"data_preferences\":{\"is_data_collection_enabled\":true,\"collectors_black_list\":[\"lean_wifi\"]}}").commit();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+
+        context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_SCAN_VAP"));
+        ShadowLooper.idleMainLooper();
+        android.net.wifi.ScanResult ap = new android.net.wifi.ScanResult();
+        ap.SSID = "Cafe";
+        ap.BSSID = "11:22:33:44:55:66";
+        shadowOf(wifi).setScanResults(List.of(ap));
+        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper.idleMainLooper();
+
+        // Lean mode is off, so a network the phone is not connected to is stored too.
+        List<String> aps = SdkDevice.rows(context, "visible_access_points", "column_json_bundle");
+        assertEquals(1, aps.size());
+        assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Cafe\""));
+    }
 }
