@@ -38,10 +38,10 @@ public class StepsDataProvider extends ToggleDataProvider {
 
     @Override
     public void setActive(boolean enable) {
-        // Only enabling has an effect. The collector starts only when Lorvivel is disabled and
-        // "steps" passes the remote blacklist check.
+        // Only enabling has an effect. The collector starts when "steps" passes the remote
+        // blacklist check, and with Lorvivel enabled only when it is the StepsCounter chosen then.
         if (enable) {
-            if (!LorvivelUtils.isLorvivelEnabled(context)) {
+            if (!LorvivelUtils.isLorvivelEnabled(context) || collector2 instanceof StepsCounter) {
             	RemoteConfig remoteConfig = new RemoteConfig(PreferenceStore.getInstance(context).getRemoteConfiguration(), context);
                 if (remoteConfig.isNotInCollectorsBlackList("steps")) {
                     collector2.start();

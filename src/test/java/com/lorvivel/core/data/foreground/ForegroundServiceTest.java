@@ -10,8 +10,13 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.lorvivel.android.coordinate.SdkJobs;
+import com.lorvivel.core.data.providers.DataProvider;
+import com.lorvivel.internal.DataProviderManager;
 import com.lorvivel.standalonesdk.R;
 import com.lorvivel.standalonesdk.service.LorvivelApiClient;
 
@@ -26,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,5 +85,22 @@ public class ForegroundServiceTest {
         assertFalse(service.foregroundActive);
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void inForegroundModeTheStepCounterRecordsTheStepsAnActivityResultAsksFor() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        SensorManager sensors = context.getSystemService(SensorManager.class);
+        Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(stepCounter);
+        new LorvivelApiClient(context).startLorvivelForeground(true);
+        Robolectric.buildService(ForegroundService.class, shadowOf(context).getNextStartedService()).create();
+
+        // what GoogleARReceiver asks for on each activity result
+        DataProviderManager.getInstance().requestData(true, DataProvider.DataType.STEPS);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
+                .setValues(new float[]{1200f}).setTimestamp(1L).build());
+
+        assertEquals(1200, context.getSharedPreferences("com.lorvivel.steps_prefs", 0).getInt("KEY_STEPS_SINCE_BOOT", 0));
     }
 }
