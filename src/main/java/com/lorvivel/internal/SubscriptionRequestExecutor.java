@@ -12,6 +12,8 @@ import com.lorvivel.sdk.callbacks.SubscriptionRequestCallbacks;
 import com.lorvivel.sdk.object.SubscriptionRequest;
 import com.lorvivel.sdk.util.LorvivelUtil;
 
+import java.util.ArrayList;
+
 /**
  * Runs one subscribe or unsubscribe call for a single request. Results reach the callback through
  * the main-thread handler, and failed calls are retried until the limit in retrySubscription is
@@ -100,14 +102,17 @@ public class SubscriptionRequestExecutor extends AuthFailureHandler {
 
     public final void unregisterEvent(String appUid) {
         // With no identifier, the call goes on only when exactly one stored subscription matches
-        // the event and app. Zero or several matches end in an error.
+        // the event and app, and it takes that subscription's identifier. Zero or several matches
+        // end in an error.
         if (TextUtils.isEmpty(request.getIdentifier())) {
-            if (EventSubscriberTable.getInstance().getSubscriptions(context, request.getEventName(), appUid).size() != 1) {
+            ArrayList<String> subscriptions = EventSubscriberTable.getInstance().getSubscriptions(context, request.getEventName(), appUid);
+            if (subscriptions.size() != 1) {
                 String message = "Failed to query subscription identifier by event name: " + request.getEventName()
                         + " and appId: " + appUid;
                 notifyError(9, "v1/subscriptions");
                 return;
             }
+            request.identifier = subscriptions.get(0);
         }
         
         NetworkRequestParams networkRequestParams = new NetworkRequestParams(context, appUid, EnvironmentConfig.getApiUrl(context), Request
