@@ -373,6 +373,9 @@ public class AuthenticationManager implements AnonymousAuthenticationStateListen
 				NetworkRequestWrapper.addWrappedRequest(pushRequestTask.request.context.getApplicationContext(), httpRequest);
 			} else {
 				String errorMessage = pushRequestTask.getEndpoint() + " error code:41 " + SDKUtils.errorCodeToString(41);
+				if (resultCallback2 != null) {
+					resultCallback2.onResultError(errorMessage, null);
+				}
 			}
 		}
 

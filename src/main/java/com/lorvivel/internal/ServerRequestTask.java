@@ -23,8 +23,9 @@ public abstract class ServerRequestTask<T extends JsonPayload> {
             NetworkRequestWrapper.addWrappedRequest(request.context.getApplicationContext(), buildRequest(null));
 
         } else {
-            // The message is built but not reported anywhere
+            // The refusal reaches the request's callback as an error.
             String message = getEndpoint() + " error code:41 " + SDKUtils.errorCodeToString(41);
+            request.callback.onResultError(message, request.callbackArg);
         }
     }
 

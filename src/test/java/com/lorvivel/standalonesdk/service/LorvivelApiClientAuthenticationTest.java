@@ -94,6 +94,17 @@ public class LorvivelApiClientAuthenticationTest {
     }
 
     @Test
+    public void aLoginTheRemoteConfigurationBlocksFailsWithCode16() throws Exception {
+        PreferenceStore.getInstance(context).preferences.edit().putString("KEY_REMOTE_CONFIGURATION",
+                "{\"exposed_api_preferences\":{\"exposed_api_black_list\":[\"api/v2/users/silent\"]}}").commit();
+        authenticate("standin-client", "standin-secret");
+        runUntil(() -> failure != 0, true);
+
+        assertEquals(16, failure);
+        assertTrue(server.userIds().isEmpty());
+    }
+
+    @Test
     public void anExpiredAccessTokenIsReplacedByTheScheduledRefresh() throws Exception {
         server.setAccessTokenLifetime(1);
         authenticate("standin-client", "standin-secret");
