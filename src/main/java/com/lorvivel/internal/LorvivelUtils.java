@@ -499,7 +499,8 @@ public class LorvivelUtils {
         b = -1;
         break;
     } 
-    LocationsLoggingTableHandler.LocationSource locationSource = null;
+    // An action not listed above keeps the source none.
+    LocationsLoggingTableHandler.LocationSource locationSource = LocationsLoggingTableHandler.LocationSource.none;
     SyncSource syncSource;
     switch (b) {
       case 0:
