@@ -23,9 +23,11 @@ public abstract class ServerRequestTask<T extends JsonPayload> {
             NetworkRequestWrapper.addWrappedRequest(request.context.getApplicationContext(), buildRequest(null));
 
         } else {
-            // The refusal reaches the request's callback as an error.
+            // The refusal reaches the request's callback, when it has one, as an error.
             String message = getEndpoint() + " error code:41 " + SDKUtils.errorCodeToString(41);
-            request.callback.onResultError(message, request.callbackArg);
+            if (request.callback != null) {
+                request.callback.onResultError(message, request.callbackArg);
+            }
         }
     }
 
