@@ -116,16 +116,7 @@ public class ScanJobServiceTest {
         wifi.setWifiEnabled(true);
         shadowOf(wifi.getConnectionInfo()).setBSSID("aa:bb:cc:dd:ee:ff");
 
-        context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_SCAN_VAP"));
-        ShadowLooper.idleMainLooper();
-        android.net.wifi.ScanResult ap = new android.net.wifi.ScanResult();
-        ap.SSID = "Office";
-        ap.BSSID = "aa:bb:cc:dd:ee:ff";
-        shadowOf(wifi).setScanResults(List.of(ap));
-        context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        ShadowLooper.idleMainLooper();
-
-        List<String> aps = SdkDevice.rows(context, "visible_access_points", "column_json_bundle");
+        List<String> aps = accessPointsStoredByAScanRequest(wifi, "Office", "aa:bb:cc:dd:ee:ff");
         assertEquals(1, aps.size());
         assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Office\""));
     }
@@ -137,18 +128,22 @@ public class ScanJobServiceTest {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
 
+        // Lean mode is off, so a network the phone is not connected to is stored too.
+        List<String> aps = accessPointsStoredByAScanRequest(wifi, "Cafe", "11:22:33:44:55:66");
+        assertEquals(1, aps.size());
+        assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Cafe\""));
+    }
+
+    /** A scan request broadcast, the host reporting one access point, and the rows stored. */
+    private List<String> accessPointsStoredByAScanRequest(WifiManager wifi, String ssid, String bssid) {
         context.sendBroadcast(new Intent("com.lorvivel.android.ACTION_SCAN_VAP"));
         ShadowLooper.idleMainLooper();
         android.net.wifi.ScanResult ap = new android.net.wifi.ScanResult();
-        ap.SSID = "Cafe";
-        ap.BSSID = "11:22:33:44:55:66";
+        ap.SSID = ssid;
+        ap.BSSID = bssid;
         shadowOf(wifi).setScanResults(List.of(ap));
         context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ShadowLooper.idleMainLooper();
-
-        // Lean mode is off, so a network the phone is not connected to is stored too.
-        List<String> aps = SdkDevice.rows(context, "visible_access_points", "column_json_bundle");
-        assertEquals(1, aps.size());
-        assertTrue(aps.get(0), aps.get(0).contains("\"name\":\"Cafe\""));
+        return SdkDevice.rows(context, "visible_access_points", "column_json_bundle");
     }
 }
